@@ -1,0 +1,7 @@
+package com.dalsalin.voomvoom;
+
+/**
+ * Trigger class for DataBinding
+ */
+public class DataBindingTriggerClass {
+}
