@@ -74,9 +74,9 @@ class DemoEffectsCalculation(private val demoEffects: IDemoEffects) : IDemoEffec
             // them as they were at call time.
             msg.obj =
                 DemoSpeedData(
-                    speedData.getAcc(),
-                    speedData.getSpeed(),
-                    speedData.getDeltaT()
+                    speedData.acc,
+                    speedData.speed,
+                    speedData.deltaT
                 )
             msg.what = CALCULATE_TARGET
             demoEffectsHandler.sendMessage(msg)
@@ -87,21 +87,21 @@ class DemoEffectsCalculation(private val demoEffects: IDemoEffects) : IDemoEffec
 
         try {
             val loadEffect = demoEffects.calculateLoadFromAcc(
-                demoSpeedData.getAcc()
+                demoSpeedData.acc
             )
 
             val pullingGearEffect =
                 demoEffects.calculatePullingGear(
-                    demoSpeedData.getAcc()
+                    demoSpeedData.acc
                 )
             val backFireEffect = demoEffects.calculateBackFire(
-                demoSpeedData.getAcc(),
-                demoSpeedData.getDeltaT()
+                demoSpeedData.acc,
+                demoSpeedData.deltaT
             )
 
             val demoDataEffect = DemoEffectsData(
                 demoSpeedData,
-                demoSpeedData.getAcc(),
+                demoSpeedData.acc,
                 loadEffect,
                 backFireEffect,
                 pullingGearEffect

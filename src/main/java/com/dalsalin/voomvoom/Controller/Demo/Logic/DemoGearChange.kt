@@ -27,16 +27,16 @@ class DemoGearChange(
         NUMBERS_OF_GEARS = mComfortGearList.size
     }
 
-    override fun isGearUp(): Boolean {
+    override val isGearUp: Boolean get() {
         return isGearUp(mCurrentGear, mPrevGear)
     }
 
-    override fun getHasGearShift(): Boolean {
+    override val hasGearShift: Boolean get() {
         return hasGearShift(mCurrentGear, mPrevGear)
     }
 
-    override fun getHasShiftGearEffect(): Boolean {
-        return hasGearShiftEffect(getHasGearShift(), mCurrentGear, mPrevGear)
+    override val hasShiftGearEffect: Boolean get() {
+        return hasGearShiftEffect(hasGearShift, mCurrentGear, mPrevGear)
     }
 
     override fun restartGearChange() {

@@ -118,14 +118,14 @@ class DemoSound(
         try {
             if (isGearUp) {
                 mRpmGear = mRpmCalc + forceShiftGear.getGearUp()
-                mRpmGearExtra = forceShiftGear.getStepUp()
+                mRpmGearExtra = forceShiftGear.getStepUp().toDouble()
                 isForceGearEnabled = true
             } else {
                 if (!hasGearShiftEffect) {
                     isForceGearEnabled = false
                 } else {
                     mRpmGear = mRpmCalc + forceShiftGear.getGearDown()
-                    mRpmGearExtra = forceShiftGear.getStepDown()
+                    mRpmGearExtra = forceShiftGear.getStepDown().toDouble()
                     isForceGearEnabled = true
                 }
             }
