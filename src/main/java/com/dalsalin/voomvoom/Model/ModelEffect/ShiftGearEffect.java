@@ -18,8 +18,8 @@ public class ShiftGearEffect implements Serializable {
         this.thAcc = thAcc;
         this.lowShiftEffect = lowShiftEffect;
         this.highShiftEffect = highShiftEffect;
-        lowShiftLength = lowShiftEffect.length - 1;
-        highShiftLength = highShiftEffect.length - 1;
+        lowShiftLength = lowShiftEffect.length;
+        highShiftLength = highShiftEffect.length;
         rand = new Random();
         time = DEFAULT_SHIFT_EFFECT_TIME;
     }
@@ -39,8 +39,7 @@ public class ShiftGearEffect implements Serializable {
             if (highShiftEffect.length == 1) {
                 return highShiftEffect[0];
             }
-            // nextInt(length - 1) yields 0 to length-2, so the last value is never picked; three
-            // values give index 0 or 1. An empty array throws here.
+            // Any value of the array can be picked. An empty array throws here.
             int randHiIndex = rand.nextInt(highShiftLength);
             return highShiftEffect[randHiIndex];
         }

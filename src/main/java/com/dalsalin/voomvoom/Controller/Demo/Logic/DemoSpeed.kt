@@ -85,7 +85,7 @@ class DemoSpeed(private val accNormalFactorFromView: Double = 40.0,
     private fun setFactorBySpeed(speed: Double, isSwitchSportEnable: Boolean): Double {
         val exp: Double
         try {
-            val factor = if(isSwitchSportEnable) accFactorMultiComfort else accFactorMultiSport
+            val factor = if(isSwitchSportEnable) accFactorMultiSport else accFactorMultiComfort
             exp = Math.exp(speed * factor)
         } catch (exception: Exception) {
             Logger.logError(TAG,"crash setFactorBySpeed", exception)
