@@ -66,7 +66,7 @@ PROPS
 # 3. staged sources
 S=$T/staged-sources; rm -rf $S; mkdir -p $S; cp -r src/main/java/. $S/
 if [ -f build/left-out.txt ]; then
-  grep -vE '^\s*(#|$)' build/left-out.txt | while read -r f; do rm -rf "$S/$f"; done
+  { grep -vE "^\s*(#|$)" build/left-out.txt || true; } | while read -r f; do rm -rf "$S/$f"; done
 fi
 
 # 4. native stand-in of FMOD
