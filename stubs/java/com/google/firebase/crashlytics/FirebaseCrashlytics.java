@@ -23,6 +23,10 @@ public class FirebaseCrashlytics {
         Log.w(TAG, "non-fatal", throwable);
     }
 
+    public void setUserId(String identifier) {
+        Log.v(TAG, "user id: " + identifier);
+    }
+
     public void setCrashlyticsCollectionEnabled(boolean enabled) {
         Log.v(TAG, "collection enabled: " + enabled);
     }
