@@ -18,9 +18,9 @@ class TaskRunnableSensorListener(private val activity: VoomVoomActivity, private
             }
 
             // get sensor data
-            runnable.aAx = event.values[0]
-            runnable.aAy = event.values[1]
-            runnable.aAz = event.values[2]
+            runnable.aAx = event.values[0].toDouble()
+            runnable.aAy = event.values[1].toDouble()
+            runnable.aAz = event.values[2].toDouble()
 
             val currT = Date(System.currentTimeMillis())
             // Elapsed ms since the previous event, e.g. 1000 then 1020 gives 20 ms. mT1 must be

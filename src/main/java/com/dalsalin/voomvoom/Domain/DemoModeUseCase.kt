@@ -405,7 +405,7 @@ class DemoModeUseCase(
             // For cars not forced to 1.0, the effect plays when the random value is at least 0.5,
             // about half the time.
             if (finalChance >= 0.5 && selectedCar.hasGearShiftEffect()) {
-                fmodJNI.setGearChange(selectedCar.shiftGearEffect.getShiftGearEffectByTh(acc, direction))
+                fmodJNI.setGearChange(selectedCar.shiftGearEffect.getShiftGearEffectByTh(acc.toDouble(), direction.toDouble()))
                 // Each effect schedules its own java.util.Timer. The reset to 0 runs on that
                 // timer's thread after the car's effect time.
                 Timer().schedule(object : TimerTask() {

@@ -110,12 +110,12 @@ class OBDTestUseCase(
         obdRepository.updateOBdTestToServer(
             userRepository.getUserId(),
             OBDTestData(
-                deviceAddress = obdRepository.getObdDevice().deviceAddress,
-                deviceName = obdRepository.getObdDevice().deviceName,
+                address = obdRepository.getObdDevice().deviceAddress,
+                name = obdRepository.getObdDevice().deviceName,
                 rpm = 0.0f,
                 time = 0L,
-                isPassed = false,
-                reason = "crash on created socket ${e.message}"
+                testPass = false,
+                message = "crash on created socket ${e.message}"
             )
         )
 
@@ -124,11 +124,11 @@ class OBDTestUseCase(
     private fun readFromOBD(socket: BluetoothSocket) {
         Logger.logInfo(TAG, "init OBD Adapter")
         // The status stream emits string resource ids, resolved here into text.
-        disposableOBDReaderStatus = iobdCommandReader.getStatusPublishSubject().subscribe { integer ->
+        disposableOBDReaderStatus = iobdCommandReader.statusPublishSubject.subscribe { integer ->
             uiStatusMessage.postValue(Event( context.getString(integer)))
         }
 
-        disposableOBDReaderData = iobdCommandReader.getObdRawCommandDataPublishSubject()
+        disposableOBDReaderData = iobdCommandReader.obdRawCommandDataPublishSubject
             .subscribe({ obdRawCommandData ->
                 handleRawCommandData(obdRawCommandData)
 
@@ -165,12 +165,12 @@ class OBDTestUseCase(
         obdRepository.updateOBdTestToServer(
             userRepository.getUserId(),
             OBDTestData(
-                deviceAddress = obdRepository.getObdDevice().deviceAddress,
-                deviceName = obdRepository.getObdDevice().deviceName,
+                address = obdRepository.getObdDevice().deviceAddress,
+                name = obdRepository.getObdDevice().deviceName,
                 rpm = obdRawCommandData.rpm,
                 time = obdRawCommandData.time,
-                isPassed = false,
-                reason = "crash on OBD command ${e.message}"
+                testPass = false,
+                message = "crash on OBD command ${e.message}"
             )
         )
     }
@@ -188,12 +188,12 @@ class OBDTestUseCase(
             obdRepository.updateOBdTestToServer(
                 userRepository.getUserId(),
                 OBDTestData(
-                    deviceAddress = obdRepository.getObdDevice().deviceAddress,
-                    deviceName = obdRepository.getObdDevice().deviceName,
+                    address = obdRepository.getObdDevice().deviceAddress,
+                    name = obdRepository.getObdDevice().deviceName,
                     rpm = obdRawCommandData.rpm,
                     time = obdRawCommandData.time,
-                    isPassed = true,
-                    reason = "TestPass"
+                    testPass = true,
+                    message = "TestPass"
                 )
             )
         }

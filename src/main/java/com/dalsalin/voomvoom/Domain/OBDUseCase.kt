@@ -429,7 +429,7 @@ class OBDUseCase(
             })
 
         //uiStatusMessage
-        iobdSoundCalculation.getStatusPublishSubject()
+        iobdSoundCalculation.statusPublishSubject
             ?.subscribe(object : Observer<Int> {
                 override fun onSubscribe(d: Disposable) {
                     compositeDisposable.add(d)
@@ -446,7 +446,7 @@ class OBDUseCase(
             })
 
         //oBDCommandData
-        iobdSoundCalculation.obdCommandSubject
+        iobdSoundCalculation.OBDCommandSubject
             ?.subscribe(object : Observer<OBDCommandData> {
                 override fun onSubscribe(d: Disposable) {
                     compositeDisposable.add(d)
@@ -499,7 +499,7 @@ class OBDUseCase(
                 }
             })
 
-        iobdCommandReader.startOBDReader(socket)
+        iobdCommandReader.startOBDReader(socket!!)
     }
     //bt stuff end
 

@@ -99,10 +99,10 @@ class RateUseCase(eventAnalytics: IEventAnalytics,
             // users; exactly 100 is excluded.
             carRateList.addAll(allCarRating[entry.productId]?.let { car ->
                 if (entry.ratingUsers > 100) {
-                    listOf(TopRatedCar(pid = entry.productId,
-                            carName = car.carName,
+                    listOf(TopRatedCar(productId = entry.productId,
+                            title = car.carName,
                             model = car.model,
-                            img = car.mainImage,
+                            image = car.mainImage,
                             rating = entry.rating.toFloat(),
                             ratingUsers = entry.ratingUsers, ))
                 } else  emptyList()

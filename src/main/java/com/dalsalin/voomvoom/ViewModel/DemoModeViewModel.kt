@@ -149,8 +149,8 @@ class DemoModeViewModel (application: Application): AndroidViewModel(application
         val gearDelaySport = car.sportGearListSettings
         val rpmPercentComfort: Float = car.highRpmPercentComfort
         val rpmPercentSport: Float = car.highRpmPercentSport
-        val speedPercentComfort: Float = car.highSpeedComfort
-        val speedPercentSport: Float = car.highSpeedSport
+        val speedPercentComfort: Float = car.highSpeedComfort.toFloat()
+        val speedPercentSport: Float = car.highSpeedSport.toFloat()
 
         // calculation of sound from raw data
         val demoSound: IDemoSound = DemoSound(
@@ -266,19 +266,19 @@ class DemoModeViewModel (application: Application): AndroidViewModel(application
 
     // live data derived from use case
     fun getSpeedLiveData(): LiveData<Resource<DemoSpeedData>> {
-        return demoModeUseCase.getSpeedDataResult()
+        return demoModeUseCase.speedDataResult
     }
 
     fun getRewardUserCoinsLiveData(): LiveData<Resource<Int>> {
-        return demoModeUseCase.getUserCoinsResult()
+        return demoModeUseCase.userCoinsResult
     }
 
     fun getSoundLiveData(): LiveData<Resource<DemoSoundData>> {
-        return demoModeUseCase.getSoundDataResult()
+        return demoModeUseCase.soundDataResult
     }
 
     fun getErrorLiveData(): LiveData<Event<Boolean>> {
-        return demoModeUseCase.getErrorResult()
+        return demoModeUseCase.errorResult
     }
 
     fun getRewardMessageLiveData(): LiveData<Event<String>> {

@@ -85,7 +85,7 @@ class OBDTestSlideViewModel(application: Application) : AndroidViewModel(applica
     /**
      * This is fetched from the use case on each access rather than stored here.
      */
-    val uiStatus: LiveData<Event<String?>>
+    val uiStatus: LiveData<Event<String>>
         get() = obdTestUseCase.getUiStatus()
 
     val failureMessage: LiveData<Event<Boolean>>
@@ -95,7 +95,7 @@ class OBDTestSlideViewModel(application: Application) : AndroidViewModel(applica
      * The type is fully qualified because this property has the same simple name as the entity
      * class.
      */
-    val OBDRawCommandData: LiveData<Resource<com.dalsalin.voomvoom.Controller.OBD.Entity.OBDRawCommandData?>?>
+    val OBDRawCommandData: LiveData<Resource<com.dalsalin.voomvoom.Controller.OBD.Entity.OBDRawCommandData>>
         get() = obdTestUseCase.getOBDCommandData()
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)

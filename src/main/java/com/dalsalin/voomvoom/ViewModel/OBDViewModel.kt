@@ -138,7 +138,7 @@ class OBDViewModel(application: Application)
         // with the same LiveData instance would throw.
         userMediator.addSource(userRepository.userAsLiveData) { userListResource -> userMediator.setValue(userListResource) }
         userMediator.addSource<Resource<User>>(
-            obdUseCase.userResult
+            obdUseCase.getUserResult()
         ) { userListResource -> userMediator.setValue(userListResource) }
 
         Logger.logDebug(TAG, "create use case")
@@ -168,7 +168,7 @@ class OBDViewModel(application: Application)
 	}
 
 	fun updateIsGasRevvEnabled(isGas: Boolean) {
-		obdUseCase.setMIsGasREVVEnabled(isGas)
+		obdUseCase.mIsGasREVVEnabled = isGas
 	}
 
 	fun clickRevvButton() {
@@ -212,7 +212,7 @@ class OBDViewModel(application: Application)
 	}
 
 	val isBtConnected: Boolean
-		get() = obdUseCase.isBluetoothEnabled
+		get() = obdUseCase.isBluetoothEnabled()
 
 	fun connectToBTDevice() {
 		obdUseCase.connect()
@@ -260,25 +260,25 @@ class OBDViewModel(application: Application)
         get() = userSettingsRepository.userSettingsAsLiveData
 
     val uiStatusLiveData: LiveData<Event<String>>
-        get() = obdUseCase.uiStatusResult
+        get() = obdUseCase.getUiStatusResult()
 
     val initFmodMessageLiveData: LiveData<Event<Boolean>>
-        get() = obdUseCase.initFmodMessageResult
+        get() = obdUseCase.getInitFmodMessageResult()
 
     val distanceLiveData: LiveData<Resource<Double>>
-        get() = obdUseCase.distanceResult
+        get() = obdUseCase.getDistanceResult()
 
     val gpsSpeedLiveData: LiveData<Resource<Float>>
-        get() = obdUseCase.gpsSpeedResult
+        get() = obdUseCase.getGpsSpeedResult()
 
     val failureMessageLiveData: LiveData<Event<OBDStatusCode>>
-        get() = obdUseCase.failureMessageResult
+        get() = obdUseCase.getFailureMessageResult()
 
     val oBDCommandDataLiveData: LiveData<Resource<OBDCommandData>>
-        get() = obdUseCase.oBDCommandDataResult
+        get() = obdUseCase.getOBDCommandDataResult()
 
     val showDriveSumMessageLiveData: LiveData<Event<UserDriveSummaryData>>
-        get() = obdUseCase.showDriveSumMessageResult
+        get() = obdUseCase.getShowDriveSumMessageResult()
 
     /**
      * These callbacks run only if this object is added as an observer to a Lifecycle.

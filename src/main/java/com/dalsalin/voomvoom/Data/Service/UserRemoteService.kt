@@ -109,39 +109,37 @@ class UserRemoteService(private val context: Context) : IUserService {
                         // userLevel is recomputed from distance rather than read, and phoneLang
                         // comes from local storage, not from Firestore.
                         val user = User(
-                            userId = it.id,
-                            isAnonymous = false,
-                            isLogedIn = true,
-                            createdDate = it.getDate(User.CREATED_DATE),
-                            displayName = it.getString(User.DISPLAY_NAME),
-                            email = it.getString(User.EMAIL),
-                            tokenId = it.getString(User.TOKEN_ID),
-                            userDistance = distance,
-                            obdDistance = obdDistance,
-                            shareGold = shareGold,
-                            golds = golds,
-                            userLevel = Level.getUserLevelByDistance(distance),
-                            hasPaid = hasPaid,
-                            hasObdOrSub = hasobdOrSub,
-                            lastActiveDate = it.getDate(User.LAST_ACTIVE_DATE),
-                            lastDriveRecord = it.getDate(User.LAST_DRIVE_DATE),
-                            lastDemoRecord = it.getDate(User.LAST_DEMO_DATE),
-                            lastAppUpdateDate = it.getDate(User.APP_UPDATED_DATE),
-                            phoneModel = it.getString(User.PHONE_MODEL),
-                            phoneLang = LocalHelper.getPersistedLocalLang(context, "en"),
-                            userLocal = it.getString(User.LOCATION),
-                            appVersion = it.getString(User.APP_VERSION),
-                            localOffset = localOffset,
-                            hasFeedBack = hasFeed,
-                            kidsFreeCar = kidsFreeId,
-                            sportsFreeCar = sportsFreeId
-
-
+                            /* userId */ it.id,
+                            /* isAnonymous */ false,
+                            /* isLogedIn */ true,
+                            /* createdDate */ it.getDate(User.CREATED_DATE),
+                            /* displayName */ it.getString(User.DISPLAY_NAME),
+                            /* email */ it.getString(User.EMAIL),
+                            /* tokenId */ it.getString(User.TOKEN_ID),
+                            /* userDistance */ distance,
+                            /* obdDistance */ obdDistance,
+                            /* shareGold */ shareGold,
+                            /* golds */ golds,
+                            /* userLevel */ Level.getUserLevelByDistance(distance),
+                            /* hasPaid */ hasPaid,
+                            /* hasObdOrSub */ hasobdOrSub,
+                            /* lastActiveDate */ it.getDate(User.LAST_ACTIVE_DATE),
+                            /* lastDriveRecord */ it.getDate(User.LAST_DRIVE_DATE),
+                            /* lastDemoRecord */ it.getDate(User.LAST_DEMO_DATE),
+                            /* lastAppUpdateDate */ it.getDate(User.APP_UPDATED_DATE),
+                            /* phoneModel */ it.getString(User.PHONE_MODEL),
+                            /* phoneLang */ LocalHelper.getPersistedLocalLang(context, "en"),
+                            /* userLocal */ it.getString(User.LOCATION),
+                            /* appVersion */ it.getString(User.APP_VERSION),
+                            /* localOffset */ localOffset,
+                            /* hasFeedBack */ hasFeed,
+                            /* kidsFreeCar */ kidsFreeId,
+                            /* sportsFreeCar */ sportsFreeId
                         )
                         // These two flags are not constructor parameters, so they must be set
                         // after construction.
-                        user.hasLifetimeSubscription = hasLifetimeSub
-                        user.hasSubscription = hasSub
+                        user.setHasLifetimeSubscription(hasLifetimeSub)
+                        user.setHasSubscription(hasSub)
                         if (!subscriber.isDisposed) {
                             subscriber.onSuccess(user)
                         }
@@ -221,26 +219,32 @@ class UserRemoteService(private val context: Context) : IUserService {
             Logger.logDebug(TAG, " anon sign in - is userAnon: " + firebaseUser.isAnonymous)
 
             val user = User(
-                userId = firebaseUser.uid,
-                isAnonymous = firebaseUser.isAnonymous,
-                isLogedIn = false,
-                createdDate = creationDate,
-                displayName = "anon",
-                email = "",
-                tokenId = "",
-                userDistance = 0.0,
-                shareGold = 0,
-                golds = 0,
-                userLevel = Level.getUserLevelByDistance(0.0),
-                lastActiveDate = lastSignInFrom,
-                lastDriveRecord = lastSignInFrom,
-                phoneModel = GlobalFunctions.get().deviceName,
-                phoneLang = LocalHelper.getPersistedLocalLang(context, "en"),
-                userLocal = userLocal,
-                appVersion = "2.2.5.5",
-                localOffset = GlobalFunctions.get().currentTimeZoneOffset,
-                kidsFreeCar = "tractor_puma",
-                sportsFreeCar = "dodge_viper_gts"
+                /* userId */ firebaseUser.uid,
+                /* isAnonymous */ firebaseUser.isAnonymous,
+                /* isLogedIn */ false,
+                /* createdDate */ creationDate,
+                /* displayName */ "anon",
+                /* email */ "",
+                /* tokenId */ "",
+                /* userDistance */ 0.0,
+                /* obdDistance */ 0.0,
+                /* shareGold */ 0,
+                /* golds */ 0,
+                /* userLevel */ Level.getUserLevelByDistance(0.0),
+                /* hasPaid */ false,
+                /* hasObdOrSub */ false,
+                /* lastActiveDate */ lastSignInFrom,
+                /* lastDriveRecord */ lastSignInFrom,
+                /* lastDemoRecord */ null,
+                /* lastAppUpdateDate */ null,
+                /* phoneModel */ GlobalFunctions.get().deviceName,
+                /* phoneLang */ LocalHelper.getPersistedLocalLang(context, "en"),
+                /* userLocal */ userLocal,
+                /* appVersion */ "2.2.5.5",
+                /* localOffset */ GlobalFunctions.get().currentTimeZoneOffset,
+                /* hasFeedBack */ false,
+                /* kidsFreeCar */ "tractor_puma",
+                /* sportsFreeCar */ "dodge_viper_gts"
             )
 
             // An empty map goes in, and whatever getDataFromAppFlayer returns is handed to
@@ -414,26 +418,32 @@ class UserRemoteService(private val context: Context) : IUserService {
             )
 
             val user = User(
-                userId = firebaseUser.uid,
-                isAnonymous = firebaseUser.isAnonymous,
-                isLogedIn = true,
-                createdDate = creationDate,
-                displayName = firebaseUser.displayName,
-                email = firebaseUser.email,
-                tokenId = "",
-                userDistance = 0.0,
-                shareGold = 0,
-                golds = 0,
-                userLevel = Level.getUserLevelByDistance(0.0),
-                lastActiveDate = lastSignInFrom,
-                lastDriveRecord = lastSignInFrom,
-                phoneModel = GlobalFunctions.get().deviceName,
-                phoneLang = LocalHelper.getPersistedLocalLang(context, "en"),
-                userLocal = userLocal,
-                appVersion = "2.2.5.5",
-                localOffset = GlobalFunctions.get().currentTimeZoneOffset,
-                kidsFreeCar = "tractor_puma",
-                sportsFreeCar = "dodge_viper_gts"
+                /* userId */ firebaseUser.uid,
+                /* isAnonymous */ firebaseUser.isAnonymous,
+                /* isLogedIn */ true,
+                /* createdDate */ creationDate,
+                /* displayName */ firebaseUser.displayName,
+                /* email */ firebaseUser.email,
+                /* tokenId */ "",
+                /* userDistance */ 0.0,
+                /* obdDistance */ 0.0,
+                /* shareGold */ 0,
+                /* golds */ 0,
+                /* userLevel */ Level.getUserLevelByDistance(0.0),
+                /* hasPaid */ false,
+                /* hasObdOrSub */ false,
+                /* lastActiveDate */ lastSignInFrom,
+                /* lastDriveRecord */ lastSignInFrom,
+                /* lastDemoRecord */ null,
+                /* lastAppUpdateDate */ null,
+                /* phoneModel */ GlobalFunctions.get().deviceName,
+                /* phoneLang */ LocalHelper.getPersistedLocalLang(context, "en"),
+                /* userLocal */ userLocal,
+                /* appVersion */ "2.2.5.5",
+                /* localOffset */ GlobalFunctions.get().currentTimeZoneOffset,
+                /* hasFeedBack */ false,
+                /* kidsFreeCar */ "tractor_puma",
+                /* sportsFreeCar */ "dodge_viper_gts"
             )
 
             val reference = firebaseFirestore.collection("users").document(user.uId)

@@ -26,10 +26,10 @@ import kotlin.math.abs
  * averaging window.
  */
 class OBDSoundCalculation(obdSize: Int) : IOBDSoundCalculation {
-    private val statusPublishSubject: Subject<Int> = PublishSubject.create()
-    private val oBDCommandSubject: Subject<OBDCommandData> = PublishSubject.create()
-    private val backfirePublishSubject: Subject<Boolean> = PublishSubject.create()
-    private val shiftGearPublishSubject: Subject<Float> = PublishSubject.create()
+    override val statusPublishSubject: Subject<Int> = PublishSubject.create()
+    override val OBDCommandSubject: Subject<OBDCommandData> = PublishSubject.create()
+    override val backfirePublishSubject: Subject<Boolean> = PublishSubject.create()
+    override val shiftGearPublishSubject: Subject<Float> = PublishSubject.create()
 
     private var lastRpm: Float = 0F
     private val dfQueue: Queue<Double> = LinkedList()
@@ -77,22 +77,6 @@ class OBDSoundCalculation(obdSize: Int) : IOBDSoundCalculation {
         private const val BACKFIRE_DELAY = 2000.0
         private const val CALCULATE_TARGET = 125
         private const val RESET_TARGET = 254
-    }
-
-    override fun getStatusPublishSubject(): Subject<Int> {
-        return statusPublishSubject;
-    }
-
-    override fun getOBDCommandSubject(): Subject<OBDCommandData> {
-        return oBDCommandSubject
-    }
-
-    override fun getBackfirePublishSubject(): Subject<Boolean> {
-        return backfirePublishSubject
-    }
-
-    override fun getShiftGearPublishSubject(): Subject<Float> {
-        return shiftGearPublishSubject
     }
 
     private fun getHandler(looper: Looper) : Handler {
@@ -174,7 +158,7 @@ class OBDSoundCalculation(obdSize: Int) : IOBDSoundCalculation {
 
             val isBackfire = calculateBackFire(dfQSize, obdRawCommandData.deltaTime.toDouble())
             if (isBackfire) {
-                getBackfirePublishSubject().onNext(true)
+                backfirePublishSubject.onNext(true)
             }
             if (isShiftGearTriggered(dfShiftQueue)) {
                 isGearShiftOn = true
@@ -182,7 +166,7 @@ class OBDSoundCalculation(obdSize: Int) : IOBDSoundCalculation {
                 // window is cleared.
                 val heapHeaderSize = dfShiftQueue.peek()
                 heapHeaderSize?.let {
-                    getShiftGearPublishSubject().onNext(it.toFloat())
+                    shiftGearPublishSubject.onNext(it.toFloat())
                 }
             }
             // Must follow calculateRpmDF, which needs the previous sample's RPM.
@@ -195,13 +179,13 @@ class OBDSoundCalculation(obdSize: Int) : IOBDSoundCalculation {
             }
             isGearShiftOn = false
 
-            getOBDCommandSubject().onNext(dfRPMLoad)
+            OBDCommandSubject.onNext(dfRPMLoad)
 
         } catch (e: Exception) {
             Logger.logError(TAG, "crash on run obd sound calc", e)
-            getStatusPublishSubject().onNext(R.string.obd_failed_to_read_data)
+            statusPublishSubject.onNext(R.string.obd_failed_to_read_data)
             // After onError the subject is terminated, so later onNext calls reach no one.
-            getOBDCommandSubject().onError(e)
+            OBDCommandSubject.onError(e)
         }
     }
 
