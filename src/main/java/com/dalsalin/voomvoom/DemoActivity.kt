@@ -171,14 +171,14 @@ class DemoActivity : AppCompatActivity() {
 
         mDemoModeViewModel.createUseCase(mSelectedCar)
 
-        mDemoModeViewModel.userLiveData.observe(this) { handleUserResponse(it) }
-        mDemoModeViewModel.userSkinLiveData.observe(this) { updateSkin(it) }
-        mDemoModeViewModel.settingsLiveDat.observe(this) { getAppSettings(it) }
-        mDemoModeViewModel.speedLiveData.observe(this) { handleSpeedResponse(it) }
-        mDemoModeViewModel.soundLiveData.observe(this) { handleSoundResponse(it) }
-        mDemoModeViewModel.rewardUserCoinsLiveData.observe(this) { handleCoinsReward(it) }
-        mDemoModeViewModel.rewardMessageLiveData.observe(this) { handleWinMessage(it) }
-        mDemoModeViewModel.errorLiveData.observe(this) { handleErrorResponse(it) }
+        mDemoModeViewModel.getUserLiveData().observe(this) { handleUserResponse(it) }
+        mDemoModeViewModel.getUserSkinLiveData().observe(this) { updateSkin(it) }
+        mDemoModeViewModel.getSettingsLiveDat().observe(this) { getAppSettings(it) }
+        mDemoModeViewModel.getSpeedLiveData().observe(this) { handleSpeedResponse(it) }
+        mDemoModeViewModel.getSoundLiveData().observe(this) { handleSoundResponse(it) }
+        mDemoModeViewModel.getRewardUserCoinsLiveData().observe(this) { handleCoinsReward(it) }
+        mDemoModeViewModel.getRewardMessageLiveData().observe(this) { handleWinMessage(it) }
+        mDemoModeViewModel.getErrorLiveData().observe(this) { handleErrorResponse(it) }
 
         // The sound settings view model starts from the car's EQ. Its LiveData below forwards
         // every change to the demo view model.
@@ -195,10 +195,10 @@ class DemoActivity : AppCompatActivity() {
         soundSettingsViewModel.create(data)
 
 
-        soundSettingsViewModel.bassVolLiveData.observe(this) { handleBassVolChange(it) }
-        soundSettingsViewModel.midVolLiveData.observe(this) { handleMidVolChange(it) }
-        soundSettingsViewModel.highVolLiveData.observe(this) { handleHighVolChange(it) }
-        soundSettingsViewModel.volLiveData.observe(this) { handleVolChange(it) }
+        soundSettingsViewModel.getBassVolLiveData().observe(this) { handleBassVolChange(it) }
+        soundSettingsViewModel.getMidVolLiveData().observe(this) { handleMidVolChange(it) }
+        soundSettingsViewModel.getHighVolLiveData().observe(this) { handleHighVolChange(it) }
+        soundSettingsViewModel.getVolLiveData().observe(this) { handleVolChange(it) }
 
 
         // Runs after all observers are registered, so the view model's first outputs have a
@@ -970,7 +970,7 @@ class DemoActivity : AppCompatActivity() {
                 if (!SharedDataManager.get().getBoolean(PREF_KEY_FIRST_TIME_DEMO, false)) {
                     // Green means shift up, so it stays grey in top gear, where getSetGear(0)
                     // equals MAX_GEAR and no upshift is possible.
-                    if (mDemoModeViewModel.isRpmShiftEnabled && getSetGear(0) != MAX_GEAR) {
+                    if (mDemoModeViewModel.isRpmShiftEnabled() && getSetGear(0) != MAX_GEAR) {
                         Glide.with(this@DemoActivity)
                                 .load(R.drawable.ic_light_green)
                                 .transition(DrawableTransitionOptions.withCrossFade())
@@ -982,7 +982,7 @@ class DemoActivity : AppCompatActivity() {
                                 .into(mRpmShift)
                     }
 
-                    if (mDemoModeViewModel.isLoadShiftEnabled) {
+                    if (mDemoModeViewModel.isLoadShiftEnabled()) {
                         Glide.with(this@DemoActivity)
                                 .load(R.drawable.ic_light_red)
                                 .transition(DrawableTransitionOptions.withCrossFade())
@@ -1009,7 +1009,7 @@ class DemoActivity : AppCompatActivity() {
      * Shows the count from the reward data under the confetti. A success without data fails the
      * non-null assertion.
      */
-    private fun handleCoinsReward(userRewardCoinsResource: Resource<Int?>) {
+    private fun handleCoinsReward(userRewardCoinsResource: Resource<Int>) {
         if (userRewardCoinsResource.isSuccessful) {
             CommonConfetti.rainingConfetti(mBack, intArrayOf(Color.BLACK, Color.RED, Color.YELLOW, Color.WHITE))
                     .stream(1500)
@@ -1019,7 +1019,7 @@ class DemoActivity : AppCompatActivity() {
         }
     }
 
-    private fun handleWinMessage(winEvent: Event<String?>) {
+    private fun handleWinMessage(winEvent: Event<String>) {
         if (winEvent.contentIfNotHandled != null) {
             val msg = winEvent.peekContent()
             showToast(msg!!)

@@ -100,13 +100,13 @@ class SlideOBDTestFragment : Fragment() {
         // duplicate observers on the same LiveData.
         mOBDTestViewModel!!.uiStatus.observe(viewLifecycleOwner, { onStatusUpdated(it) })
         mOBDTestViewModel!!.failureMessage.observe(viewLifecycleOwner, { onFailure(it) })
-        mOBDTestViewModel!!.oBDRawCommandData.observe(viewLifecycleOwner, {
+        mOBDTestViewModel!!.OBDRawCommandData.observe(viewLifecycleOwner, {
             onOBDCommandDataUpdated(it)
         })
     }
 
     private fun showBTConnectDialog(){
-        if(!mOBDTestViewModel!!.isBtConnected())
+        if(!mOBDTestViewModel!!.isBtConnected)
             turnOnBluetooth() // asks to turn on BT
     }
 
@@ -134,13 +134,13 @@ class SlideOBDTestFragment : Fragment() {
     private fun testButtonLogic(){
         // After a pass, the button only repeats the pass toast until onStop clears isPassTest.
         if(!isPassTest){
-            if(!mOBDTestViewModel!!.isObdDeviceExist()){
+            if(!mOBDTestViewModel!!.isObdDeviceExist){
                 Toast.makeText(context, getString(R.string.obd_config_register_before_drive_message), Toast.LENGTH_LONG).show()
                 return
             }
             // This returns after asking to enable Bluetooth, so the user must press the button
             // again once it is on.
-            if(!mOBDTestViewModel!!.isBtConnected()) {
+            if(!mOBDTestViewModel!!.isBtConnected) {
                 // one more try :)
                 turnOnBluetooth()
                 return
@@ -155,7 +155,7 @@ class SlideOBDTestFragment : Fragment() {
         }
     }
 
-    private fun onStatusUpdated(status: com.dalsalin.voomvoom.Controller.Common.Event<String?>) {
+    private fun onStatusUpdated(status: com.dalsalin.voomvoom.Controller.Common.Event<String>) {
          // The label changes only when contentIfNotHandled yields a value; the text itself is read
          // with peekContent.
          status.contentIfNotHandled?.also {
@@ -192,7 +192,7 @@ class SlideOBDTestFragment : Fragment() {
         }
     }
 
-    private fun onFailure(status: com.dalsalin.voomvoom.Controller.Common.Event<Boolean?>) {
+    private fun onFailure(status: com.dalsalin.voomvoom.Controller.Common.Event<Boolean>) {
         status.contentIfNotHandled?.also{
             mainHandler.post {
                 progress?.visibility = View.INVISIBLE
