@@ -2,6 +2,7 @@ package com.dalsalin.voomvoom
 
 import android.content.Context
 import android.os.Bundle
+import androidx.work.Configuration
 import com.facebook.FacebookSdk
 import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -15,7 +16,7 @@ import com.dalsalin.voomvoom.Utils.SharedDataManager
 /**
  * Android Application to hold extra global functionality
  */
-class AFApplication : SugarApp() {
+class AFApplication : SugarApp(), Configuration.Provider {
     private var mFirebaseAnalytics: FirebaseAnalytics? = null
 
     private var mFacebookAnalytics: AppEventsLogger? = null
@@ -58,6 +59,12 @@ class AFApplication : SugarApp() {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(appContext)
     }
 
+
+    /**
+     * WorkManager starts on demand with this configuration; its work runs in the app's process.
+     */
+    override fun getWorkManagerConfiguration(): Configuration =
+        Configuration.Builder().setDefaultProcessName(packageName).build()
 
     /**
      * store focused parameters

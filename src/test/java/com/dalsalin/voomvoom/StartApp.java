@@ -18,12 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  * Settings (system properties, -D on the mvn line):
  * voomvoom.start.skip=true presses Skip on sign-up; voomvoom.signin.email=a@b.c signs in with that
  * e-mail instead; voomvoom.start.accept=true presses Accept on the warning;
- * voomvoom.start.steps=N follows at most N started activities (8).
+ * voomvoom.start.steps=N follows at most N started activities (8). The intro is paged through to DONE.
  * Prints the started activities and the last screen's view tree, saves target/start/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,8 @@ import java.util.concurrent.TimeUnit;
 public class StartApp {
 
     private final List<String> started = new ArrayList<>();
+    private final Map<Class<?>, ActivityController<?>> open = new HashMap<>();
+    private ActivityController<?> shown;
 
     @Test
     public void start() throws Exception {
@@ -54,7 +59,7 @@ public class StartApp {
             if (next == null) break;
             ShadowActivity.IntentForResult forResult = shadowOf(current).peekNextStartedActivityForResult();
             shadowOf(current).getNextStartedActivity();
-            if (forResult != null && forResult.intent == next) {
+            if (forResult != null && forResult.intent == next && forResult.requestCode >= 0) {
                 Activity child = open(next);
                 idle(2);
                 shadowOf(current).receiveResult(next, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
@@ -73,24 +78,60 @@ public class StartApp {
         }
     }
 
+    /** Shows the activity that the intent names: the one already open for REORDER_TO_FRONT, else a new one. */
     private Activity open(Intent intent) throws Exception {
         Class<?> cls = Class.forName(intent.getComponent().getClassName());
         started.add(cls.getName() + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
-        @SuppressWarnings("unchecked")
-        Activity activity = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
+        if (shown != null) {
+            shown.pause().stop();
+            if (shown.get().isFinishing()) {
+                shown.destroy();
+                open.values().remove(shown);
+            }
+        }
+        ActivityController<?> controller = open.get(cls);
+        if (controller != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+            controller.newIntent(intent).restart().start().resume();
+        } else {
+            @SuppressWarnings("unchecked")
+            ActivityController<?> created = Robolectric.buildActivity((Class<Activity>) cls, intent).setup();
+            controller = created;
+            open.put(cls, controller);
+        }
+        shown = controller;
         idle(1);
-        return activity;
+        return controller.get();
     }
 
     /** Presses what the settings ask for on the screen shown now. */
     private void act(Activity activity) {
+        grantAskedPermissions(activity);
+        if (shadowOf(activity).peekNextStartedActivity() != null) return; // it moves on by itself
         String name = activity.getClass().getSimpleName();
         if (name.equals("SignUpActivity")) {
             if (System.getProperty("voomvoom.signin.email", "").length() > 0) click(activity, "signUp_btn");
             else if (Boolean.getBoolean("voomvoom.start.skip")) click(activity, "skip_btn");
         } else if (name.equals("WarningActivity") && Boolean.getBoolean("voomvoom.start.accept")) {
             click(activity, "buttonAccept");
+        } else if (name.equals("MainIntroActivity")) {
+            for (int i = 0; i < 10 && clickText(activity.getWindow().getDecorView(), "NEXT"); i++) idle(1);
+            clickText(activity.getWindow().getDecorView(), "DONE");
         }
+    }
+
+    /** Presses the shown view whose text is the given word (the intro's own buttons have no id). */
+    private boolean clickText(View view, String word) {
+        if (view instanceof TextView && view.isShown() && word.contentEquals(((TextView) view).getText())) {
+            System.out.println("== press " + word);
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickText(group.getChildAt(i), word)) return true;
+            }
+        }
+        return false;
     }
 
     private void click(Activity activity, String idName) {
@@ -106,11 +147,24 @@ public class StartApp {
     private Intent waitForNext(Activity activity) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             idle(1);
+            grantAskedPermissions(activity);
             Intent next = shadowOf(activity).peekNextStartedActivity();
             if (next != null && next.getComponent() != null) return next;
             Thread.sleep(100);
         }
         return null;
+    }
+
+    /** A permission request is answered as a person who allows it would. */
+    private static void grantAskedPermissions(Activity activity) {
+        Intent next;
+        while ((next = shadowOf(activity).peekNextStartedActivity()) != null && next.getComponent() == null
+                && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            shadowOf(activity).getNextStartedActivity();
+            String[] names = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            System.out.println("== allow " + java.util.Arrays.toString(names));
+            if (names != null) shadowOf(activity.getApplication()).grantPermissions(names);
+        }
     }
 
     private static void idle(int seconds) {
