@@ -88,7 +88,9 @@ public class TopTenDayAdapter extends RecyclerView.Adapter<TopTenDayAdapter.MyVi
             distanceText.setTypeface(typeface);
             posText.setText(String.valueOf(user.getPos()));
             nameText.setText(user.getName());
-            levelText.setText(Level.getUserLevelToString(user.getLevel()));
+            if (levelText != null) {
+                levelText.setText(Level.getUserLevelToString(user.getLevel()));
+            }
             distanceText.setText(formatDistance(user.getSumDistance()));
             goldsText.setText(String.format(context.getString(R.string.top_10_winner_golds), user.getGoldsPrice()));
             // Set on every bind, because a recycled holder may still carry the highlight.
@@ -107,11 +109,18 @@ public class TopTenDayAdapter extends RecyclerView.Adapter<TopTenDayAdapter.MyVi
         return String.format(context.getString(R.string.text_mile), new DecimalFormat("#.#").format(km * MILE_UNITS));
     }
 
+    /**
+     * The row layout; a row without a level view shows no level.
+     */
+    protected int rowLayout() {
+        return R.layout.item_top_ten_day;
+    }
+
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_top_ten_day, parent, false);
+                .inflate(rowLayout(), parent, false);
         return new MyViewHolder(itemView);
     }
 
