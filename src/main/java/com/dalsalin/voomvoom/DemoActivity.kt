@@ -1037,8 +1037,10 @@ class DemoActivity : AppCompatActivity() {
     }
 
     /**
-     * Returns false so the SeekBar still handles the gesture itself. setProgress with animation
-     * exists only from API 24 (N); older versions set progress in a posted runnable. Example:
+     * The SeekBar handles the gesture through the onTouchEvent call here, so true keeps it from
+     * handling each event a second time (a second ACTION_UP is a tap-seek that undoes the snap
+     * back). setProgress with animation exists only from API 24 (N); older versions set progress
+     * in a posted runnable. Example:
      * released at 90, the slider goes back to SEEK_FIXED, 40.
      */
     private val longReleaseListener = View.OnTouchListener { v, event ->
@@ -1052,7 +1054,7 @@ class DemoActivity : AppCompatActivity() {
             else
                 mGasSeekbar.post { mGasSeekbar.progress = SEEK_FIXED }
         }
-        false
+        true
     }
 
     //calculating acc value by converting in ranging value

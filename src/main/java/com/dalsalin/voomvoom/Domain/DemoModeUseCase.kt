@@ -520,6 +520,7 @@ class DemoModeUseCase(
         updateMap["hasDemoUsage"] = true
         updateMap[User.LAST_DEMO_DATE] = FieldValue.serverTimestamp()
         val newTotalCoins = user.golds + demoHistory!!.coins
+        updateMap[User.GOLDS] = newTotalCoins
         userRepository.updateUserDetailsOnLocal(mapOf(User.GOLDS to newTotalCoins))
         userRepository.updateUserDetailsOnServer(user.uId, updateMap)
         carRepository.updateDemoUsage(user.uId, demoHistory)
