@@ -150,7 +150,9 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
 
         if (savedInstanceState == null) {
             new ViewModelProvider(this).get(ServerSyncWorkerViewModel.class).syncData();
-            handleIntent(getIntent());
+            // After the start destination has put its home tab into fragment_container: moving
+            // away before that leaves the tab without a container.
+            mHandler.post(() -> handleIntent(getIntent()));
         }
         Logger.logInfo(TAG, TAG + " created");
     }
