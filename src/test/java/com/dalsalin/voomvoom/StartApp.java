@@ -46,6 +46,7 @@ public class StartApp {
     private final List<String> started = new ArrayList<>();
     private final Map<Class<?>, ActivityController<?>> open = new HashMap<>();
     private ActivityController<?> shown;
+    private final java.util.Set<Activity> acted = new java.util.HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -60,9 +61,15 @@ public class StartApp {
             ShadowActivity.IntentForResult forResult = shadowOf(current).peekNextStartedActivityForResult();
             shadowOf(current).getNextStartedActivity();
             if (forResult != null && forResult.intent == next && forResult.requestCode >= 0) {
+                ActivityController<?> parent = shown;
                 Activity child = open(next);
                 idle(2);
+                shown.pause().stop().destroy();
+                open.values().remove(shown);
+                parent.restart().start(); // the answer comes back before the caller resumes
                 shadowOf(current).receiveResult(next, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+                parent.resume();
+                shown = parent;
                 continue;
             }
             current = open(next);
@@ -107,6 +114,7 @@ public class StartApp {
     private void act(Activity activity) {
         grantAskedPermissions(activity);
         if (shadowOf(activity).peekNextStartedActivity() != null) return; // it moves on by itself
+        if (!acted.add(activity)) return; // pressed once already: wait for the answer
         String name = activity.getClass().getSimpleName();
         if (name.equals("SignUpActivity")) {
             if (System.getProperty("voomvoom.signin.email", "").length() > 0) click(activity, "signUp_btn");
