@@ -36,7 +36,7 @@ import java.util.Map;
  * Play, which here is the billing stand-in (com.anjlab.android.iab.v3.BillingProcessor): if it
  * holds that subscription with that purchase token, its renewal is turned off and the answer is
  * {text: "success"}; else the call fails with NOT_FOUND (the app then changes nothing). The
- * billing stand-in holds no subscription unless a test made it paid, so the app meets NOT_FOUND.
+ * billing stand-in holds no subscription, so the app meets NOT_FOUND.
  */
 final class CloudFunctions {
 

@@ -9,12 +9,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the anjlab in-app billing library's BillingProcessor (2.x API). The real one talks
@@ -29,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * - listing details come from the plain catalogue below (the app's product ids with a title and
  *   a price), so that price screens can show.
  * Every answer is posted to the main looper, as Google Play's answers arrive.
- * The only way to make it answer "paid" is setPaidForTests, which only tests call.
+ * Nothing can make it answer "paid".
  */
 public class BillingProcessor {
 
@@ -91,14 +88,6 @@ public class BillingProcessor {
         subscription("obd_subscription_yearly", "OBD yearly subscription", 19990000);
     }
 
-    // Owned purchases, shared by every instance as Google Play's record is shared by the app.
-    // They stay empty unless a test set the store to paid.
-    private static final Map<String, PurchaseInfo> OWNED_PRODUCTS =
-            Collections.synchronizedMap(new LinkedHashMap<>());
-    private static final Map<String, PurchaseInfo> OWNED_SUBSCRIPTIONS =
-            Collections.synchronizedMap(new LinkedHashMap<>());
-    private static final AtomicInteger ORDER_COUNTER = new AtomicInteger();
-    private static volatile boolean sPaidForTests = false;
 
     private final Context context;
     private final String licenseKey;
@@ -144,35 +133,33 @@ public class BillingProcessor {
         initialized = false;
     }
 
+    // Nothing is owned in the unpaid store.
+
     public boolean isPurchased(String productId) {
-        return OWNED_PRODUCTS.containsKey(productId);
+        return false;
     }
 
     public boolean isSubscribed(String productId) {
-        return OWNED_SUBSCRIPTIONS.containsKey(productId);
+        return false;
     }
 
     public List<String> listOwnedProducts() {
-        synchronized (OWNED_PRODUCTS) {
-            return new ArrayList<>(OWNED_PRODUCTS.keySet());
-        }
+        return new ArrayList<>();
     }
 
     public List<String> listOwnedSubscriptions() {
-        synchronized (OWNED_SUBSCRIPTIONS) {
-            return new ArrayList<>(OWNED_SUBSCRIPTIONS.keySet());
-        }
+        return new ArrayList<>();
     }
 
     public PurchaseInfo getPurchaseInfo(String productId) {
-        return OWNED_PRODUCTS.get(productId);
+        return null;
     }
 
     public PurchaseInfo getSubscriptionPurchaseInfo(String productId) {
-        return OWNED_SUBSCRIPTIONS.get(productId);
+        return null;
     }
 
-    /** Loads the owned purchases: the (empty unless paid in a test) list loads fine once connected. */
+    /** Loads the owned purchases: the empty list loads fine once connected. */
     public void loadOwnedPurchasesFromGoogleAsync(IPurchasesResponseListener listener) {
         final boolean ok = initialized;
         post(() -> {
@@ -204,14 +191,8 @@ public class BillingProcessor {
 
     /** Consumes an owned one-time product so that it can be bought again. */
     public void consumePurchaseAsync(String productId, IPurchasesResponseListener listener) {
-        final boolean consumed = initialized && OWNED_PRODUCTS.remove(productId) != null;
         post(() -> {
-            if (listener == null) {
-                return;
-            }
-            if (consumed) {
-                listener.onPurchasesSuccess();
-            } else {
+            if (listener != null) {
                 listener.onPurchasesError();
             }
         });
@@ -268,57 +249,13 @@ public class BillingProcessor {
         if (!initialized || activity == null || productId == null || productId.isEmpty()) {
             return false;
         }
-        if (!sPaidForTests) {
-            // The unpaid store: the purchase sheet closes without a purchase.
-            post(() -> {
-                if (handler != null) {
-                    handler.onBillingError(Constants.BILLING_RESPONSE_RESULT_USER_CANCELED, null);
-                }
-            });
-            return true;
-        }
-        // Paid (tests only): the listed product is bought and owned from now on.
-        JSONObject listing = CATALOG.get(productId);
-        if (listing == null || !type.equals(listing.optString("type"))) {
-            post(() -> {
-                if (handler != null) {
-                    handler.onBillingError(Constants.BILLING_RESPONSE_RESULT_USER_CANCELED, null);
-                }
-            });
-            return true;
-        }
-        final PurchaseInfo info = newPurchase(productId, TYPE_SUBSCRIPTION.equals(type));
-        if (TYPE_SUBSCRIPTION.equals(type)) {
-            if (oldProductId != null) {
-                OWNED_SUBSCRIPTIONS.remove(oldProductId);
-            }
-            OWNED_SUBSCRIPTIONS.put(productId, info);
-        } else {
-            OWNED_PRODUCTS.put(productId, info);
-        }
+        // The unpaid store: the purchase sheet closes without a purchase.
         post(() -> {
             if (handler != null) {
-                handler.onProductPurchased(productId, info);
+                handler.onBillingError(Constants.BILLING_RESPONSE_RESULT_USER_CANCELED, null);
             }
         });
         return true;
-    }
-
-    private PurchaseInfo newPurchase(String productId, boolean subscription) {
-        try {
-            JSONObject json = new JSONObject();
-            json.put("orderId", "GPA.0000-0000-0000-" + String.format("%05d", ORDER_COUNTER.incrementAndGet()));
-            json.put("packageName", context.getPackageName());
-            json.put("productId", productId);
-            json.put("purchaseTime", System.currentTimeMillis());
-            json.put("purchaseState", 0);
-            json.put("purchaseToken", UUID.randomUUID().toString());
-            json.put("autoRenewing", subscription);
-            json.put("developerPayload", "");
-            return new PurchaseInfo(json.toString(), "");
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private void post(Runnable runnable) {
@@ -347,22 +284,5 @@ public class BillingProcessor {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /**
-     * ONLY TESTS CALL THIS (test classes in package com.anjlab.android.iab.v3 under src/test/java).
-     * With paid = true, purchase/subscribe/updateSubscription of a listed product end with
-     * onProductPurchased and the product stays owned. No setting, intent, property or file reaches
-     * it; the app itself always meets the unpaid store.
-     */
-    static void setPaidForTests(boolean paid) {
-        sPaidForTests = paid;
-    }
-
-    /** ONLY TESTS CALL THIS: back to the unpaid store with nothing owned. */
-    static void resetForTests() {
-        sPaidForTests = false;
-        OWNED_PRODUCTS.clear();
-        OWNED_SUBSCRIPTIONS.clear();
     }
 }
