@@ -5,10 +5,12 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.work.Constraints;
 import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
+import com.dalsalin.voomvoom.Controller.WorkManager.PacksSyncWorker;
 import com.dalsalin.voomvoom.Controller.WorkManager.TokenSyncWorker;
 import com.dalsalin.voomvoom.Controller.WorkManager.UserDataSyncWorker;
 import com.dalsalin.voomvoom.Utils.Logger;
@@ -16,7 +18,7 @@ import com.dalsalin.voomvoom.Utils.Logger;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Schedules the periodic token and user-data sync workers with WorkManager.
+ * Schedules the periodic token, user-data and packs sync workers with WorkManager.
  */
 public class ServerSyncWorkerViewModel extends AndroidViewModel {
 
@@ -33,8 +35,8 @@ public class ServerSyncWorkerViewModel extends AndroidViewModel {
     }
 
     /**
-     * Uses plain enqueue, not unique work, so each call adds another pair of periodic requests
-     * next to any already scheduled.
+     * Enqueues unique periodic work: a request already scheduled is kept, so each call after the
+     * first adds nothing.
      */
     public void syncData(){
 
@@ -59,9 +61,14 @@ public class ServerSyncWorkerViewModel extends AndroidViewModel {
 
         PeriodicWorkRequest userDataRequest = userDataWork.build();
 
-        mWorkManager.enqueue(request);
+        PeriodicWorkRequest packsRequest = new PeriodicWorkRequest.Builder(PacksSyncWorker.class,2, TimeUnit.DAYS)
+                .setConstraints(userConstraints).build();
 
-        mWorkManager.enqueue(userDataRequest);
+        mWorkManager.enqueueUniquePeriodicWork(TokenSyncWorker.class.getSimpleName(), ExistingPeriodicWorkPolicy.KEEP, request);
+
+        mWorkManager.enqueueUniquePeriodicWork(UserDataSyncWorker.class.getSimpleName(), ExistingPeriodicWorkPolicy.KEEP, userDataRequest);
+
+        mWorkManager.enqueueUniquePeriodicWork(PacksSyncWorker.class.getSimpleName(), ExistingPeriodicWorkPolicy.KEEP, packsRequest);
 
         Logger.logInfo(TAG, "syncData");
 

@@ -23,6 +23,7 @@ import com.dalsalin.voomvoom.Controller.Reminder.ReminderService.LocalData
 import com.dalsalin.voomvoom.Controller.Reminder.ReminderService.ReminderServiceOnce
 import com.dalsalin.voomvoom.R
 import com.dalsalin.voomvoom.Utils.Logger
+import com.dalsalin.voomvoom.Utils.NotificationsConstants
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -144,7 +145,7 @@ class ROnceFragment : Fragment() {
                     mLocalData!!.get_min()
                 )
                 // Every save of this reminder uses the same fixed request code.
-                val requestCode = 200
+                val requestCode = NotificationsConstants.NOTIFICATION_REMINDER_ONCE_REQUEST_CODE
                 notificationScheduler.setScheduleByDate(
                     requestCode, ReminderServiceOnce::class.java,
                     mLocalData!!.get_year(),

@@ -1,6 +1,7 @@
 package com.dalsalin.voomvoom.UI.Settings;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,6 +27,7 @@ import androidx.navigation.Navigation;
 import com.dalsalin.voomvoom.Controller.Common.Resource;
 import com.dalsalin.voomvoom.Data.Entity.Settings;
 import com.dalsalin.voomvoom.Data.Entity.User;
+import com.dalsalin.voomvoom.LogsActivity;
 import com.dalsalin.voomvoom.R;
 import com.dalsalin.voomvoom.Utils.Logger;
 import com.dalsalin.voomvoom.ViewModel.SettingsViewModel;
@@ -84,6 +86,7 @@ public class UserSettingsFragment extends Fragment {
         Button saveBtn = view.findViewById(R.id.saveBtn);
         AppCompatButton testLog = view.findViewById(R.id.testLog);
         testLog.setOnClickListener(view1 -> {
+            startActivity(new Intent(context, LogsActivity.class));
         });
         AppCompatEditText passEdit = view.findViewById(R.id.passEdit);
         tryBtn.setOnClickListener(view1 -> {
