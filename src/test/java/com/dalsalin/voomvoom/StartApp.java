@@ -3,6 +3,9 @@ package com.dalsalin.voomvoom;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,6 +40,7 @@ import java.util.concurrent.TimeUnit;
  * voomvoom.start.skip=true presses Skip on sign-up; voomvoom.signin.email=a@b.c signs in with that
  * e-mail instead; voomvoom.start.accept=true presses Accept on the warning;
  * voomvoom.start.steps=N follows at most N started activities (8). The intro is paged through to DONE.
+ * voomvoom.push.KEY=VALUE (each key of one data message) then delivers a push.
  * Prints the started activities and the last screen's view tree, saves target/start/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +79,7 @@ public class StartApp {
             current = open(next);
         }
         idle(2);
+        deliverPush(context);
         System.out.println("== started activities");
         for (String s : started) System.out.println("  " + s);
         if (current != null) {
@@ -108,6 +113,35 @@ public class StartApp {
         shown = controller;
         idle(1);
         return controller.get();
+    }
+
+    /**
+     * The voomvoom.push.KEY=VALUE settings are one push data message, delivered as Android does: a
+     * MESSAGING_EVENT intent to the app's service. Prints the notifications then posted.
+     */
+    private static void deliverPush(Context context) throws Exception {
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("voomvoom.push.")) {
+                push.putExtra(name.substring("voomvoom.push.".length()), System.getProperty(name));
+            }
+        }
+        if (push.getExtras() == null) return;
+        @SuppressWarnings("unchecked")
+        Class<Service> service = (Class<Service>) Class.forName(
+                context.getPackageManager().resolveService(push, 0).serviceInfo.name);
+        System.out.println("== push " + push.getExtras() + " to " + service.getSimpleName());
+        Robolectric.buildService(service, push).create().startCommand(0, 1);
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 25 && shadowOf(manager).size() == 0; i++) {
+            idle(1);
+            Thread.sleep(200);
+        }
+        System.out.println("== notifications");
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            System.out.println("  " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
     }
 
     /** Presses what the settings ask for on the screen shown now. */
