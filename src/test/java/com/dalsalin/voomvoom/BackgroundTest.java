@@ -47,7 +47,6 @@ import com.dalsalin.voomvoom.Utils.NotificationsConstants;
 import com.dalsalin.voomvoom.Utils.SharedDataManager;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.storage.FirebaseStorage;
 
@@ -273,7 +272,7 @@ public class BackgroundTest {
 
     /** Delivers a data message the way Android does: a MESSAGING_EVENT intent to the service it resolves to. */
     private void push(String... keysAndValues) {
-        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).setPackage(app.getPackageName());
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
         ResolveInfo resolved = app.getPackageManager().resolveService(intent, 0);
         assertNotNull("no service for MESSAGING_EVENT", resolved);
         for (int i = 0; i < keysAndValues.length; i += 2) {

@@ -12,7 +12,7 @@ import android.os.IBinder;
  */
 public class FirebaseMessagingService extends Service {
 
-    public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
+    private static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
