@@ -3,8 +3,8 @@ package com.dalsalin.voomvoom.Model;
 import java.io.Serializable;
 
 /**
- * One gear's shift speeds plus a straight line rpm = a*v + b through (vLow, rpmLowBase) and (vUp,
- * rpmHighBase).
+ * One gear's shift speeds plus a straight line rpm = a*v + b through (vLow, rpmLow) and (vUp,
+ * rpmHigh).
  */
 public class Gear implements Serializable {
 
@@ -58,10 +58,10 @@ public class Gear implements Serializable {
         }
 
         this.delta = delta;
-        // a and b use the unscaled bases, so the line ignores mRpmFactor. vLow 10, rpmLowBase
-        // 1000, vUp 40 and rpmHighBase 4000 give a = 100 and b = 0.
-        this.a = calculateA(vLow, rpmLowBase, vUp, rpmHighBase);
-        this.b = calculateB(vLow, rpmLowBase, a);
+        // a and b use the scaled rpmLow and rpmHigh, so the line follows mRpmFactor. vLow 10,
+        // rpmLow 1000, vUp 40 and rpmHigh 4000 give a = 100 and b = 0.
+        this.a = calculateA(vLow, rpmLow, vUp, rpmHigh);
+        this.b = calculateB(vLow, rpmLow, a);
     }
 
     // Slope of the rpm/speed line between the low and the up point

@@ -33,6 +33,16 @@ public class LocalHelper {
     }
 
     /**
+     * Persists the chosen language code (the one getPersistedLocalLang and onAttach read) and
+     * returns a context whose resources use it.
+     */
+    public static Context setLocale(Context context, String language) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(SELECTED_LANGUAGE_KEY, language).apply();
+        return onAttach(context, language);
+    }
+
+    /**
      * The language code kept in SharedPreferences, or defaultLanguage when none was persisted.
      */
     public static String getPersistedLocalLang(Context context, String defaultLanguage) {

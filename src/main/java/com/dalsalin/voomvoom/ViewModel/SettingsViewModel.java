@@ -104,8 +104,8 @@ public class SettingsViewModel extends AndroidViewModel implements LifecycleObse
         PacksService remotePacksService = new PacksService();
         packsRepository = new PacksRepository(localPacksDb, remotePacksService);
 
-        // Both values are loaded once here. Settings are read again only in updateSettings, and
-        // languages only in updateLanguage.
+        // Both values are loaded here. Settings are read again when a screen observes them, in
+        // updateSettings and after createAdminPrev, and languages in updateLanguage.
         mutableLocalLangLiveData.setValue(new Resource(userLanguageRepository.getAllUserLang()));
         mutableSettingsLiveData.setValue(new Resource(userSettingsRepository.getUserSettings()));
     }
@@ -160,6 +160,7 @@ public class SettingsViewModel extends AndroidViewModel implements LifecycleObse
             settings.setState(state);
 
             settings.save();
+            mutableSettingsLiveData.setValue(new Resource(settings));
 
             createCarsSuccessful = true;
 
@@ -225,6 +226,7 @@ public class SettingsViewModel extends AndroidViewModel implements LifecycleObse
     }
 
     public LiveData<Resource<Settings>> geSettingsLivData() {
+        mutableSettingsLiveData.setValue(new Resource(userSettingsRepository.getUserSettings()));
         return mutableSettingsLiveData;
     }
 
