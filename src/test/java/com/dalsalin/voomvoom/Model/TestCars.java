@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Test fixture: the sports cars as CarStore builds them, from a car list holding every sports
- * productId and (live path) neutral settings rows (all controls 1.0).
+ * productId and (live path) neutral settings rows (all controls 1.0, or the given RPM baseline).
  */
 public final class TestCars {
 
@@ -30,13 +30,13 @@ public final class TestCars {
         return cars;
     }
 
-    private static CarStore store() {
+    private static CarStore store(float baseline) {
         return new CarStore(new ICarSettingsRepository() {
             @Override public List<CarSettings> getLatestCarSettings() { return getAllCarsSettings(); }
             @Override public List<CarSettings> getAllCarsSettings() {
                 List<CarSettings> rows = new ArrayList<>();
                 for (String id : SPORT_IDS)
-                    rows.add(new CarSettings(id, 1f, 1f, CarSettings.CAR_SETTINGS_NORMAL, 0.5f, 0.5f, 0.5f, false));
+                    rows.add(new CarSettings(id, 1f, baseline, CarSettings.CAR_SETTINGS_NORMAL, 0.5f, 0.5f, 0.5f, false));
                 return rows;
             }
             @Override public LiveData<Resource<List<CarSettings>>> getOpenCarSettingsAsLiveData() { return null; }
@@ -45,13 +45,18 @@ public final class TestCars {
     }
 
     public static SportCar driveCar(String productId) {
-        for (SportCar car : store().getDriveSportCarData(carList()))
+        return driveCar(productId, 1f);
+    }
+
+    /** The drive car with the given RPM baseline control in its settings row. */
+    public static SportCar driveCar(String productId, float baseline) {
+        for (SportCar car : store(baseline).getDriveSportCarData(carList()))
             if (car.getProductId().equals(productId)) return car;
         throw new AssertionError("no drive car " + productId);
     }
 
     public static SportCar demoCar(String productId) {
-        for (SportCar car : store().getDemoSportCarDataFrom(carList()))
+        for (SportCar car : store(1f).getDemoSportCarDataFrom(carList()))
             if (car.getProductId().equals(productId)) return car;
         throw new AssertionError("no demo car " + productId);
     }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Drive mode (jobs D3 and D4): accelerometer samples with gravity, GPS speed and a GPS fix counter
+ * Drive mode (jobs D3 and D4, and the driver settings' RPM baseline): accelerometer samples with gravity, GPS speed and a GPS fix counter
  * through DriveSoundResult, set up as the drive screen's TaskRunnable sets it up.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +98,25 @@ public class DriveSoundResultTest {
         assertEquals(0.0, samples.get(0).vc, 0.0);
         assertTrue(samples.get(CALIBRATION - 1).calibrating);
         assertFalse(samples.get(CALIBRATION).calibrating);
+    }
+
+    @Test
+    public void aHigherRpmBaselineGivesHigherDriveRpmForTheSameSamples() throws Exception {
+        double low = meanDriveRpm(TestCars.driveCar("porsche_911", 0.7f));
+        double high = meanDriveRpm(TestCars.driveCar("porsche_911", 1.3f));
+        assertTrue("rpm at baseline 0.7: " + low + ", at 1.3: " + high, high > low * 1.3);
+    }
+
+    /** The mean RPM after calibration of one drive with the car's comfort gears. */
+    private double meanDriveRpm(SportCar car) throws Exception {
+        samples.clear();
+        driveSoundResult.setDriveSoundCalculation(new DriveSoundCalculation(car.getForceShiftGear(),
+                car.getComfortGearListSettings(), car.getSportGearListSettings(), car.getHighRpmPercentComfort(),
+                car.getHighRpmPercentSport(), car.getHighSpeedComfort(), car.getHighSpeedSport()), 1f);
+        driveSoundResult.restart();
+        drive(CALIBRATION, 600);
+        double sum = 0;
+        for (int i = CALIBRATION; i < samples.size(); i++) sum += samples.get(i).rpm;
+        return sum / (samples.size() - CALIBRATION);
     }
 }
