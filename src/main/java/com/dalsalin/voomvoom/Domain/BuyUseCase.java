@@ -551,7 +551,10 @@ public class BuyUseCase {
         skinRepository.insertSkinOnLocal(skin);
         mutableSkinsLiveData.setValue(new Resource<>(skinRepository.getAllSkinsList()));
         mutableApplySkinsLiveData.setValue(new Resource<>(skinRepository.getAppliedSkinFromLocal()));
-        skinRepository.insertSkinOnServer(userRepository.getUserId(), skin);
+        allDisposables.add(skinRepository.insertSkinOnServer(userRepository.getUserId(), skin)
+                .subscribeOn(Schedulers.io())
+                .subscribe(s -> Logger.logInfo(TAG, "applied skin on server"),
+                        throwable -> Logger.logError(TAG, "unable to apply skin on server", throwable)));
     }
 
     private void appPurchaseEvent(String eventName, String productId) {

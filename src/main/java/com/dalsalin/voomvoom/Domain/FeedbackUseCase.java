@@ -149,7 +149,7 @@ public class FeedbackUseCase {
         updateFeedbackValue.put(User.HAS_FEEDBACK, true);
         userRepository.updateUserDetailsOnLocal(updateFeedbackValue);
         appFeedbackDialogEvent();
-        mutableFeedbackResultLiveData.setValue(new Event<>(true));
+        mutableFeedbackResultLiveData.postValue(new Event<>(true));
     }
 
     private void appFeedbackDialogEvent() {

@@ -54,7 +54,7 @@ public class NotificationService implements INotificationService {
                         .document(uid)
                         .collection("notifications")
                         .document(notificationDocId)
-                        .update(mapFields);
+                        .set(mapFields);
                 Logger.logInfo(TAG, "add notification ref with : " + notificationDocId);
                 if (!emitter.isDisposed()) {
                     emitter.onSuccess(notificationDocId);

@@ -112,7 +112,7 @@ public class BuyDialogFragment extends DialogFragment {
         ConstraintLayout ernGoldsRel = view.findViewById(R.id.ern_golds_rel);
         Navigation.setViewNavController(ernGoldsRel, navControllerInstance);
         ernGoldsRel.setOnClickListener(view1 -> {
-            dismiss();
+            Navigation.findNavController(view1).popBackStack();
             Navigation.findNavController(view1).navigate(R.id.navigation_earn_more_golds);
             mainShareViewModel.pushFirebaseEvent("earn_more_golds_event",
                     new Bundle());

@@ -2,7 +2,9 @@ package com.dalsalin.voomvoom.UI.Main;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -33,10 +35,12 @@ import com.dalsalin.voomvoom.Data.Entity.Car;
 import com.dalsalin.voomvoom.Data.Entity.CarInformation;
 import com.dalsalin.voomvoom.Data.Entity.CarsPreviews;
 import com.dalsalin.voomvoom.Data.Entity.Skin;
+import com.dalsalin.voomvoom.Data.Entity.TopRatedCar;
 import com.dalsalin.voomvoom.Data.Entity.User;
 import com.dalsalin.voomvoom.Data.LocalDb.CarLocalDb;
 import com.dalsalin.voomvoom.Data.LocalDb.CarSettingsLocalDb;
 import com.dalsalin.voomvoom.DemoActivity;
+import com.dalsalin.voomvoom.Domain.DemoModeUseCase;
 import com.dalsalin.voomvoom.Model.CarStore;
 import com.dalsalin.voomvoom.Model.SportCar;
 import com.dalsalin.voomvoom.OBDSlidesActivity;
@@ -44,11 +48,14 @@ import com.dalsalin.voomvoom.R;
 import com.dalsalin.voomvoom.Repository.CarSettingsRepository;
 import com.dalsalin.voomvoom.UI.Adapters.ListCarsDemoAdapter;
 import com.dalsalin.voomvoom.UI.Adapters.ListMyCarDemoAdapter;
+import com.dalsalin.voomvoom.UI.Adapters.ListTopRatedCarsAdapter;
 import com.dalsalin.voomvoom.UI.Buy.BuyObject;
 import com.dalsalin.voomvoom.UI.Buy.IBuyProduct;
 import com.dalsalin.voomvoom.UI.GridRecyclerView;
 import com.dalsalin.voomvoom.Utils.Logger;
+import com.dalsalin.voomvoom.Utils.SharedDataManager;
 import com.dalsalin.voomvoom.ViewModel.MainShareViewModel;
+import com.dalsalin.voomvoom.ViewModel.RateViewModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,6 +85,13 @@ public class SelectDemoFragment extends Fragment {
     private NestedScrollView mLayout;
     private ConstraintLayout proButton;
     private User mCurrentUser;
+    private RateViewModel rateViewModel;
+    private ListTopRatedCarsAdapter mTopRatedAdapter;
+    private View mTopRatedLayout;
+    // A left demo sets the flag in its onStop, after this tab has resumed.
+    private final SharedPreferences.OnSharedPreferenceChangeListener topRatedFlagListener = (prefs, key) -> {
+        if (DemoModeUseCase.SHOW_TOP_RATED_CARS.equals(key)) showTopRatedCars();
+    };
 
 
     @Override
@@ -110,6 +124,12 @@ public class SelectDemoFragment extends Fragment {
         rootView.findViewById(R.id.banner_buy_cars).setOnClickListener(v -> navigateToFragment(v, R.id.navigation_shop, new Bundle()));
         proButton = (ConstraintLayout) rootView.findViewById(R.id.pro_driver_btn);
         proButton.setOnClickListener(v -> startProfDriverActivity());
+        mTopRatedLayout = rootView.findViewById(R.id.top_rated_layout);
+        RecyclerView topRatedRecyclerView = rootView.findViewById(R.id.recycler_view_top_rated);
+        mTopRatedAdapter = new ListTopRatedCarsAdapter(this.context, new ArrayList<>());
+        topRatedRecyclerView.setLayoutManager(new LinearLayoutManager(this.context, RecyclerView.HORIZONTAL, false));
+        topRatedRecyclerView.setAdapter(mTopRatedAdapter);
+        rootView.findViewById(R.id.top_rated_shop_btn).setOnClickListener(v -> rateViewModel.showShop());
         initCarsList();
         initListCarsAdapter(rootView);
         return rootView;
@@ -133,6 +153,47 @@ public class SelectDemoFragment extends Fragment {
         mainShareViewModel.getCarInfoLiveData().observe(getViewLifecycleOwner(), this::updateCarInfoHash);
         // The owned grid comes from its own live data, filtered down to paid or free cars.
         mainShareViewModel.getAllOpenCarsLiveData().observe(getViewLifecycleOwner(), this::updateOpenCarsDataOnAdapter);
+        rateViewModel = new ViewModelProvider(getActivity()).get(RateViewModel.class);
+        getActivity().getLifecycle().addObserver(rateViewModel);
+        rateViewModel.getTopRatedCarsLiveData().observe(getViewLifecycleOwner(), this::updateTopRatedCarsOnAdapter);
+        rateViewModel.getShowTopRatedLiveData().observe(getViewLifecycleOwner(), event -> {
+            if (event.getContentIfNotHandled() != null) mTopRatedLayout.setVisibility(View.VISIBLE);
+        });
+        rateViewModel.getShowShopLiveData().observe(getViewLifecycleOwner(), event -> {
+            if (event.getContentIfNotHandled() != null) navigateToFragment(mTopRatedLayout, R.id.navigation_shop, new Bundle());
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(topRatedFlagListener);
+        showTopRatedCars();
+    }
+
+    @Override
+    public void onPause() {
+        PreferenceManager.getDefaultSharedPreferences(context).unregisterOnSharedPreferenceChangeListener(topRatedFlagListener);
+        super.onPause();
+    }
+
+    /**
+     * After a demo was left: loads the top-rated cars and shows them once, then clears the flag.
+     */
+    private void showTopRatedCars() {
+        if (SharedDataManager.get().getBoolean(DemoModeUseCase.SHOW_TOP_RATED_CARS, false)) {
+            SharedDataManager.get().putBoolean(DemoModeUseCase.SHOW_TOP_RATED_CARS, false);
+            rateViewModel.loadTopRatedCars();
+            rateViewModel.showTopRated();
+        }
+    }
+
+    private void updateTopRatedCarsOnAdapter(Resource<List<TopRatedCar>> resource) {
+        if (resource.isSuccessful()) {
+            mTopRatedAdapter.refreshDataList(resource.data());
+        } else {
+            Logger.logError(TAG, "unable to load top rated cars", resource.error());
+        }
     }
 
     private void handleUserDataResponse(Resource<User> resource) {
