@@ -852,7 +852,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     private void handleStartVoomVoom(Event<SportCar> event) {
         SportCar car = event.getContentIfNotHandled();
         if (car != null) {
-            Logger.logInfo(TAG, "start VoomVoomActivity (missing) with " + car.getProductId());
+            Logger.logInfo(TAG, "start VoomVoomActivity with " + car.getProductId());
+            startActivity(new Intent(this, VoomVoomActivity.class).putExtra(SportCar.KEY, car));
         }
     }
 
