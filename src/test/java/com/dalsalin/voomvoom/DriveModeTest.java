@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -17,20 +20,32 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.dalsalin.voomvoom.Controller.Location.LocationService;
+import com.dalsalin.voomvoom.Controller.Location.LocationUtils;
 import com.dalsalin.voomvoom.Data.Entity.Car;
+import com.dalsalin.voomvoom.Data.Entity.User;
 import com.dalsalin.voomvoom.Data.LocalDb.CarLocalDb;
+import com.dalsalin.voomvoom.Data.LocalDb.UserLocalDb;
+import com.dalsalin.voomvoom.Model.Gear;
+import com.dalsalin.voomvoom.Model.Level;
 import com.dalsalin.voomvoom.Model.SportCar;
 import com.dalsalin.voomvoom.Utils.GlobalFunctions;
 import com.dalsalin.voomvoom.Utils.SharedDataManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.AdminAccess;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
@@ -43,8 +58,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -54,7 +71,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -67,13 +87,15 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class DriveModeTest {
 
-    private static final String BIND_REAL_SERVICES = "robolectric.bindRealServices";
-
     private final Application app = ApplicationProvider.getApplicationContext();
     private final Path trace = Paths.get(System.getenv("FMOD_STUB_TRACE"));
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private static final float G = 9.81f;
+    private static final double METERS_PER_DEGREE = 111_195.0;
+
     private FirebaseFirestore db;
     private String uid;
+    private double lat = 32.0;
 
     @Before
     public void setUp() throws IOException {
@@ -83,7 +105,6 @@ public class DriveModeTest {
         FirebaseAnalytics.clearLoggedEvents();
         SharedDataManager.get().updateContext(app);
         GlobalFunctions.get().updateContext(app);
-        System.setProperty(BIND_REAL_SERVICES, "true");
         Files.write(trace, new byte[0]);
         db = FirebaseFirestore.getInstance();
         signInAnonymously();
@@ -101,16 +122,71 @@ public class DriveModeTest {
                 controller.destroy();
             }
         }
-        System.clearProperty(BIND_REAL_SERVICES);
     }
 
     // ---------------------------------------------------------------- jobs
 
     @Test
-    public void drive() {
+    public void driveFromTheTipsScreenPlaysTheCarAndSavesTheDriveOnStop() {
         addAccelerometer();
+        provideLocationService();
         VoomVoomActivity drive = startDriveFromHome();
-        assertTrue(waitFor(() -> traceHas("setStateCreate " + drive.mSelectedCar.getFmodCartitle())));
+        SportCar car = drive.mSelectedCar;
+        assertTrue(traceHas("setStateCreate " + car.getFmodCartitle()));
+
+        still(450);
+        List<Integer> gears = driveFixes(drive, 1200, 100);
+        assertEquals(Integer.valueOf(1), gears.get(0));
+        assertTrue("gears " + gears, gears.get(gears.size() - 1) >= 4);
+        for (int i = 1; i < gears.size(); i++) assertTrue("gears " + gears, gears.get(i) >= gears.get(i - 1));
+        List<Float> rpms = traceValues("setRpmValue");
+        double top = 0;
+        for (Gear gear : car.getSportGearListSettings()) top = Math.max(top, gear.getRPMHigh());
+        top *= 1 + Math.max(car.getHighRpmPercentComfort(), car.getHighRpmPercentSport());
+        for (float rpm : rpms) assertTrue("rpm " + rpm, rpm >= car.getStartRpm() - 1 && rpm <= top);
+        assertTrue(Collections.max(rpms) > car.getStartRpm() + 500);
+
+        drive.findViewById(R.id.stop_btn).performClick();
+        idle(500);
+        Map<String, Object> user = AdminAccess.read("users/" + uid);
+        double km = ((Number) user.get(User.DISTANCE)).doubleValue();
+        assertEquals(1.2, km, 0.1);
+        assertEquals(5L, ((Number) user.get(User.GOLDS)).longValue());
+        assertEquals(0L, ((Number) user.get(User.LEVEL)).longValue());
+        List<Map<String, Object>> history = documents("drivingStatus/drives/history/");
+        assertEquals(1, history.size());
+        assertEquals(car.getProductId(), history.get(0).get("car"));
+        assertEquals(km, ((Number) history.get(0).get("km")).doubleValue(), 1e-9);
+        assertEquals(km, ((Number) AdminAccess.read("users/" + uid + "/drivingStatus/driving/cars/"
+                + car.getProductId()).get("totalKm")).doubleValue(), 1e-9);
+        List<Map<String, Object>> transactions = documents("goldsTransaction/");
+        assertEquals(1, transactions.size());
+        assertEquals(5L, ((Number) transactions.get(0).get("golds")).longValue());
+        User local = new UserLocalDb().getLocalUser();
+        assertEquals(km, local.getDistance(), 1e-9);
+        assertEquals(5, local.getGolds());
+        assertTrue(snackbarShows(drive, app.getString(R.string.drive_golds_message,
+                String.format(Locale.US, "%.2f", km), 5)));
+        assertTrue(traceHas("setStateDestroy"));
+    }
+
+    @Test
+    public void aDriveUnderATenthOfAKilometreSavesNothing() {
+        addAccelerometer();
+        provideLocationService();
+        VoomVoomActivity drive = startDriveFromHome();
+        still(450);
+        driveFixes(drive, 60, 20);
+        assertTrue(drive.mLocationLogic.getDistance() > 0);
+
+        drive.findViewById(R.id.stop_btn).performClick();
+        idle(500);
+        Map<String, Object> user = AdminAccess.read("users/" + uid);
+        assertEquals(0.0, ((Number) user.get(User.DISTANCE)).doubleValue(), 0);
+        assertEquals(0L, ((Number) user.get(User.GOLDS)).longValue());
+        assertTrue(documents("drivingStatus/").isEmpty());
+        assertTrue(documents("goldsTransaction/").isEmpty());
+        assertTrue(traceHas("setStateDestroy"));
     }
 
     @Test
@@ -119,6 +195,61 @@ public class DriveModeTest {
         assertEquals(app.getString(R.string.snake_message_disable_acc), ShadowToast.getTextOfLatestToast());
         assertTrue(drive.isFinishing());
         assertFalse(traceHas("setStateCreate"));
+    }
+
+    @Test
+    public void aDriveToTheNextLevelShowsTheLevelUpDialogWhichClosesByItself() {
+        Map<String, Object> almost = new HashMap<>();
+        almost.put(User.DISTANCE, 199.5);
+        new UserLocalDb().updateUserDetails(almost);
+        AdminAccess.update("users/" + uid, almost);
+        addAccelerometer();
+        provideLocationService();
+        VoomVoomActivity drive = startDriveFromHome();
+        still(450);
+        driveFixes(drive, 1000, 60);
+
+        drive.findViewById(R.id.stop_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        ImageView image = dialog.findViewById(R.id.level_image);
+        assertEquals(R.drawable.logo_platinum, shadowOf(image.getDrawable()).getCreatedFromResId());
+        double total = new UserLocalDb().getLocalUser().getDistance();
+        assertEquals(Level.getUserRemainingLevel(app, total),
+                ((TextView) dialog.findViewById(R.id.level_message_text)).getText().toString());
+        idle(9000);
+        assertFalse(dialog.isShowing());
+        assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.level_progress)).getProgress(), 5);
+    }
+
+    @Test
+    public void theNotificationsTurnOffActionEndsAndSavesADriveInTheBackground() {
+        addAccelerometer();
+        ServiceController<LocationService> service = provideLocationService();
+        ActivityController<VoomVoomActivity> controller = Robolectric.buildActivity(VoomVoomActivity.class,
+                startDriveFromHome().getIntent());
+        opened.get(opened.size() - 1).pause().stop().destroy();
+        opened.remove(opened.size() - 1);
+        VoomVoomActivity drive = controller.setup().get();
+        opened.add(controller);
+        idle(100);
+        still(450);
+        driveFixes(drive, 300, 50);
+
+        // In the background the screen unbinds; the last unbind makes the service show its notification.
+        controller.pause().stop();
+        service.unbind();
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertNotNull(notification);
+        Intent turnOff = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+        service.withIntent(turnOff).startCommand(0, 1);
+        idle(500);
+
+        assertEquals(1, documents("drivingStatus/drives/history/").size());
+        assertEquals(0.3, ((Number) AdminAccess.read("users/" + uid).get(User.DISTANCE)).doubleValue(), 0.05);
+        assertTrue(traceHas("setStateDestroy"));
+        assertFalse(LocationUtils.requestingLocationUpdates(app));
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
     }
 
     // ---------------------------------------------------------------- set-up
@@ -181,7 +312,109 @@ public class DriveModeTest {
         shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }
 
+    /**
+     * Hands a LocationService built here to the screen's bindService; it outlives unbinding, as the
+     * started service does on a device.
+     */
+    private ServiceController<LocationService> provideLocationService() {
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+        IBinder binder = service.get().onBind(new Intent(app, LocationService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class), binder);
+        return service;
+    }
+
+    private void still(int samples) {
+        for (int i = 0; i < samples; i++) sample(0f, 0f, G);
+    }
+
+    /**
+     * GPS fixes a (simulated) second apart, the speed rising by 5 km/h a fix up to topKmh, until
+     * meters are covered, with accelerometer samples between them (pulling while the speed rises).
+     * Returns the gears the screen showed.
+     */
+    private List<Integer> driveFixes(VoomVoomActivity drive, double meters, double topKmh) {
+        List<Integer> gears = new ArrayList<>();
+        double kmh = 0;
+        double covered = 0;
+        while (covered < meters) {
+            boolean rising = kmh < topKmh;
+            kmh = Math.min(topKmh, kmh + 5);
+            covered += kmh / 3.6;
+            lat += kmh / 3.6 / METERS_PER_DEGREE;
+            fix(drive, kmh);
+            for (int i = 0; i < 10; i++) sample(0f, rising ? 1.5f : 0f, G);
+            gears.add(Integer.parseInt(((TextView) drive.findViewById(R.id.gear_text)).getText().toString().replaceAll("\\D", "")));
+        }
+        return gears;
+    }
+
+    private void fix(VoomVoomActivity drive, double kmh) {
+        idle(1000);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(34.8);
+        location.setSpeed((float) (kmh / 3.6));
+        location.setAccuracy(5f);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        long before = drive.mLocationChangedCounter;
+        shadowOf(locationManager()).simulateLocation(location);
+        assertTrue("fix not received", waitFor(() -> drive.mLocationChangedCounter > before));
+    }
+
+    private void sample(float x, float y, float z) {
+        SensorManager manager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        SensorEvent event = SensorEventBuilder.newBuilder()
+                .setSensor(manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{x, y, z})
+                .setTimestamp(SystemClock.elapsedRealtimeNanos())
+                .build();
+        shadowOf(manager).sendSensorEventToListeners(event);
+        try {
+            Thread.sleep(1);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- server and screen
+
+    /** The documents under users/{uid}/ whose path starts with under. */
+    private List<Map<String, Object>> documents(String under) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (String path : AdminAccess.documentsUnder("users/" + uid)) {
+            if (path.startsWith("users/" + uid + "/" + under)) found.add(AdminAccess.read(path));
+        }
+        return found;
+    }
+
+    private static boolean snackbarShows(Activity activity, String message) {
+        return findText(activity.getWindow().getDecorView(), message);
+    }
+
+    private static boolean findText(View view, String message) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text
+                && message.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (findText(((ViewGroup) view).getChildAt(i), message)) return true;
+            }
+        }
+        return false;
+    }
+
     // ---------------------------------------------------------------- engine trace
+
+    private List<Float> traceValues(String name) {
+        List<Float> values = new ArrayList<>();
+        for (String line : traceLines(name + " ")) {
+            String[] parts = line.split(" ");
+            values.add(Float.parseFloat(parts[parts.length - 1]));
+        }
+        return values;
+    }
 
     private List<String> traceLines(String prefix) {
         List<String> lines = new ArrayList<>();

@@ -21,7 +21,7 @@ public class LocationLogic implements ILocationLogic {
     private static final double VIOLATE_SPEED = 300;
     private static final int MIN_SPEED = 0;
     private Location mCurrentLocation;
-    private long mStartDuration, mCurrentDuration;
+    private long mStartDuration, mCurrentDuration, mPrevDuration;
     private float mGpsSpeed;
     private double mTotalDistanceInMeters;
     private MutableLiveData<Resource<Double>> distanceMutable = new MutableLiveData<>();
@@ -38,6 +38,7 @@ public class LocationLogic implements ILocationLogic {
         }
 
         gpsSpeedMutable.setValue(new Resource<>(mGpsSpeed));
+        mPrevDuration = mCurrentDuration;
         mCurrentDuration = SystemClock.elapsedRealtime();
 
         if (mCurrentLocation != null) {
@@ -58,9 +59,8 @@ public class LocationLogic implements ILocationLogic {
 
     private void updateTotalDistance(Location currentLocation) {
         double tempDistanceInMeters = mCurrentLocation.distanceTo(currentLocation);
-        // The speed check divides by the time since tracking started, not by the time since the
-        // last fix.
-        if (checkForDistanceOk(getDistanceInKm(tempDistanceInMeters), mCurrentDuration - mStartDuration)){
+        // The speed check divides the segment by the time since the previous fix.
+        if (checkForDistanceOk(getDistanceInKm(tempDistanceInMeters), mCurrentDuration - mPrevDuration)){
             mTotalDistanceInMeters += tempDistanceInMeters;
             distanceMutable.setValue(new Resource<>(mTotalDistanceInMeters));
         }
