@@ -3,16 +3,28 @@ package com.dalsalin.voomvoom;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
+
+import com.dalsalin.voomvoom.Controller.Location.LocationService;
+import com.dalsalin.voomvoom.Data.Entity.Car;
+import com.dalsalin.voomvoom.Data.LocalDb.CarLocalDb;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
+import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +51,10 @@ import java.util.concurrent.TimeUnit;
  * voomvoom.start.skip=true presses Skip on sign-up; voomvoom.signin.email=a@b.c signs in with that
  * e-mail instead; voomvoom.start.accept=true presses Accept on the warning;
  * voomvoom.start.steps=N follows at most N started activities (8). The intro is paged through to DONE.
+ * voomvoom.start.drive=KM drives an open car for KM kilometres: on home it presses the drive button
+ * and the tips screen's start; the drive screen gets an accelerometer and GPS (Robolectric's
+ * ShadowSensorManager and ShadowLocationManager), 450 still samples, then one fix a second rising
+ * to 100 km/h with ten samples between fixes, until KM are covered; then it presses stop.
  * Prints the started activities and the last screen's view tree, saves target/start/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,9 +139,86 @@ public class StartApp {
             else if (Boolean.getBoolean("voomvoom.start.skip")) click(activity, "skip_btn");
         } else if (name.equals("WarningActivity") && Boolean.getBoolean("voomvoom.start.accept")) {
             click(activity, "buttonAccept");
+        } else if (name.equals("MainActivity") && System.getProperty("voomvoom.start.drive") != null) {
+            startDrive(activity);
+        } else if (name.equals("VoomVoomActivity") && System.getProperty("voomvoom.start.drive") != null) {
+            drive((VoomVoomActivity) activity, Double.parseDouble(System.getProperty("voomvoom.start.drive")));
         } else if (name.equals("MainIntroActivity")) {
             for (int i = 0; i < 10 && clickText(activity.getWindow().getDecorView(), "NEXT"); i++) idle(1);
             clickText(activity.getWindow().getDecorView(), "DONE");
+        }
+    }
+
+    /** The device gets GPS and an accelerometer; an open car's drive button, then the tips screen's start. */
+    private void startDrive(Activity activity) {
+        Context context = activity.getApplicationContext();
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        // The started LocationService that the drive screen binds (it outlives unbinding).
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        shadowOf((android.app.Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, LocationService.class), service.onBind(new Intent(context, LocationService.class)));
+        DiscreteScrollView carousel = activity.findViewById(R.id.recycler_view_sports_cars);
+        int count = ((InfiniteScrollAdapter<?>) carousel.getAdapter()).getRealItemCount();
+        List<String> open = new ArrayList<>();
+        for (Car car : new CarLocalDb(context).getAllCars()) if (car.isFree() || car.isHasPaid()) open.add(car.getTitle());
+        for (int i = 0; i < count; i++) {
+            carousel.scrollToPosition(i);
+            idle(1);
+            if (open.contains(((TextView) activity.findViewById(R.id.car_name)).getText().toString())) break;
+        }
+        click(activity, "bottom_layout");
+        idle(1);
+        click(activity, "start_drive_btn");
+    }
+
+    private double lat = 32.0;
+
+    /** Still samples, then fixes a second apart rising to 100 km/h until km are covered; stop. */
+    private void drive(VoomVoomActivity activity, double km) {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        for (int i = 0; i < 450; i++) sample(sensors, 0f);
+        double kmh = 0;
+        for (double covered = 0; covered < km * 1000; covered += kmh / 3.6) {
+            boolean rising = kmh < 100;
+            kmh = Math.min(100, kmh + 5);
+            lat += kmh / 3.6 / 111_195.0;
+            idle(1);
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(lat);
+            location.setLongitude(34.8);
+            location.setSpeed((float) (kmh / 3.6));
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            long fixes = activity.mLocationChangedCounter;
+            shadowOf((LocationManager) activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE))
+                    .simulateLocation(location);
+            for (int i = 0; i < 100 && activity.mLocationChangedCounter == fixes; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            for (int i = 0; i < 10; i++) sample(sensors, rising ? 1.5f : 0f);
+        }
+        System.out.println("== drove " + activity.mLocationLogic.getDistance() + " m");
+        click(activity, "stop_btn");
+    }
+
+    private static void sample(SensorManager sensors, float pull) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{0f, pull, 9.81f})
+                .setTimestamp(SystemClock.elapsedRealtimeNanos())
+                .build());
+        try {
+            Thread.sleep(1);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
