@@ -93,6 +93,7 @@ public class VoomVoomActivity extends AppCompatActivity
     protected TaskRunnable mTaskRunnable;
     protected User mUser;
     protected boolean mDriveEnded = false;
+    protected List<CarSettings> mCarSettings;
 
     private SensorManager mSensorManager;
     private Sensor mAccelerometer;
@@ -276,15 +277,11 @@ public class VoomVoomActivity extends AppCompatActivity
         if (mTaskRunnable != null || mDriveEnded) {
             return;
         }
-        float fxEffectTH = CarSettings.CAR_SETTINGS_NORMAL;
-        if (settings != null && settings.isSuccessful() && settings.data() != null) {
-            for (CarSettings carSettings : settings.data()) {
-                if (mSelectedCar.getProductId().equals(carSettings.getProductId())) {
-                    fxEffectTH = carSettings.getFxControl(true);
-                }
-            }
+        if (settings != null && settings.isSuccessful()) {
+            mCarSettings = settings.data();
         }
         try {
+            float fxEffectTH = fxEffectTH(mSelectedCar);
             mTaskRunnable = new TaskRunnable(fxEffectTH);
             mTaskRunnable.driveSoundResult.setDriveSoundCalculation(newDriveSoundCalculation(mSelectedCar), fxEffectTH);
             mTaskRunnable.run();
@@ -292,6 +289,20 @@ public class VoomVoomActivity extends AppCompatActivity
             Logger.logError(TAG, "crash on starting the drive calculation", e);
             errorLoadingVoomVoomGoBack(R.string.snake_message_disable_acc);
         }
+    }
+
+    /**
+     * The car's effect threshold from its settings (normal when it has none).
+     */
+    protected float fxEffectTH(SportCar car) {
+        if (mCarSettings != null) {
+            for (CarSettings carSettings : mCarSettings) {
+                if (car.getProductId().equals(carSettings.getProductId())) {
+                    return carSettings.getFxControl(true);
+                }
+            }
+        }
+        return CarSettings.CAR_SETTINGS_NORMAL;
     }
 
     protected DriveSoundCalculation newDriveSoundCalculation(SportCar car) throws Exception {

@@ -145,6 +145,10 @@ public class DriveModeTest {
         top *= 1 + Math.max(car.getHighRpmPercentComfort(), car.getHighRpmPercentSport());
         for (float rpm : rpms) assertTrue("rpm " + rpm, rpm >= car.getStartRpm() - 1 && rpm <= top);
         assertTrue(Collections.max(rpms) > car.getStartRpm() + 500);
+        // The gear shifts play the car's shift effect, each set back to 0 after its effect time.
+        List<Float> shifts = traceValues("setGearChangedValue");
+        int played = shifts.indexOf(Collections.max(shifts));
+        assertTrue("shift effects " + shifts, shifts.get(played) > 0 && shifts.subList(played, shifts.size()).contains(0f));
 
         drive.findViewById(R.id.stop_btn).performClick();
         idle(500);
