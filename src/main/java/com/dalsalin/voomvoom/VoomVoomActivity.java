@@ -202,7 +202,7 @@ public class VoomVoomActivity extends AppCompatActivity
         // Bound while visible: when the screen goes to the background the service shows its
         // notification (with the turn-off action) and keeps tracking.
         if (!mDriveEnded && !mBound) {
-            bindService(new Intent(this, LocationService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+            mBound = bindService(new Intent(this, LocationService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
