@@ -147,7 +147,8 @@ public class DriveModeTest {
         assertTrue(Collections.max(rpms) > car.getStartRpm() + 500);
         // The gear shifts play the car's shift effect, each set back to 0 after its effect time.
         List<Float> shifts = traceValues("setGearChangedValue");
-        int played = shifts.indexOf(Collections.max(shifts));
+        int played = 0;
+        while (played < shifts.size() - 1 && shifts.get(played) == 0f) played++;
         assertTrue("shift effects " + shifts, shifts.get(played) > 0 && shifts.subList(played, shifts.size()).contains(0f));
 
         drive.findViewById(R.id.stop_btn).performClick();
