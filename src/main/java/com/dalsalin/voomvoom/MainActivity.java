@@ -859,7 +859,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     private void handleStartOBD(Event<SportCar> event) {
         SportCar car = event.getContentIfNotHandled();
         if (car != null) {
-            Logger.logInfo(TAG, "start OBD drive activity (missing) with " + car.getProductId());
+            Logger.logInfo(TAG, "start OBDActivity with " + car.getProductId());
+            startActivity(new Intent(this, OBDActivity.class).putExtra(SportCar.KEY, car));
         }
     }
 

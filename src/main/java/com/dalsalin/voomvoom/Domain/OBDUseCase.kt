@@ -638,7 +638,7 @@ class OBDUseCase(
                     appEarnVirtualGoldsEvent("drive", newEarnedGolds)
 
                     //if the distance is updated gold money is updated too
-                    uploadTransacationGold(user, "drive", newEarnedGolds)
+                    uploadTransacationGold(userRepository.user, "drive", newEarnedGolds)
                 }
 
                 if (showDriveSumm) {

@@ -108,8 +108,8 @@ class OBDCommandReader : Thread(), IOBDCommandReader {
 
     override fun run() {
         while (isThreadWork) {
-            // Exits quietly; the error was already emitted when the counter was at the limit on
-            // the previous failure.
+            // Exits quietly; the error was already emitted by the failure that brought the
+            // counter to the limit.
             if (mNTrying>= NUMBER_OF_RETRYING){ // too many failed attempts
                 return
             }
@@ -123,14 +123,14 @@ class OBDCommandReader : Thread(), IOBDCommandReader {
                     Logger.logDebug(TAG, "start obd T: " + obdCommands.elapsedTime + " start obd C: "+ obdCommands.formattedResult + " all data: " +obdCommands.map)
                 } catch (e:Exception) {
                     Logger.logError(TAG, "crash on basics commands", e)
-                    // Checked before the increment, so the error goes out on the sixth failure
-                    // (counter already 5), and the next loop returns.
-                    if (mNTrying >= NUMBER_OF_RETRYING)
+                    // The failure that brings the counter to the limit reports the error, and the
+                    // next loop returns.
+                    if (++mNTrying >= NUMBER_OF_RETRYING)
                     {
                         statusPublishSubject.onNext(R.string.obd_failed_to_init_data)
                         obdRawCommandDataPublishSubject.onError(e)
+                        continue
                     }
-                    mNTrying++
                 }
 
                 // warm start command
@@ -166,13 +166,13 @@ class OBDCommandReader : Thread(), IOBDCommandReader {
                     this.rpmCommand!!.run(this.socket!!.inputStream, this.socket!!.outputStream)
                 } catch (e:Exception) {
 
-                    if (mNTrying >= NUMBER_OF_RETRYING) {
+                    if (++mNTrying >= NUMBER_OF_RETRYING) {
                         statusPublishSubject.onNext(R.string.obd_failed_to_read_data)
                         Logger.logError(TAG, "crash on first RPM fetch", e)
                         obdRawCommandDataPublishSubject.onError(e)
                     }
-                    mNTrying++
                     Logger.logWarn(TAG, "warn cant fetch first RPM trying: " + mNTrying)
+                    continue
                 }
 
                 statusPublishSubject.onNext(R.string.obd_success_to_read_data)
@@ -189,8 +189,7 @@ class OBDCommandReader : Thread(), IOBDCommandReader {
             // Mutates the same Date in place instead of allocating a new one per sample.
             mT1!!.time =
                 mT2.time // assign new t1
-            // These zeros are what gets published when the read below throws; deltaTime stays
-            // real.
+            // Filled in by the read below; a read that throws publishes nothing.
             var currentRPM = 0;
             var deltaTimeCommandRPM: Long = 0
             var averageSamplingRate: Double = 0.0
@@ -220,18 +219,18 @@ class OBDCommandReader : Thread(), IOBDCommandReader {
             // Clearing rpmFirstFetchOk makes the next pass run a first fetch again before regular
             // sampling resumes.
             if (eCatch != null) {
-                if (mNTrying >= NUMBER_OF_RETRYING) {
+                if (++mNTrying >= NUMBER_OF_RETRYING) {
                     Logger.logError(TAG, "crash on Return RPM fetch", eCatch)
                     statusPublishSubject.onNext(R.string.obd_failed_to_read_data)
                     obdRawCommandDataPublishSubject.onError(eCatch)
                 }
-                mNTrying++
                 rpmFirstFetchOk = false
 
                 Logger.logWarn(TAG, "warn cant fetch return RPM trying: " + mNTrying.toString())
+                continue
             }
 
-            // Runs after failures too, so a sample with zero RPM still follows a failed read.
+            // Only a successful read gets here: a failed one publishes no sample and no status.
             statusPublishSubject.onNext(R.string.obd_success_to_read_data)
             val currentOBDCommandData = OBDRawCommandData(currentRPM.toFloat(), deltaTimeCommandRPM, deltaTime.toDouble(), averageSamplingRate)
             obdRawCommandDataPublishSubject.onNext(currentOBDCommandData)
@@ -240,12 +239,13 @@ class OBDCommandReader : Thread(), IOBDCommandReader {
 
     /**
      * join blocks the caller until run returns; the flag is checked only at the loop top, so any
-     * command in progress finishes first.
+     * command in progress finishes first. Called on the reader's own thread (from an error
+     * callback), it only clears the flag.
      */
     override fun cleanOBDReader() {
         isThreadWork = false
         try {
-            this.join()
+            if (currentThread() !== this) this.join()
             Logger.logDebug(TAG, " Thread OBD closing..")
         } catch (e : InterruptedException ) {
             Logger.logError(TAG, "OBD thread join exception", e)
