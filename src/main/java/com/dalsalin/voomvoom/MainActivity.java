@@ -180,6 +180,13 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         mNavController = navHostFragment.getNavController();
         BottomNavigationView navView = findViewById(R.id.nav_view);
         NavigationUI.setupWithNavController(navView, mNavController);
+        // The home tabs read the subscription flags and cars: the billing answer reaches them first.
+        mNavController.addOnDestinationChangedListener((controller, destination, arguments) -> {
+            if (destination.getId() == R.id.navigation_home) {
+                Subscriptions claimed = mMainShareViewModel.getOldSub();
+                if (claimed != null) handleSubscriptionCheck(new Event<>(claimed));
+            }
+        });
     }
 
     /**
@@ -576,7 +583,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         if (subscription == null) {
             return;
         }
-        PurchaseInfo purchaseInfo = mBillingProcessor.getSubscriptionPurchaseInfo(subscription.getProductId());
+        // The lifetime plan is a one-time product, not a Google Play subscription.
+        PurchaseInfo purchaseInfo = Products.LIFTIME_OBD_ALL_CARS.equals(subscription.getProductId())
+                ? mBillingProcessor.getPurchaseInfo(subscription.getProductId())
+                : mBillingProcessor.getSubscriptionPurchaseInfo(subscription.getProductId());
         Logger.logInfo(TAG, "check subscription: " + subscription.getProductId() + " on google play: " + (purchaseInfo != null));
         mMainShareViewModel.updateSubscriptionsTransactionDetails(subscription.getProductId(), purchaseInfo);
     }
