@@ -37,6 +37,7 @@ import androidx.test.core.app.ApplicationProvider;
 import br.ufrn.imd.obd.standin.Elm327Simulator;
 
 import com.dalsalin.voomvoom.Controller.Location.LocationService;
+import com.dalsalin.voomvoom.Data.Entity.Car;
 import com.dalsalin.voomvoom.Data.Entity.Settings;
 import com.dalsalin.voomvoom.Data.LocalDb.CarLocalDb;
 import com.dalsalin.voomvoom.Data.LocalDb.CarSettingsLocalDb;
@@ -244,6 +245,7 @@ public class OBDModeTest {
     @Test
     public void switchingCarSavesTheOutgoingDriveWithoutSummary() throws Exception {
         SportCar car = openCar(false);
+        buyAnotherCar(car);
         OBDActivity obd = startOBDDrive(car);
         obd.findViewById(R.id.start_stop).performClick();
         driveKm(1.2);
@@ -268,7 +270,7 @@ public class OBDModeTest {
         assertTrue(tail(), traceHas("switchCar " + other.getFmodCartitle()));
         assertTrue(waitFor(() -> histories().size() == 1, 5));
         assertEquals(car.getProductId(), histories().get(0).get("car"));
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertFalse(summaryShows());
         assertEquals(other.getTitle(), ((TextView) obd.findViewById(R.id.car_text)).getText().toString());
     }
 
@@ -297,6 +299,7 @@ public class OBDModeTest {
 
         assertTrue(waitFor(() -> histories().size() == 1, 5));
         assertEquals(car.getProductId(), histories().get(0).get("car"));
+        opened.get(opened.size() - 1).restart().start().resume(); // the summary waits for the screen
         summaryDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(1);
         assertTrue(obd.isFinishing());
@@ -374,6 +377,20 @@ public class OBDModeTest {
         return open;
     }
 
+    /** The user owns a second sports car, as after buying it in the shop. */
+    private void buyAnotherCar(SportCar owned) {
+        CarLocalDb cars = new CarLocalDb(app);
+        for (SportCar car : new CarStore(new CarSettingsRepository(cars, new CarSettingsLocalDb()))
+                .getDriveSportCarData(cars.getAllCars())) {
+            if (!car.getProductId().equals(owned.getProductId())) {
+                Car bought = cars.getCaryById(car.getProductId());
+                bought.setHasPaid(true);
+                bought.save();
+                return;
+            }
+        }
+    }
+
     private SportCar openCar(boolean withBackfire) {
         for (SportCar car : openCars()) {
             if (!withBackfire || car.hasBackfireEffect()) return car;
@@ -434,9 +451,14 @@ public class OBDModeTest {
     }
 
     private AlertDialog summaryDialog() {
-        assertTrue("no drive summary", waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 5));
+        assertTrue("no drive summary", waitFor(this::summaryShows, 5));
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private boolean summaryShows() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing()
+                && texts(dialog.getWindow().getDecorView()).contains("Golds earned");
     }
 
     private static String texts(View view) {
