@@ -37,6 +37,9 @@ import java.util.concurrent.TimeUnit;
  * voomvoom.start.skip=true presses Skip on sign-up; voomvoom.signin.email=a@b.c signs in with that
  * e-mail instead; voomvoom.start.accept=true presses Accept on the warning;
  * voomvoom.start.steps=N follows at most N started activities (8). The intro is paged through to DONE.
+ * voomvoom.start.obd=name@address: Bluetooth on, that OBD-II adapter bonded and the ELM327 stand-in
+ * answering on its socket (ObdAdapterHost, a fresh one after each closed connection), so that the
+ * OBD slides can pair and test it.
  * Prints the started activities and the last screen's view tree, saves target/start/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +50,17 @@ public class StartApp {
     private final Map<Class<?>, ActivityController<?>> open = new HashMap<>();
     private ActivityController<?> shown;
     private final java.util.Set<Activity> acted = new java.util.HashSet<>();
+    private ObdAdapterHost obdAdapter;
 
     @Test
     public void start() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
+        if (!System.getProperty("voomvoom.start.obd", "").isEmpty()) {
+            obdAdapter = ObdAdapterHost.fromSetting(System.getProperty("voomvoom.start.obd"));
+            obdAdapter.bond();
+            ObdAdapterHost.enableBluetooth();
+            obdAdapter.join();
+        }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity current = open(intent);
         int steps = Integer.getInteger("voomvoom.start.steps", 8);
@@ -111,8 +121,9 @@ public class StartApp {
     }
 
     /** Presses what the settings ask for on the screen shown now. */
-    private void act(Activity activity) {
+    private void act(Activity activity) throws Exception {
         grantAskedPermissions(activity);
+        if (obdAdapter != null) obdAdapter.renewIfClosed();
         if (shadowOf(activity).peekNextStartedActivity() != null) return; // it moves on by itself
         if (!acted.add(activity)) return; // pressed once already: wait for the answer
         String name = activity.getClass().getSimpleName();
