@@ -307,10 +307,15 @@ class OBDActivity : AppCompatActivity(), LocationService.serviceEventListener {
         }
     }
 
+    private fun closeDrive() {
+        releaseDrive()
+        finish()
+    }
+
     /**
      * Location updates off and unbound, then the reader, the socket and the engine closed.
      */
-    private fun closeDrive() {
+    private fun releaseDrive() {
         if (mIsDriveClosed) return
         mIsDriveClosed = true
         mService?.removeLocationUpdates()
@@ -319,7 +324,6 @@ class OBDActivity : AppCompatActivity(), LocationService.serviceEventListener {
         mOBDViewModel.closeOBDReader()
         mOBDViewModel.closeBTSocket()
         mOBDViewModel.destroyFmodInstance()
-        finish()
     }
 
     private fun unbindLocationService() {
@@ -339,14 +343,7 @@ class OBDActivity : AppCompatActivity(), LocationService.serviceEventListener {
     }
 
     override fun onDestroy() {
-        if (!mIsDriveClosed) {
-            mIsDriveClosed = true
-            unbindLocationService()
-            ReceiverManager.init(this).unregisterReceiver(mLocationReceiver)
-            mOBDViewModel.closeOBDReader()
-            mOBDViewModel.closeBTSocket()
-            mOBDViewModel.destroyFmodInstance()
-        }
+        releaseDrive()
         uiHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
