@@ -313,12 +313,17 @@ public class OBDModeTest {
         ActivityController<?> first = opened.remove(opened.size() - 1);
         first.pause().stop().destroy();
 
-        openMain();
-        TabLayout tabs = main.findViewById(R.id.home_sliding_tabs);
+        // reopened, the OBD tab is chosen at once, before anything else runs
+        ActivityController<MainActivity> reopened = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup();
+        opened.add(reopened);
+        TabLayout tabs = reopened.get().findViewById(R.id.home_sliding_tabs);
         tabs.selectTab(tabs.getTabAt(1));
-        idle(1);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeOBDSubFragment);
+        reopened.get().getSupportFragmentManager().executePendingTransactions();
+        assertTrue(reopened.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                instanceof HomeOBDSubFragment);
         assertFalse(new UserLocalDb().getLocalUser().hasOBDSubscription());
+        idle(2);
     }
 
     // ---------------------------------------------------------------- the drive's start
