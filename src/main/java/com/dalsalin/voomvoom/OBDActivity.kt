@@ -164,7 +164,7 @@ class OBDActivity : AppCompatActivity(), LocationService.serviceEventListener {
         switchCarViewModel.getSelectedSportsCarLiveData().observe(this) { handleSwitchCar(it) }
         switchCarViewModel.loadOpenSportsCar(KIDS_CARS.contains(mSelectedCar.productId))
 
-        ReceiverManager.init(this).registerReceiver(mLocationReceiver,
+        ReceiverManager.init(applicationContext).registerReceiver(mLocationReceiver,
                 IntentFilter(LocationService.ACTION_BROADCAST))
 
         startProgram()
@@ -320,7 +320,7 @@ class OBDActivity : AppCompatActivity(), LocationService.serviceEventListener {
         mIsDriveClosed = true
         mService?.removeLocationUpdates()
         unbindLocationService()
-        ReceiverManager.init(this).unregisterReceiver(mLocationReceiver)
+        ReceiverManager.init(applicationContext).unregisterReceiver(mLocationReceiver)
         mOBDViewModel.closeOBDReader()
         mOBDViewModel.closeBTSocket()
         mOBDViewModel.destroyFmodInstance()
