@@ -59,6 +59,9 @@ import java.util.concurrent.TimeUnit;
  * and the tips screen's start; the drive screen gets an accelerometer and GPS (Robolectric's
  * ShadowSensorManager and ShadowLocationManager), 450 still samples, then one fix a second rising
  * to 100 km/h with ten samples between fixes, until KM are covered; then it presses stop.
+ * voomvoom.start.obd=name@address: Bluetooth on, that OBD-II adapter bonded and the ELM327 stand-in
+ * answering on its socket (ObdAdapterHost, a fresh one after each closed connection), so that the
+ * OBD slides can pair and test it.
  * Prints the started activities and the last screen's view tree, saves target/start/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +72,17 @@ public class StartApp {
     private final Map<Class<?>, ActivityController<?>> open = new HashMap<>();
     private ActivityController<?> shown;
     private final java.util.Set<Activity> acted = new java.util.HashSet<>();
+    private ObdAdapterHost obdAdapter;
 
     @Test
     public void start() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
+        if (!System.getProperty("voomvoom.start.obd", "").isEmpty()) {
+            obdAdapter = ObdAdapterHost.fromSetting(System.getProperty("voomvoom.start.obd"));
+            obdAdapter.bond();
+            ObdAdapterHost.enableBluetooth();
+            obdAdapter.join();
+        }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity current = open(intent);
         int steps = Integer.getInteger("voomvoom.start.steps", 8);
@@ -163,8 +173,9 @@ public class StartApp {
     }
 
     /** Presses what the settings ask for on the screen shown now. */
-    private void act(Activity activity) {
+    private void act(Activity activity) throws Exception {
         grantAskedPermissions(activity);
+        if (obdAdapter != null) obdAdapter.renewIfClosed();
         if (shadowOf(activity).peekNextStartedActivity() != null) return; // it moves on by itself
         if (!acted.add(activity)) return; // pressed once already: wait for the answer
         String name = activity.getClass().getSimpleName();
