@@ -1,18 +1,16 @@
 package com.spotify.protocol.types;
 
 /**
- * Stand-in for the Spotify app remote's PlayerState (the Spotify app is a host that is not here).
- * The app only names it as the type of its player-state LiveData; it holds whether playback is
- * paused and the position in the track.
+ * Stand-in for the Spotify app remote's PlayerState (the Spotify app is a host that is not here):
+ * the track that is loaded and whether playback is paused.
  */
 public class PlayerState {
 
+    public final Track track;
     public final boolean isPaused;
-    /** Position in the current track, in milliseconds. */
-    public final long playbackPosition;
 
-    public PlayerState(boolean isPaused, long playbackPosition) {
+    public PlayerState(Track track, boolean isPaused) {
+        this.track = track;
         this.isPaused = isPaused;
-        this.playbackPosition = playbackPosition;
     }
 }
