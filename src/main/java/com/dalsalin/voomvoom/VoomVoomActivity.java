@@ -18,15 +18,19 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalsalin.voomvoom.Controller.Common.Resource;
 import com.dalsalin.voomvoom.Controller.Drive.Entity.DriveSoundResult;
@@ -39,17 +43,29 @@ import com.dalsalin.voomvoom.Controller.Location.LocationUtils;
 import com.dalsalin.voomvoom.Controller.Location.ReceiverManager;
 import com.dalsalin.voomvoom.Data.Entity.CarSettings;
 import com.dalsalin.voomvoom.Data.Entity.User;
+import com.dalsalin.voomvoom.Data.Entity.UserDriveSummaryData;
 import com.dalsalin.voomvoom.Model.BoardModel;
 import com.dalsalin.voomvoom.Model.DriveHistory;
 import com.dalsalin.voomvoom.Model.Level;
 import com.dalsalin.voomvoom.Model.SportCar;
+import com.dalsalin.voomvoom.UI.Adapters.ListOpenCarsHotSwitchAdapter;
+import com.dalsalin.voomvoom.UI.Buy.ShareGoldsDialogFragment;
 import com.dalsalin.voomvoom.Utils.LocalHelper;
 import com.dalsalin.voomvoom.Utils.Logger;
+import com.dalsalin.voomvoom.Utils.Products;
+import com.dalsalin.voomvoom.ViewModel.DriveViewModel;
+import com.dalsalin.voomvoom.ViewModel.SpotifyViewModel;
+import com.dalsalin.voomvoom.ViewModel.SwitchCarViewModel;
 import com.dalsalin.voomvoom.ViewModel.VoomVoomViewModel;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.firestore.FieldValue;
+import com.spotify.protocol.types.PlayerState;
+import com.spotify.sdk.android.auth.AuthorizationClient;
+import com.spotify.sdk.android.auth.AuthorizationRequest;
+import com.spotify.sdk.android.auth.AuthorizationResponse;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -193,6 +209,7 @@ public class VoomVoomActivity extends AppCompatActivity
         // The drive computation starts with the car's fx threshold from its settings.
         mVoomVoomViewModel.getCarSettingsLiveDat().observe(this, this::handleCarSettings);
         Logger.logInfo(TAG, "drive started with " + mSelectedCar.getProductId());
+        initDriveExtras();
     }
 
     @Override
@@ -493,6 +510,7 @@ public class VoomVoomActivity extends AppCompatActivity
      * when the drive reached the next level, the level-up dialog.
      */
     protected void onDriveSaved(double km, int earnedGolds, User userBefore) {
+        showDriveSummary(km, earnedGolds, userBefore);
         if (earnedGolds < 0 || userBefore == null) {
             return;
         }
@@ -520,6 +538,270 @@ public class VoomVoomActivity extends AppCompatActivity
         dialog.setOnDismissListener(d -> timer.cancel());
         dialog.show();
         timer.start();
+    }
+
+    // ################################### Summary, switch car, Spotify ############################
+
+    private static final int REQUEST_CODE_SHARE_DRIVE = 7;
+    private static final int REQUEST_CODE_SPOTIFY_LOGIN = 1337;
+    /**
+     * Golds a share earns (ShareUseCase uploads 20 per share), shown by ShareGoldsDialogFragment.
+     */
+    private static final int SHARE_GOLDS_REWARD = 20;
+    private static final String TAG_SHARE_GOLDS_DIALOG = "shareGolds";
+    private static final double MILE_UNITS = 0.621371;
+
+    private DriveViewModel mDriveViewModel;
+    private SwitchCarViewModel mSwitchCarViewModel;
+    private SpotifyViewModel mSpotifyViewModel;
+    private ListOpenCarsHotSwitchAdapter mSwitchCarAdapter;
+    private List<CarSettings> mCarSettingsList;
+    private boolean mMetricUnits = true;
+    private boolean mSpotifyFailed = false;
+    private TextView mSpotifyStatusText;
+    private Button mSpotifyConnectButton, mSpotifyPlayPauseButton;
+    private View mSpotifyControls;
+    private ImageView mSpotifyCover;
+    private AlertDialog mDriveSummaryDialog;
+
+    /**
+     * The drive summary and share (DriveViewModel), the open cars to switch to (SwitchCarViewModel)
+     * and the Spotify controls (SpotifyViewModel), each observing this screen's lifecycle.
+     */
+    private void initDriveExtras() {
+        mDriveViewModel = new ViewModelProvider(this).get(DriveViewModel.class);
+        getLifecycle().addObserver(mDriveViewModel);
+        mDriveViewModel.getMyShareDriveSummary().observe(this, event -> {
+            UserDriveSummaryData summary = event.getContentIfNotHandled();
+            if (summary != null) startShareDrive(summary);
+        });
+        mDriveViewModel.getShareGoldsEvent().observe(this, event -> {
+            if (event.getContentIfNotHandled() != null) showShareGoldsDialog();
+        });
+        mVoomVoomViewModel.getSettingsLiveDat().observe(this, settings -> {
+            if (settings.isSuccessful()) mMetricUnits = settings.data().isMetricUnits();
+        });
+        mVoomVoomViewModel.getCarSettingsLiveDat().observe(this, settings -> {
+            if (settings.isSuccessful()) mCarSettingsList = settings.data();
+        });
+
+        mSwitchCarViewModel = new ViewModelProvider(this).get(SwitchCarViewModel.class);
+        getLifecycle().addObserver(mSwitchCarViewModel);
+        RecyclerView switchCarList = findViewById(R.id.recycler_view_switch_car);
+        switchCarList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        mSwitchCarAdapter = new ListOpenCarsHotSwitchAdapter(this, new ArrayList<>(),
+                (view, car) -> mSwitchCarViewModel.selectSportsCar((SportCar) car));
+        switchCarList.setAdapter(mSwitchCarAdapter);
+        mSwitchCarViewModel.getOpenSportsCarLiveData().observe(this, cars -> {
+            if (cars.isSuccessful()) mSwitchCarAdapter.refreshDataList(cars.data());
+        });
+        mSwitchCarViewModel.getSelectedSportsCarLiveData().observe(this, car -> {
+            if (car.isSuccessful()) switchCar(car.data());
+        });
+        mSwitchCarViewModel.loadOpenSportsCar(Products.CATEGORY_KIDS_CARS.equals(mSelectedCar.getCategory()));
+
+        initSpotify();
+    }
+
+    /**
+     * Builds the summary of the drive as OBDUseCase does and shows it, with rating the car and
+     * sharing the drive.
+     */
+    private void showDriveSummary(double km, int earnedGolds, User userBefore) {
+        if (mDriveViewModel == null || userBefore == null || km <= 0) {
+            return;
+        }
+        int newGolds = Math.max(earnedGolds, 0);
+        double totalDistance = userBefore.getDistance() + km;
+        UserDriveSummaryData summary = new UserDriveSummaryData(mSelectedCar.getProductId(), mSelectedCar.getTitle(),
+                km, newGolds, mLocationLogic.getDurationStr(), userBefore.getGolds() + newGolds,
+                Level.getUserLevelToString(Level.getUserLevelByDistance(totalDistance)),
+                mSelectedCar.getMainImage(), mMetricUnits);
+
+        View view = getLayoutInflater().inflate(R.layout.dialog_drive_summary, null);
+        ((ImageView) view.findViewById(R.id.summary_car_image)).setImageResource(summary.getCarImage());
+        ((TextView) view.findViewById(R.id.summary_car_title)).setText(summary.getCarTitle());
+        ((TextView) view.findViewById(R.id.summary_distance)).setText(distanceText(summary));
+        ((TextView) view.findViewById(R.id.summary_duration)).setText(getString(R.string.summary_duration, summary.getDuration()));
+        ((TextView) view.findViewById(R.id.summary_golds)).setText(getString(R.string.summary_golds, summary.getNewGolds()));
+        ((TextView) view.findViewById(R.id.summary_total_golds)).setText(getString(R.string.summary_total_golds, summary.getTotalGolds()));
+        ((TextView) view.findViewById(R.id.summary_level)).setText(getString(R.string.summary_level, summary.getLevel()));
+        RatingBar ratingBar = view.findViewById(R.id.summary_rating);
+        view.findViewById(R.id.summary_share_btn).setOnClickListener(v -> mDriveViewModel.shareMyDrive(summary));
+
+        mDriveSummaryDialog = new MaterialAlertDialogBuilder(this, R.style.AlertDialogTheme)
+                .setView(view)
+                .setPositiveButton(R.string.dialog_ok, (dialog, which) -> {
+                    if (ratingBar.getRating() > 0) {
+                        mDriveViewModel.uploadCarRating(summary.getCarId(), ratingBar.getRating());
+                    }
+                })
+                .create();
+        mDriveSummaryDialog.show();
+    }
+
+    private String distanceText(UserDriveSummaryData summary) {
+        if (summary.isMetricsUnits()) {
+            return getString(R.string.text_km, String.format(Locale.US, "%.2f", summary.getNewDistance()));
+        }
+        return getString(R.string.text_mile, String.format(Locale.US, "%.2f", summary.getNewDistance() * MILE_UNITS));
+    }
+
+    private void startShareDrive(UserDriveSummaryData summary) {
+        mDriveViewModel.setShareWithImage(false);
+        mDriveViewModel.setClickedShare(true);
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType("text/plain");
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.summary_share_text, distanceText(summary),
+                summary.getCarTitle()) + " " + getString(R.string.nav_voom_voom_url));
+        startActivityForResult(Intent.createChooser(sendIntent, getString(R.string.app_name)), REQUEST_CODE_SHARE_DRIVE);
+    }
+
+    private void showShareGoldsDialog() {
+        if (isFinishing() || getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        ShareGoldsDialogFragment dialog = ShareGoldsDialogFragment.newInstance();
+        Bundle bundle = new Bundle();
+        bundle.putInt(ShareGoldsDialogFragment.SHARE_GOLDS_KEY, SHARE_GOLDS_REWARD);
+        dialog.setArguments(bundle);
+        dialog.show(getSupportFragmentManager(), TAG_SHARE_GOLDS_DIALOG);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_SHARE_DRIVE) {
+            if (resultCode == RESULT_OK) {
+                mDriveViewModel.handleShareSuccess(false);
+            } else {
+                mDriveViewModel.handleShareFailed(false);
+            }
+        } else if (requestCode == REQUEST_CODE_SPOTIFY_LOGIN) {
+            AuthorizationResponse response = AuthorizationClient.getResponse(resultCode, data);
+            if (response.getType() == AuthorizationResponse.Type.TOKEN) {
+                mSpotifyViewModel.authSuccessfull(response.getAccessToken());
+            } else {
+                mSpotifyViewModel.authFaild(response.getType() == AuthorizationResponse.Type.ERROR
+                        ? response.getError() : response.getType().name());
+            }
+        }
+    }
+
+    /**
+     * As OBDUseCase.switchCar: the drive so far is saved for the outgoing car, tracking restarts,
+     * then the engine and the drive computation take the chosen car.
+     */
+    private void switchCar(SportCar car) {
+        if (mDriveEnded || mFmodJNI == null) {
+            return;
+        }
+        saveDrive(mSelectedCar, mLocationLogic.getDistance() / 1000);
+        mSelectedCar = car;
+        mLocationLogic.startTrackingLocation();
+
+        mFmodJNI.switchCarFmod(car);
+        mFmodJNI.setVolume(car.getEq().getVolume());
+        mFmodJNI.setLoad(car.isLoadEnabled(), car.getStartLoad());
+        mFmodJNI.setRPM(car.getStartRpm());
+        if (mTaskRunnable != null) {
+            try {
+                mTaskRunnable.driveSoundResult.setDriveSoundCalculation(newDriveSoundCalculation(car), fxEffectThreshold(car));
+            } catch (Exception e) {
+                Logger.logError(TAG, "crash on switching the drive calculation", e);
+            }
+        }
+        ((TextView) findViewById(R.id.car_text)).setText(car.getTitle());
+        Logger.logInfo(TAG, "switched car to " + car.getProductId());
+    }
+
+    private float fxEffectThreshold(SportCar car) {
+        if (mCarSettingsList != null) {
+            for (CarSettings carSettings : mCarSettingsList) {
+                if (car.getProductId().equals(carSettings.getProductId())) {
+                    return carSettings.getFxControl(true);
+                }
+            }
+        }
+        return CarSettings.CAR_SETTINGS_NORMAL;
+    }
+
+    private void initSpotify() {
+        mSpotifyViewModel = new ViewModelProvider(this).get(SpotifyViewModel.class);
+        getLifecycle().addObserver(mSpotifyViewModel);
+        mSpotifyStatusText = findViewById(R.id.spotify_status_text);
+        mSpotifyCover = findViewById(R.id.spotify_cover);
+        mSpotifyControls = findViewById(R.id.spotify_controls);
+        mSpotifyConnectButton = findViewById(R.id.spotify_connect_btn);
+        mSpotifyPlayPauseButton = findViewById(R.id.spotify_play_pause_btn);
+
+        mSpotifyConnectButton.setOnClickListener(v -> {
+            if (mSpotifyFailed) {
+                mSpotifyViewModel.clickTryAgain();
+            } else {
+                mSpotifyViewModel.loadSpotifyLoginSequence();
+            }
+        });
+        mSpotifyPlayPauseButton.setOnClickListener(v -> mSpotifyViewModel.clickPlay());
+        findViewById(R.id.spotify_previous_btn).setOnClickListener(v -> mSpotifyViewModel.clickPrevious());
+        findViewById(R.id.spotify_next_btn).setOnClickListener(v -> mSpotifyViewModel.clickNext());
+        findViewById(R.id.spotify_playlist_btn).setOnClickListener(v -> mSpotifyViewModel.clickToPlayVoomVoomPlaylist());
+
+        mSpotifyViewModel.getSpotifyLoginLiveData().observe(this, event -> {
+            if (event.getContentIfNotHandled() != null) openSpotifyLogin();
+        });
+        mSpotifyViewModel.getSpotifyIsConnectedLiveData().observe(this, event -> {
+            Boolean connected = event.getContentIfNotHandled();
+            if (connected != null) {
+                mSpotifyFailed = !connected;
+                mSpotifyControls.setVisibility(connected ? View.VISIBLE : View.GONE);
+                mSpotifyConnectButton.setVisibility(connected ? View.GONE : View.VISIBLE);
+            }
+        });
+        mSpotifyViewModel.getSpotifyLayoutLiveData().observe(this, event -> {
+            String status = event.getContentIfNotHandled();
+            if (status != null) mSpotifyStatusText.setText(status);
+        });
+        mSpotifyViewModel.getSpotifyErrorLiveData().observe(this, event -> {
+            String message = event.getContentIfNotHandled();
+            if (message != null) {
+                mSpotifyFailed = true;
+                mSpotifyStatusText.setText(message);
+                mSpotifyConnectButton.setText(R.string.spotify_try_again);
+            }
+        });
+        mSpotifyViewModel.getSpotifyPlayPauseLiveData().observe(this, playing -> {
+            if (playing.isSuccessful()) showSpotifyPlaying(playing.data());
+        });
+        mSpotifyViewModel.getSpotifyPlayerStateEventLiveData().observe(this, this::showSpotifyPlayerState);
+        mSpotifyViewModel.getSpotifyPlayerStateResourceLiveData().observe(this, this::showSpotifyPlayerState);
+        mSpotifyViewModel.getSpotifyCoverImageLiveData().observe(this, cover -> {
+            if (cover.isSuccessful()) mSpotifyCover.setImageBitmap(cover.data());
+        });
+    }
+
+    private void openSpotifyLogin() {
+        AuthorizationRequest request = new AuthorizationRequest.Builder(getString(R.string.spotify_client_id),
+                AuthorizationResponse.Type.TOKEN, getString(R.string.spotify_redirect_uri))
+                .setScopes(new String[]{"app-remote-control"})
+                .build();
+        AuthorizationClient.openLoginActivity(this, REQUEST_CODE_SPOTIFY_LOGIN, request);
+    }
+
+    private void showSpotifyPlayerState(Resource<PlayerState> state) {
+        if (state == null || !state.isSuccessful()) {
+            return;
+        }
+        PlayerState playerState = state.data();
+        if (playerState.track != null) {
+            mSpotifyStatusText.setText(playerState.track.name);
+        }
+        showSpotifyPlaying(!playerState.isPaused);
+    }
+
+    private void showSpotifyPlaying(boolean playing) {
+        mSpotifyPlayPauseButton.setText(playing ? R.string.spotify_pause : R.string.spotify_play);
     }
 
     // ################################### Sensor task ##############################################
