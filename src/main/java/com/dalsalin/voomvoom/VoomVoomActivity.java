@@ -566,7 +566,6 @@ public class VoomVoomActivity extends AppCompatActivity
     private SwitchCarViewModel mSwitchCarViewModel;
     private SpotifyViewModel mSpotifyViewModel;
     private ListOpenCarsHotSwitchAdapter mSwitchCarAdapter;
-    private List<CarSettings> mCarSettingsList;
     private boolean mMetricUnits = true;
     private boolean mSpotifyFailed = false;
     private TextView mSpotifyStatusText;
@@ -591,9 +590,6 @@ public class VoomVoomActivity extends AppCompatActivity
         });
         mVoomVoomViewModel.getSettingsLiveDat().observe(this, settings -> {
             if (settings.isSuccessful()) mMetricUnits = settings.data().isMetricUnits();
-        });
-        mVoomVoomViewModel.getCarSettingsLiveDat().observe(this, settings -> {
-            if (settings.isSuccessful()) mCarSettingsList = settings.data();
         });
 
         mSwitchCarViewModel = new ViewModelProvider(this).get(SwitchCarViewModel.class);
@@ -718,24 +714,13 @@ public class VoomVoomActivity extends AppCompatActivity
         mFmodJNI.setRPM(car.getStartRpm());
         if (mTaskRunnable != null) {
             try {
-                mTaskRunnable.driveSoundResult.setDriveSoundCalculation(newDriveSoundCalculation(car), fxEffectThreshold(car));
+                mTaskRunnable.driveSoundResult.setDriveSoundCalculation(newDriveSoundCalculation(car), fxEffectTH(car));
             } catch (Exception e) {
                 Logger.logError(TAG, "crash on switching the drive calculation", e);
             }
         }
         ((TextView) findViewById(R.id.car_text)).setText(car.getTitle());
         Logger.logInfo(TAG, "switched car to " + car.getProductId());
-    }
-
-    private float fxEffectThreshold(SportCar car) {
-        if (mCarSettingsList != null) {
-            for (CarSettings carSettings : mCarSettingsList) {
-                if (car.getProductId().equals(carSettings.getProductId())) {
-                    return carSettings.getFxControl(true);
-                }
-            }
-        }
-        return CarSettings.CAR_SETTINGS_NORMAL;
     }
 
     private void initSpotify() {
