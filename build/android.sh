@@ -3,8 +3,7 @@
 # 1. unpacks every AAR that Maven resolved (target/aars.txt) and puts its classes in target/classes;
 # 2. runs Debian's aapt v1 on the app's res/ and the AARs' res/: R.java for the app and every
 #    library package, and the resource apk that Robolectric loads;
-# 3. stages src/main/java less the files in build/left-out.txt for the compilers;
-# 4. builds the native FMOD stand-in (stubs/native) for java.library.path.
+# 3. builds the native FMOD stand-in (stubs/native) for java.library.path.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -63,13 +62,7 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.dalsalin.voomvoom
 PROPS
 
-# 3. staged sources
-S=$T/staged-sources; rm -rf $S; mkdir -p $S; cp -r src/main/java/. $S/
-if [ -f build/left-out.txt ]; then
-  { grep -vE "^\s*(#|$)" build/left-out.txt || true; } | while read -r f; do rm -rf "$S/$f"; done
-fi
-
-# 4. native stand-in of FMOD
+# 3. native stand-in of FMOD
 if [ -d stubs/native ]; then
   JH=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
   gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" stubs/native/*.c \
