@@ -1,10 +1,13 @@
 package com.dalsalin.voomvoom;
 
+import static com.dalsalin.voomvoom.TestSupport.idle;
+import static com.dalsalin.voomvoom.TestSupport.resetStubs;
+import static com.dalsalin.voomvoom.TestSupport.signInAnonymously;
+import static com.dalsalin.voomvoom.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -20,8 +23,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.navigation.Navigation;
@@ -42,12 +43,9 @@ import com.dalsalin.voomvoom.Data.Entity.Settings;
 import com.dalsalin.voomvoom.Data.LocalDb.PacksDb;
 import com.dalsalin.voomvoom.Data.LocalDb.UserSettingsLocalDb;
 import com.dalsalin.voomvoom.Model.Log;
-import com.dalsalin.voomvoom.Utils.GlobalFunctions;
 import com.dalsalin.voomvoom.Utils.NotificationsConstants;
 import com.dalsalin.voomvoom.Utils.SharedDataManager;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.After;
@@ -74,7 +72,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Background jobs (issue 11): pushes reach NotificationWorker through the messaging service, the
@@ -95,13 +92,9 @@ public class BackgroundTest {
 
     @Before
     public void setUp() {
-        FirebaseFirestore.resetForTests();
-        FirebaseAuth.resetForTests();
-        FirebaseRemoteConfig.resetForTests();
-        FirebaseStorage.resetForTests();
         app = ApplicationProvider.getApplicationContext();
-        SharedDataManager.get().updateContext(app);
-        GlobalFunctions.get().updateContext(app);
+        resetStubs(app);
+        FirebaseStorage.resetForTests();
         db = FirebaseFirestore.getInstance();
 
         Executor synchronous = Runnable::run;
@@ -121,7 +114,7 @@ public class BackgroundTest {
 
     @Test
     public void anAccountPushPostsItsNotificationAndMarksItReceived() {
-        signInAnonymously();
+        uid = signInAnonymously(app);
         Map<String, Object> sent = new HashMap<>();
         sent.put(NotificationsConstants.NOTIFICATION_SENT, true);
         db.collection("users").document(uid).collection("notifications").document("n7").set(sent);
@@ -136,7 +129,7 @@ public class BackgroundTest {
 
     @Test
     public void aSaleUserPushStoresTheSale() {
-        signInAnonymously();
+        uid = signInAnonymously(app);
         push("message", "Half price today", "notificationUid", "s1", "class", "sale user", "discount", "50");
 
         assertTrue(SharedDataManager.get().getBoolean("sale_enabled", false));
@@ -146,7 +139,7 @@ public class BackgroundTest {
 
     @Test
     public void aWeeklyTopTenPushPostsItsNotification() {
-        signInAnonymously();
+        uid = signInAnonymously(app);
         push("message", "The weekly top ten is out", "isTopTenWeekly", "true");
 
         assertEquals("The weekly top ten is out", notificationText(NotificationsConstants.NOTIFICATION_TOP_TEN_WEEKLY_REQUEST_CODE));
@@ -154,7 +147,7 @@ public class BackgroundTest {
 
     @Test
     public void anEmptyPushPostsNothing() {
-        signInAnonymously();
+        uid = signInAnonymously(app);
         push();
 
         assertEquals(0, notifications().size());
@@ -170,7 +163,7 @@ public class BackgroundTest {
         shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
-        signInAnonymously();
+        uid = signInAnonymously(app);
         Packs pack = new PacksDb(app).getAllPacks().get(0);
         Map<String, Object> visibility = new HashMap<>();
         visibility.put("isVisible", false);
@@ -237,7 +230,7 @@ public class BackgroundTest {
             db.collection("logs").document(titles[i]).set(log);
         }
 
-        signInAnonymously();
+        uid = signInAnonymously(app);
         Settings settings = new UserSettingsLocalDb(app).getUserSettings();
         settings.setDev(true);
         settings.save();
@@ -354,45 +347,5 @@ public class BackgroundTest {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.log_title)).getText().toString());
         }
         return titles;
-    }
-
-    /** Skip on the sign-up screen (not the first start), as a returning person without an account. */
-    private void signInAnonymously() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(SignUpActivity.PREF_KEY_FIRST_START, false).commit();
-        ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class).setup();
-        signUp.get().findViewById(R.id.skip_btn).performClick();
-        waitUntil("warning screen started", () -> {
-            Intent next;
-            while ((next = shadowOf(signUp.get()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null
-                        && WarningActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        signUp.pause().stop().destroy();
-        uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-    }
-
-    /** Idles the main looper (RxJava work runs on its own threads) until the condition holds, 15 s at most. */
-    private static void waitUntil(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (System.currentTimeMillis() < deadline) {
-            idle(100);
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-        }
-        fail("timed out waiting for: " + what);
     }
 }

@@ -1,5 +1,10 @@
 package com.dalsalin.voomvoom;
 
+import static com.dalsalin.voomvoom.TestSupport.idle;
+import static com.dalsalin.voomvoom.TestSupport.resetStubs;
+import static com.dalsalin.voomvoom.TestSupport.signInAnonymously;
+import static com.dalsalin.voomvoom.TestSupport.text;
+import static com.dalsalin.voomvoom.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,8 +21,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,14 +40,10 @@ import com.dalsalin.voomvoom.Data.LocalDb.SubscriptionLocalDb;
 import com.dalsalin.voomvoom.Data.LocalDb.UserLocalDb;
 import com.dalsalin.voomvoom.Model.SportCar;
 import com.dalsalin.voomvoom.UI.Main.MainGoldboardFragment;
-import com.dalsalin.voomvoom.Utils.GlobalFunctions;
 import com.dalsalin.voomvoom.Utils.NotificationsConstants;
 import com.dalsalin.voomvoom.Utils.SharedDataManager;
-import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
 
@@ -61,8 +60,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * MainActivity's jobs (issue 4), each from an anonymous sign-in made the way the app makes it
@@ -81,16 +78,11 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        FirebaseFirestore.resetForTests();
-        FirebaseAuth.resetForTests();
-        FirebaseRemoteConfig.resetForTests();
-        FirebaseAnalytics.clearLoggedEvents();
         app = ApplicationProvider.getApplicationContext();
-        // The app's singletons keep the first Application they were given; each test has its own.
-        SharedDataManager.get().updateContext(app);
-        GlobalFunctions.get().updateContext(app);
+        resetStubs(app);
         db = FirebaseFirestore.getInstance();
-        signInAnonymously();
+        uid = signInAnonymously(app);
+        assertTrue(snapshot("users/" + uid).exists());
     }
 
     @After
@@ -283,27 +275,6 @@ public class MainActivityTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Skip on the sign-up screen (not the first start), as a returning person without an account. */
-    private void signInAnonymously() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(SignUpActivity.PREF_KEY_FIRST_START, false).commit();
-        ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class).setup();
-        signUp.get().findViewById(R.id.skip_btn).performClick();
-        waitUntil("warning screen started", () -> {
-            Intent next;
-            while ((next = shadowOf(signUp.get()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null
-                        && WarningActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        signUp.pause().stop().destroy();
-        uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        assertTrue(snapshot("users/" + uid).exists());
-    }
-
     private ActivityController<MainActivity> startMain(Intent intent) {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         DiscreteScrollView carousel = main.get().findViewById(R.id.recycler_view_sports_cars);
@@ -392,29 +363,5 @@ public class MainActivityTest {
             }
         }
         return false;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-    }
-
-    /** Idles the main looper (RxJava work runs on its own threads) until the condition holds, 15 s at most. */
-    private static void waitUntil(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (System.currentTimeMillis() < deadline) {
-            idle(100);
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-        }
-        fail("timed out waiting for: " + what);
     }
 }

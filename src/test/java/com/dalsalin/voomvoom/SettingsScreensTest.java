@@ -1,5 +1,8 @@
 package com.dalsalin.voomvoom;
 
+import static com.dalsalin.voomvoom.TestSupport.idle;
+import static com.dalsalin.voomvoom.TestSupport.resetStubs;
+import static com.dalsalin.voomvoom.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +13,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -40,14 +42,10 @@ import com.dalsalin.voomvoom.Data.LocalDb.UserSettingsLocalDb;
 import com.dalsalin.voomvoom.Model.SportCar;
 import com.dalsalin.voomvoom.UI.Profile.AboutFragment;
 import com.dalsalin.voomvoom.UI.Settings.DriverSettingsFragment;
-import com.dalsalin.voomvoom.Utils.GlobalFunctions;
-import com.dalsalin.voomvoom.Utils.SharedDataManager;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.firebase.ui.auth.StandInSignInActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.AdminAccess;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,8 +60,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The settings and information screens (issue 9), each reached the way a person reaches it from
@@ -85,13 +81,8 @@ public class SettingsScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        FirebaseFirestore.resetForTests();
-        FirebaseAuth.resetForTests();
-        FirebaseRemoteConfig.resetForTests();
-        FirebaseAnalytics.clearLoggedEvents();
         app = ApplicationProvider.getApplicationContext();
-        SharedDataManager.get().updateContext(app);
-        GlobalFunctions.get().updateContext(app);
+        resetStubs(app);
         db = FirebaseFirestore.getInstance();
         // About's tap counter lives for the process; each test is a new start of the app.
         Field devCounter = AboutFragment.class.getDeclaredField("devCounter");
@@ -334,25 +325,5 @@ public class SettingsScreensTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, to, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
         idle(100);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-    }
-
-    /** Idles the main looper (RxJava work runs on its own threads) until the condition holds, 15 s at most. */
-    private static void waitUntil(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (System.currentTimeMillis() < deadline) {
-            idle(100);
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-        }
-        fail("timed out waiting for: " + what);
     }
 }
