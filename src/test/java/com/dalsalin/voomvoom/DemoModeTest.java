@@ -1,5 +1,14 @@
 package com.dalsalin.voomvoom;
 
+import static com.dalsalin.voomvoom.TestSupport.destroyAll;
+import static com.dalsalin.voomvoom.TestSupport.idleSeconds;
+import static com.dalsalin.voomvoom.TestSupport.resetStubs;
+import static com.dalsalin.voomvoom.TestSupport.traceHas;
+import static com.dalsalin.voomvoom.TestSupport.traceLines;
+import static com.dalsalin.voomvoom.TestSupport.traceTail;
+import static com.dalsalin.voomvoom.TestSupport.traceValues;
+import static com.dalsalin.voomvoom.TestSupport.truncateTrace;
+import static com.dalsalin.voomvoom.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,14 +36,10 @@ import com.dalsalin.voomvoom.Model.CarStore;
 import com.dalsalin.voomvoom.Model.Gear;
 import com.dalsalin.voomvoom.Model.SportCar;
 import com.dalsalin.voomvoom.Repository.CarSettingsRepository;
-import com.dalsalin.voomvoom.Utils.GlobalFunctions;
 import com.dalsalin.voomvoom.Utils.SharedDataManager;
 import com.dalsalin.voomvoom.ViewModel.DemoModeViewModel;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.AdminAccess;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,18 +50,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Demo mode (issue 5): picking a car on the demo tab, the touch throttle, the gear, sport, REVV and
@@ -69,32 +67,18 @@ import java.util.function.BooleanSupplier;
 public class DemoModeTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
-    private final Path trace = Paths.get(System.getenv("FMOD_STUB_TRACE"));
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws IOException {
-        FirebaseFirestore.resetForTests();
-        FirebaseAuth.resetForTests();
-        FirebaseRemoteConfig.resetForTests();
-        FirebaseAnalytics.clearLoggedEvents();
-        // process-wide helpers keep the first Application they were given
-        SharedDataManager.get().updateContext(context);
-        GlobalFunctions.get().updateContext(context);
-        Files.write(trace, new byte[0]);
+        resetStubs(context);
+        truncateTrace();
         signIn();
     }
 
     @After
     public void tearDown() {
-        Collections.reverse(opened);
-        for (ActivityController<?> controller : opened) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException alreadyPastThatState) {
-                controller.destroy();
-            }
-        }
+        destroyAll(opened);
     }
 
     // ---------------------------------------------------------------- jobs
@@ -104,7 +88,7 @@ public class DemoModeTest {
         ActivityController<MainActivity> main = open(MainActivity.class, new Intent(context, MainActivity.class));
         Activity activity = main.get();
         activity.findViewById(R.id.navigation_demo).performClick();
-        idle(1);
+        idleSeconds(1);
 
         // the owned-cars grid: the play icon of its first car
         RecyclerView myCars = activity.findViewById(R.id.recycler_view_my_cars);
@@ -120,7 +104,7 @@ public class DemoModeTest {
         while (!(sports.get(position).isFree() || sports.get(position).isHasPaid())) position++;
         RecyclerView row = activity.findViewById(R.id.recycler_view_open_sports_cars);
         row.scrollToPosition(position);
-        idle(1);
+        idleSeconds(1);
         row.findViewHolderForAdapterPosition(position).itemView.performClick();
         SportCar fromRow = startedDemoCar(activity);
         assertEquals(sports.get(position).getProductId(), fromRow.getProductId());
@@ -129,9 +113,9 @@ public class DemoModeTest {
         int locked = 0;
         while (sports.get(locked).isFree() || sports.get(locked).isHasPaid()) locked++;
         row.scrollToPosition(locked);
-        idle(1);
+        idleSeconds(1);
         row.findViewHolderForAdapterPosition(locked).itemView.performClick();
-        idle(1);
+        idleSeconds(1);
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
         int shown = ((NavHostFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment))
                 .getNavController().getCurrentDestination().getId();
@@ -184,9 +168,9 @@ public class DemoModeTest {
         // turns at that gear's line at speed 0, and at the sport table's once sport is on
         View gearUp = activity.findViewById(R.id.up_gear);
         for (int i = 0; i < 6; i++) tap(gearUp);
-        assertTrue(tail(), waitFor(() -> lastRpmIs(clamp(car, comfortTop.getB())), 5));
+        assertTrue(traceTail(), waitFor(() -> lastRpmIs(clamp(car, comfortTop.getB())), 5));
         activity.findViewById(R.id.switch_sport).performClick();
-        assertTrue(tail(), waitFor(() -> lastRpmIs(clamp(car, sportTop.getB())), 5));
+        assertTrue(traceTail(), waitFor(() -> lastRpmIs(clamp(car, sportTop.getB())), 5));
 
         truncateTrace();
         activity.findViewById(R.id.revv).performClick();
@@ -210,7 +194,7 @@ public class DemoModeTest {
         truncateTrace();
 
         soundIcon.performClick();
-        idle(1);
+        idleSeconds(1);
         View dialog = dialogView(activity);
         int[] ids = {R.id.sound_bass_seek, R.id.sound_mid_seek, R.id.sound_high_seek, R.id.sound_volume_seek};
         float[] targets = {0.8f, 0.3f, 0.6f, 0.5f};
@@ -222,18 +206,18 @@ public class DemoModeTest {
             drag(bar, targets[i]);
             chosen[i] = bar.getProgress();
         }
-        idle(1);
+        idleSeconds(1);
         // bands on screen 0..100 reach the engine as gains 0..1, the volume as it is
-        assertTrue(tail(), traceHas("setEqMasterBassValue " + gain(chosen[0])));
+        assertTrue(traceTail(), traceHas("setEqMasterBassValue " + gain(chosen[0])));
         assertTrue(traceHas("setEqMasterMidValue " + gain(chosen[1])));
         assertTrue(traceHas("setEqMasterHighValue " + gain(chosen[2])));
         assertTrue(traceHas("setVolumeValue " + chosen[3] + ".0"));
 
         // closed and opened again, the dialog shows the chosen values
         dialog.findViewById(R.id.close).performClick();
-        idle(1);
+        idleSeconds(1);
         soundIcon.performClick();
-        idle(1);
+        idleSeconds(1);
         View again = dialogView(activity);
         for (int i = 0; i < 4; i++) {
             assertEquals(chosen[i], ((SeekBar) again.findViewById(ids[i])).getProgress());
@@ -241,7 +225,7 @@ public class DemoModeTest {
 
         // reset goes back to the car's own values on the engine
         again.findViewById(R.id.sound_reset).performClick();
-        idle(1);
+        idleSeconds(1);
         assertTrue(traceHas("setEqMasterBassValue " + gain(Math.round(car.getEq().getBass() * 100))));
     }
 
@@ -315,10 +299,10 @@ public class DemoModeTest {
         assertTrue(waitFor(() -> histories(uid).size() == 1, 5));
         truncateTrace();
         demo.pause().resume();
-        idle(1);
+        idleSeconds(1);
         assertEquals(List.of("setPauseResume 1"), traceLines("setPauseResume"));
         demo.pause().stop();
-        idle(1);
+        idleSeconds(1);
         assertEquals(1, histories(uid).size());
 
         demo.restart().start().resume();
@@ -352,7 +336,7 @@ public class DemoModeTest {
     private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
-        idle(1);
+        idleSeconds(1);
         return controller;
     }
 
@@ -395,12 +379,12 @@ public class DemoModeTest {
         touch(bar, MotionEvent.ACTION_DOWN, 0.4f);
         touch(bar, MotionEvent.ACTION_MOVE, (0.4f + at) / 2);
         touch(bar, MotionEvent.ACTION_MOVE, at);
-        idle(0);
+        idleSeconds(0);
     }
 
     private static void release(SeekBar bar) {
         touch(bar, MotionEvent.ACTION_UP, (float) bar.getProgress() / bar.getMax());
-        idle(1);
+        idleSeconds(1);
     }
 
     private static void drag(SeekBar bar, float to) {
@@ -423,36 +407,6 @@ public class DemoModeTest {
 
     // ---------------------------------------------------------------- engine trace
 
-    private List<String> traceLines(String prefix) {
-        List<String> lines = new ArrayList<>();
-        try {
-            for (String line : Files.readAllLines(trace, StandardCharsets.UTF_8)) {
-                if (line.startsWith(prefix)) lines.add(line);
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        return lines;
-    }
-
-    private List<Float> traceValues(String name) {
-        List<Float> values = new ArrayList<>();
-        for (String line : traceLines(name + " ")) {
-            String[] parts = line.split(" ");
-            values.add(Float.parseFloat(parts[parts.length - 1]));
-        }
-        return values;
-    }
-
-    private boolean traceHas(String line) {
-        return traceLines(line).contains(line);
-    }
-
-    private String tail() {
-        List<String> all = traceLines("");
-        return String.join("\n", all.subList(Math.max(0, all.size() - 30), all.size()));
-    }
-
     private static String gain(int onScreen) {
         return String.format(Locale.ROOT, "%.2f", onScreen / 100f);
     }
@@ -466,32 +420,7 @@ public class DemoModeTest {
         return (float) Math.max(car.getStartRpm(), Math.min(6000, rpm));
     }
 
-    private void truncateTrace() throws IOException {
-        Files.write(trace, new byte[0]);
-    }
-
     private static double speed(DemoModeViewModel model) {
         return model.getSpeedLiveData().getValue() == null ? 0 : model.getSpeedLiveData().getValue().data().getSpeed();
-    }
-
-    // ---------------------------------------------------------------- waiting
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
-    }
-
-    /** Idles the main looper until the condition holds or the seconds (real time) run out. */
-    private static boolean waitFor(BooleanSupplier condition, int seconds) {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
-        while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) return true;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return condition.getAsBoolean();
     }
 }

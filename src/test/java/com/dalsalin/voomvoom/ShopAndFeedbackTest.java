@@ -1,5 +1,11 @@
 package com.dalsalin.voomvoom;
 
+import static com.dalsalin.voomvoom.TestSupport.idle;
+import static com.dalsalin.voomvoom.TestSupport.resetStubs;
+import static com.dalsalin.voomvoom.TestSupport.text;
+import static com.dalsalin.voomvoom.TestSupport.traceValues;
+import static com.dalsalin.voomvoom.TestSupport.truncateTrace;
+import static com.dalsalin.voomvoom.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,16 +37,12 @@ import com.dalsalin.voomvoom.Data.Entity.User;
 import com.dalsalin.voomvoom.Data.LocalDb.UserLocalDb;
 import com.dalsalin.voomvoom.Domain.DemoModeUseCase;
 import com.dalsalin.voomvoom.UI.Goldboard.Top10DailyFragment;
-import com.dalsalin.voomvoom.Utils.GlobalFunctions;
 import com.dalsalin.voomvoom.Utils.NotificationsConstants;
 import com.dalsalin.voomvoom.Utils.SharedDataManager;
 import com.firebase.ui.auth.StandInSignInActivity;
 import com.github.anastr.speedviewlib.ImageSpeedometer;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.AdminAccess;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
 
@@ -56,17 +57,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 10: the shop, skins, the special offer, the demo gauges, feedback, the top-rated cars and
@@ -82,24 +77,18 @@ public class ShopAndFeedbackTest {
 
     private Application app;
     private String uid;
-    private final Path trace = Paths.get(System.getenv("FMOD_STUB_TRACE"));
 
     @Before
     public void setUp() throws IOException {
-        FirebaseFirestore.resetForTests();
-        FirebaseAuth.resetForTests();
-        FirebaseRemoteConfig.resetForTests();
-        FirebaseAnalytics.clearLoggedEvents();
         app = ApplicationProvider.getApplicationContext();
-        SharedDataManager.get().updateContext(app);
-        GlobalFunctions.get().updateContext(app);
+        resetStubs(app);
         SharedDataManager.get().putBoolean(SignUpActivity.PREF_KEY_FIRST_START, false);
         SharedDataManager.get().putBoolean("PREF_KEY_FIRST_TIME_TUT_MAIN", false);
         SharedDataManager.get().putBoolean("PREF_KEY_FIRST_TIME_DEMO", false);
         // the claim and share-golds dialogs play the coin sound
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
                 + R.raw.revv_start), new ShadowMediaPlayer.MediaInfo(500, 0));
-        Files.write(trace, new byte[0]);
+        truncateTrace();
     }
 
     @After
@@ -431,10 +420,6 @@ public class ShopAndFeedbackTest {
         return null;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String carName(String productId) {
         return Car.find(Car.class, "product_id = ?", productId).get(0).getCarName();
     }
@@ -452,36 +437,6 @@ public class ShopAndFeedbackTest {
 
     /** The RPM values the engine was sent (FMOD stand-in trace). */
     private List<Float> rpms() {
-        List<Float> values = new ArrayList<>();
-        try {
-            for (String line : Files.readAllLines(trace, StandardCharsets.UTF_8)) {
-                if (line.startsWith("setRpmValue ")) values.add(Float.parseFloat(line.substring(12).trim()));
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        return values;
-    }
-
-    // ---------------------------------------------------------------- waiting
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-    }
-
-    /** Idles the main looper (RxJava and Firestore listeners work on their own threads) until the condition holds. */
-    private static void waitUntil(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (System.currentTimeMillis() < deadline) {
-            idle(100);
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-        }
-        fail("timed out waiting for: " + what);
+        return traceValues("setRpmValue");
     }
 }

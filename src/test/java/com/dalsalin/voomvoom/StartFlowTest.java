@@ -1,5 +1,7 @@
 package com.dalsalin.voomvoom;
 
+import static com.dalsalin.voomvoom.TestSupport.idle;
+import static com.dalsalin.voomvoom.TestSupport.resetStubs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +13,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -34,11 +35,8 @@ import com.dalsalin.voomvoom.Data.LocalDb.SkinLocalDb;
 import com.dalsalin.voomvoom.Utils.GlobalFunctions;
 import com.dalsalin.voomvoom.Utils.SharedDataManager;
 import com.firebase.ui.auth.StandInSignInActivity;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.AdminAccess;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +50,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The start flow of issue 3: launch and splash, the first-start intro, skip (anonymous sign-up),
@@ -67,15 +64,8 @@ public class StartFlowTest {
 
     @Before
     public void setUp() {
-        FirebaseFirestore.resetForTests();
-        FirebaseAuth.resetForTests();
-        FirebaseRemoteConfig.resetForTests();
-        FirebaseAnalytics.clearLoggedEvents();
         app = ApplicationProvider.getApplicationContext();
-        // The two singletons keep the first context they get, which in a shared JVM is an earlier
-        // test's application: point them at this test's one.
-        GlobalFunctions.get().updateContext(app);
-        SharedDataManager.get().updateContext(app);
+        resetStubs(app);
     }
 
     @After
@@ -376,10 +366,6 @@ public class StartFlowTest {
 
     private static void assertStarted(Class<?> expected, Intent intent) {
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
 
     private static String snackbarText(Activity activity) {
