@@ -1,5 +1,11 @@
 package com.dalsalin.voomvoom;
 
+import static com.dalsalin.voomvoom.TestSupport.destroyAll;
+import static com.dalsalin.voomvoom.TestSupport.idle;
+import static com.dalsalin.voomvoom.TestSupport.resetStubs;
+import static com.dalsalin.voomvoom.TestSupport.traceHas;
+import static com.dalsalin.voomvoom.TestSupport.truncateTrace;
+import static com.dalsalin.voomvoom.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +24,6 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -41,13 +46,8 @@ import com.dalsalin.voomvoom.Data.LocalDb.UserLocalDb;
 import com.dalsalin.voomvoom.Model.CarStore;
 import com.dalsalin.voomvoom.Model.SportCar;
 import com.dalsalin.voomvoom.Repository.CarSettingsRepository;
-import com.dalsalin.voomvoom.Utils.GlobalFunctions;
-import com.dalsalin.voomvoom.Utils.SharedDataManager;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.AdminAccess;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,17 +61,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The drive screen's summary, switch car and Spotify (issue 8, items 4-6). The screen is started
@@ -85,20 +78,14 @@ public class DriveExtrasTest {
     private static final String SPOTIFY_USER = "voomvoom.spotify.user";
 
     private final Application app = ApplicationProvider.getApplicationContext();
-    private final Path trace = Paths.get(System.getenv("FMOD_STUB_TRACE"));
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private String uid;
     private double lat = 32.0;
 
     @Before
     public void setUp() throws IOException {
-        FirebaseFirestore.resetForTests();
-        FirebaseAuth.resetForTests();
-        FirebaseRemoteConfig.resetForTests();
-        FirebaseAnalytics.clearLoggedEvents();
-        SharedDataManager.get().updateContext(app);
-        GlobalFunctions.get().updateContext(app);
-        Files.write(trace, new byte[0]);
+        resetStubs(app);
+        truncateTrace();
         // the coin sound of the share-golds dialog
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         signInAnonymously();
@@ -114,14 +101,7 @@ public class DriveExtrasTest {
     @After
     public void tearDown() {
         System.clearProperty(SPOTIFY_USER);
-        Collections.reverse(opened);
-        for (ActivityController<?> controller : opened) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException alreadyPastThatState) {
-                controller.destroy();
-            }
-        }
+        destroyAll(opened);
     }
 
     // ---------------------------------------------------------------- jobs
@@ -341,34 +321,5 @@ public class DriveExtrasTest {
             if (path.startsWith("users/" + uid + "/" + under)) found.add(AdminAccess.read(path));
         }
         return found;
-    }
-
-    private boolean traceHas(String line) {
-        try {
-            return Files.readAllLines(trace, StandardCharsets.UTF_8).contains(line);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    // ---------------------------------------------------------------- waiting
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-    }
-
-    /** Idles the main looper until the condition holds, 15 s (real time) at most. */
-    private static boolean waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(15);
-        while (System.nanoTime() < end) {
-            idle(20);
-            if (condition.getAsBoolean()) return true;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return condition.getAsBoolean();
     }
 }

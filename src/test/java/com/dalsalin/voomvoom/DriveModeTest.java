@@ -1,5 +1,12 @@
 package com.dalsalin.voomvoom;
 
+import static com.dalsalin.voomvoom.TestSupport.destroyAll;
+import static com.dalsalin.voomvoom.TestSupport.idle;
+import static com.dalsalin.voomvoom.TestSupport.resetStubs;
+import static com.dalsalin.voomvoom.TestSupport.traceHas;
+import static com.dalsalin.voomvoom.TestSupport.traceValues;
+import static com.dalsalin.voomvoom.TestSupport.truncateTrace;
+import static com.dalsalin.voomvoom.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +28,6 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -41,13 +47,9 @@ import com.dalsalin.voomvoom.Data.LocalDb.UserLocalDb;
 import com.dalsalin.voomvoom.Model.Gear;
 import com.dalsalin.voomvoom.Model.Level;
 import com.dalsalin.voomvoom.Model.SportCar;
-import com.dalsalin.voomvoom.Utils.GlobalFunctions;
-import com.dalsalin.voomvoom.Utils.SharedDataManager;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.AdminAccess;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
 
@@ -65,18 +67,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Drive mode (issue 8): the drive screen VoomVoomActivity from the tips screen's start button to
@@ -88,7 +84,6 @@ import java.util.function.BooleanSupplier;
 public class DriveModeTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
-    private final Path trace = Paths.get(System.getenv("FMOD_STUB_TRACE"));
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private static final float G = 9.81f;
     private static final double METERS_PER_DEGREE = 111_195.0;
@@ -99,13 +94,8 @@ public class DriveModeTest {
 
     @Before
     public void setUp() throws IOException {
-        FirebaseFirestore.resetForTests();
-        FirebaseAuth.resetForTests();
-        FirebaseRemoteConfig.resetForTests();
-        FirebaseAnalytics.clearLoggedEvents();
-        SharedDataManager.get().updateContext(app);
-        GlobalFunctions.get().updateContext(app);
-        Files.write(trace, new byte[0]);
+        resetStubs(app);
+        truncateTrace();
         db = FirebaseFirestore.getInstance();
         signInAnonymously();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION);
@@ -114,14 +104,7 @@ public class DriveModeTest {
 
     @After
     public void tearDown() {
-        Collections.reverse(opened);
-        for (ActivityController<?> controller : opened) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException alreadyPastThatState) {
-                controller.destroy();
-            }
-        }
+        destroyAll(opened);
     }
 
     // ---------------------------------------------------------------- jobs
@@ -411,50 +394,4 @@ public class DriveModeTest {
     }
 
     // ---------------------------------------------------------------- engine trace
-
-    private List<Float> traceValues(String name) {
-        List<Float> values = new ArrayList<>();
-        for (String line : traceLines(name + " ")) {
-            String[] parts = line.split(" ");
-            values.add(Float.parseFloat(parts[parts.length - 1]));
-        }
-        return values;
-    }
-
-    private List<String> traceLines(String prefix) {
-        List<String> lines = new ArrayList<>();
-        try {
-            for (String line : Files.readAllLines(trace, StandardCharsets.UTF_8)) {
-                if (line.startsWith(prefix)) lines.add(line);
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        return lines;
-    }
-
-    private boolean traceHas(String line) {
-        return traceLines(line).contains(line);
-    }
-
-    // ---------------------------------------------------------------- waiting
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-    }
-
-    /** Idles the main looper until the condition holds, 15 s (real time) at most. */
-    private static boolean waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(15);
-        while (System.nanoTime() < end) {
-            idle(20);
-            if (condition.getAsBoolean()) return true;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return condition.getAsBoolean();
-    }
 }

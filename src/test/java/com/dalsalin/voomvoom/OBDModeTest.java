@@ -1,5 +1,12 @@
 package com.dalsalin.voomvoom;
 
+import static com.dalsalin.voomvoom.TestSupport.idleSeconds;
+import static com.dalsalin.voomvoom.TestSupport.resetStubs;
+import static com.dalsalin.voomvoom.TestSupport.traceHas;
+import static com.dalsalin.voomvoom.TestSupport.traceTail;
+import static com.dalsalin.voomvoom.TestSupport.traceValues;
+import static com.dalsalin.voomvoom.TestSupport.truncateTrace;
+import static com.dalsalin.voomvoom.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +25,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,16 +55,12 @@ import com.dalsalin.voomvoom.Repository.CarSettingsRepository;
 import com.dalsalin.voomvoom.Repository.OBDRepository;
 import com.dalsalin.voomvoom.UI.Home.HomeOBDFragment;
 import com.dalsalin.voomvoom.UI.Home.HomeOBDSubFragment;
-import com.dalsalin.voomvoom.Utils.GlobalFunctions;
 import com.dalsalin.voomvoom.Utils.SharedDataManager;
 import com.dalsalin.voomvoom.ViewModel.MainShareViewModel;
 import com.dalsalin.voomvoom.ViewModel.SettingsViewModel;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.AdminAccess;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,16 +73,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * OBD mode (issue 12). Each drive begins behind the subscription check, where HomeOBDFragment
@@ -94,7 +90,6 @@ public class OBDModeTest {
     private static final String BIND_REAL = "robolectric.bindRealServices";
 
     private final Application app = ApplicationProvider.getApplicationContext();
-    private final Path trace = Paths.get(System.getenv("FMOD_STUB_TRACE"));
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private final ObdAdapterHost host = new ObdAdapterHost("OBDII", "AA:BB:CC:11:22:33");
     private String uid;
@@ -104,13 +99,8 @@ public class OBDModeTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty(BIND_REAL, "true");
-        FirebaseFirestore.resetForTests();
-        FirebaseAuth.resetForTests();
-        FirebaseRemoteConfig.resetForTests();
-        FirebaseAnalytics.clearLoggedEvents();
-        SharedDataManager.get().updateContext(app);
-        GlobalFunctions.get().updateContext(app);
-        Files.write(trace, new byte[0]);
+        resetStubs(app);
+        truncateTrace();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         signIn();
@@ -144,11 +134,11 @@ public class OBDModeTest {
         assertTrue(waitFor(() -> traceHas("setStateCreate " + car.getFmodCartitle()), 5));
 
         adapter.setRpm(1500);
-        assertTrue(tail(), waitFor(() -> lastRpmNear(1500), 10));
+        assertTrue(traceTail(), waitFor(() -> lastRpmNear(1500), 10));
         obd.findViewById(R.id.start_stop).performClick();
         assertTrue(traceHas("startTimeline"));
         adapter.setRpm(4000);
-        assertTrue(tail(), waitFor(() -> lastRpmNear(4000), 10));
+        assertTrue(traceTail(), waitFor(() -> lastRpmNear(4000), 10));
         List<Float> rpms = traceValues("setRpmValue");
         assertTrue(rpms.stream().anyMatch(rpm -> rpm > 1600 && rpm < 3900)); // it follows, not jumps
 
@@ -168,7 +158,7 @@ public class OBDModeTest {
         assertEquals("OBD_SUCCESS", histories().get(0).get("statusCode"));
 
         summary.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(1);
+        idleSeconds(1);
         assertTrue(waitFor(() -> traceHas("setStateDestroy"), 5));
         assertTrue(obd.isFinishing());
     }
@@ -181,7 +171,7 @@ public class OBDModeTest {
         driveKm(0.05);
         obd.findViewById(R.id.start_stop).performClick();
         summaryDialog();
-        idle(1);
+        idleSeconds(1);
         assertEquals(0, histories().size());
         assertEquals(0, new UserLocalDb().getLocalUser().getGolds());
         assertEquals(0, ((Number) AdminAccess.read("users/" + uid).get("Golds")).intValue());
@@ -203,12 +193,12 @@ public class OBDModeTest {
         host.join().setCarConnected(false);
         NavController nav = Navigation.findNavController(openMain(), R.id.nav_host_fragment);
         nav.navigate(R.id.navigation_obd_test); // as the OBD driver settings open it
-        idle(1);
+        idleSeconds(1);
         main.findViewById(R.id.test).performClick();
         TextView result = main.findViewById(R.id.test_text);
         assertTrue(waitFor(() -> result.getText().toString().equals("Try again"), 15));
         nav.popBackStack(); // the test screen closes and saves what it has
-        idle(1);
+        idleSeconds(1);
         List<Map<String, Object>> tests = documents("users/" + uid + "/obdTestStatus/tests/history/");
         assertFalse(tests.isEmpty());
         for (Map<String, Object> test : tests) assertEquals(Boolean.FALSE, test.get("testPass"));
@@ -220,10 +210,10 @@ public class OBDModeTest {
         OBDActivity obd = startOBDDrive(car);
         obd.findViewById(R.id.start_stop).performClick();
         host.adapter().setRpm(2000);
-        assertTrue(tail(), waitFor(() -> lastRpmNear(2000), 10));
+        assertTrue(traceTail(), waitFor(() -> lastRpmNear(2000), 10));
 
         obd.findViewById(R.id.switch_sport).performClick();
-        assertTrue(tail(), waitFor(() -> lastRpmNear(2400), 10));
+        assertTrue(traceTail(), waitFor(() -> lastRpmNear(2400), 10));
 
         obd.findViewById(R.id.fx).performClick();
         assertTrue(waitFor(() -> traceValues("setBackfireValue").stream().anyMatch(v -> v > 0f), 5));
@@ -233,13 +223,13 @@ public class OBDModeTest {
         assertTrue(waitFor(() -> traceHas("setRevvValue 0.00"), 15));
 
         obd.findViewById(R.id.soundSettings).performClick();
-        idle(1);
+        idleSeconds(1);
         DialogFragment dialog = (DialogFragment) obd.getSupportFragmentManager().findFragmentByTag("soundSettings");
         assertNotNull(dialog);
         SeekBar bass = dialog.requireView().findViewById(R.id.sound_bass_seek);
         drag(bass, 0.8f);
-        idle(1);
-        assertTrue(tail(), traceHas(String.format(java.util.Locale.ROOT, "setEqMasterBassValue %.2f", bass.getProgress() / 100f)));
+        idleSeconds(1);
+        assertTrue(traceTail(), traceHas(String.format(java.util.Locale.ROOT, "setEqMasterBassValue %.2f", bass.getProgress() / 100f)));
     }
 
     @Test
@@ -263,11 +253,11 @@ public class OBDModeTest {
         }
         assertNotNull(other);
         list.scrollToPosition(position);
-        idle(1);
+        idleSeconds(1);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle(1);
+        idleSeconds(1);
 
-        assertTrue(tail(), traceHas("switchCar " + other.getFmodCartitle()));
+        assertTrue(traceTail(), traceHas("switchCar " + other.getFmodCartitle()));
         assertTrue(waitFor(() -> histories().size() == 1, 5));
         assertEquals(car.getProductId(), histories().get(0).get("car"));
         assertFalse(summaryShows());
@@ -295,13 +285,13 @@ public class OBDModeTest {
         assertEquals("Turn off", turnOff.title.toString());
         Intent delivered = shadowOf(turnOff.actionIntent).getSavedIntent();
         service.get().onStartCommand(delivered, 0, 1);
-        idle(1);
+        idleSeconds(1);
 
         assertTrue(waitFor(() -> histories().size() == 1, 5));
         assertEquals(car.getProductId(), histories().get(0).get("car"));
         opened.get(opened.size() - 1).restart().start().resume(); // the summary waits for the screen
         summaryDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(1);
+        idleSeconds(1);
         assertTrue(obd.isFinishing());
     }
 
@@ -323,7 +313,7 @@ public class OBDModeTest {
         assertTrue(reopened.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 instanceof HomeOBDSubFragment);
         assertFalse(new UserLocalDb().getLocalUser().hasOBDSubscription());
-        idle(2);
+        idleSeconds(2);
     }
 
     // ---------------------------------------------------------------- the drive's start
@@ -350,7 +340,7 @@ public class OBDModeTest {
     private OBDActivity openOBD(SportCar car) {
         openMain();
         new ViewModelProvider(main).get(MainShareViewModel.class).startOBDctivity(car);
-        idle(1);
+        idleSeconds(1);
         Intent started = shadowOf(main).getNextStartedActivity();
         while (started != null && !OBDActivity.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(main).getNextStartedActivity();
@@ -359,7 +349,7 @@ public class OBDModeTest {
         assertEquals(car.getProductId(), ((SportCar) started.getSerializableExtra(SportCar.KEY)).getProductId());
         ActivityController<OBDActivity> controller = Robolectric.buildActivity(OBDActivity.class, started).setup();
         opened.add(controller);
-        idle(1);
+        idleSeconds(1);
         return controller.get();
     }
 
@@ -367,7 +357,7 @@ public class OBDModeTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class)).setup();
         opened.add(controller);
-        idle(2);
+        idleSeconds(2);
         main = controller.get();
         return main;
     }
@@ -416,7 +406,7 @@ public class OBDModeTest {
     }
 
     private void fix(double latitude) {
-        idle(60);
+        idleSeconds(60);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(34.8);
@@ -477,43 +467,9 @@ public class OBDModeTest {
 
     // ---------------------------------------------------------------- engine trace
 
-    private List<String> traceLines(String prefix) {
-        List<String> lines = new ArrayList<>();
-        try {
-            for (String line : Files.readAllLines(trace, StandardCharsets.UTF_8)) {
-                if (line.startsWith(prefix)) lines.add(line);
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        return lines;
-    }
-
-    private List<Float> traceValues(String name) {
-        List<Float> values = new ArrayList<>();
-        for (String line : traceLines(name + " ")) {
-            String[] parts = line.split(" ");
-            values.add(Float.parseFloat(parts[parts.length - 1]));
-        }
-        return values;
-    }
-
-    private boolean traceHas(String line) {
-        return traceLines(line).contains(line);
-    }
-
     private boolean lastRpmNear(float rpm) {
         List<Float> rpms = traceValues("setRpmValue");
         return !rpms.isEmpty() && Math.abs(rpms.get(rpms.size() - 1) - rpm) < 30f;
-    }
-
-    private String tail() {
-        List<String> all = traceLines("");
-        return String.join("\n", all.subList(Math.max(0, all.size() - 30), all.size()));
-    }
-
-    private void truncateTrace() throws IOException {
-        Files.write(trace, new byte[0]);
     }
 
     // ---------------------------------------------------------------- touch
@@ -530,26 +486,5 @@ public class OBDModeTest {
         float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0));
-    }
-
-    // ---------------------------------------------------------------- waiting
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
-    }
-
-    /** Idles the main looper until the condition holds or the seconds (real time) run out. */
-    private static boolean waitFor(BooleanSupplier condition, int seconds) {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
-        while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) return true;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return condition.getAsBoolean();
     }
 }
