@@ -3,6 +3,7 @@ package com.dalsalin.voomvoom;
 import static com.dalsalin.voomvoom.TestSupport.destroyAll;
 import static com.dalsalin.voomvoom.TestSupport.idleSeconds;
 import static com.dalsalin.voomvoom.TestSupport.resetStubs;
+import static com.dalsalin.voomvoom.TestSupport.touch;
 import static com.dalsalin.voomvoom.TestSupport.traceHas;
 import static com.dalsalin.voomvoom.TestSupport.traceLines;
 import static com.dalsalin.voomvoom.TestSupport.traceTail;
@@ -390,13 +391,6 @@ public class DemoModeTest {
     private static void drag(SeekBar bar, float to) {
         press(bar, to);
         touch(bar, MotionEvent.ACTION_UP, to);
-    }
-
-    private static void touch(SeekBar bar, int action, float fraction) {
-        assertTrue("the slider is not laid out", bar.getWidth() > 0);
-        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0));
     }
 
     private static void tap(View view) {

@@ -1,6 +1,7 @@
 package com.dalsalin.voomvoom;
 
 import static com.dalsalin.voomvoom.TestSupport.destroyAll;
+import static com.dalsalin.voomvoom.TestSupport.documents;
 import static com.dalsalin.voomvoom.TestSupport.idle;
 import static com.dalsalin.voomvoom.TestSupport.resetStubs;
 import static com.dalsalin.voomvoom.TestSupport.traceHas;
@@ -181,7 +182,7 @@ public class DriveExtrasTest {
 
         assertTrue(traceHas("switchCar " + second.getFmodCartitle()));
         assertEquals(second.getProductId(), drive.mSelectedCar.getProductId());
-        List<Map<String, Object>> history = documents("drivingStatus/drives/history/");
+        List<Map<String, Object>> history = documents(uid, "drivingStatus/drives/history/");
         assertEquals(1, history.size());
         assertEquals(first.getProductId(), history.get(0).get("car"));
         assertEquals(0.3, ((Number) history.get(0).get("km")).doubleValue(), 0.05);
@@ -313,13 +314,5 @@ public class DriveExtrasTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private List<Map<String, Object>> documents(String under) {
-        List<Map<String, Object>> found = new ArrayList<>();
-        for (String path : AdminAccess.documentsUnder("users/" + uid)) {
-            if (path.startsWith("users/" + uid + "/" + under)) found.add(AdminAccess.read(path));
-        }
-        return found;
     }
 }

@@ -1,6 +1,7 @@
 package com.dalsalin.voomvoom;
 
 import static com.dalsalin.voomvoom.TestSupport.destroyAll;
+import static com.dalsalin.voomvoom.TestSupport.documents;
 import static com.dalsalin.voomvoom.TestSupport.idle;
 import static com.dalsalin.voomvoom.TestSupport.resetStubs;
 import static com.dalsalin.voomvoom.TestSupport.traceHas;
@@ -141,13 +142,13 @@ public class DriveModeTest {
         assertEquals(1.2, km, 0.1);
         assertEquals(5L, ((Number) user.get(User.GOLDS)).longValue());
         assertEquals(0L, ((Number) user.get(User.LEVEL)).longValue());
-        List<Map<String, Object>> history = documents("drivingStatus/drives/history/");
+        List<Map<String, Object>> history = documents(uid, "drivingStatus/drives/history/");
         assertEquals(1, history.size());
         assertEquals(car.getProductId(), history.get(0).get("car"));
         assertEquals(km, ((Number) history.get(0).get("km")).doubleValue(), 1e-9);
         assertEquals(km, ((Number) AdminAccess.read("users/" + uid + "/drivingStatus/driving/cars/"
                 + car.getProductId()).get("totalKm")).doubleValue(), 1e-9);
-        List<Map<String, Object>> transactions = documents("goldsTransaction/");
+        List<Map<String, Object>> transactions = documents(uid, "goldsTransaction/");
         assertEquals(1, transactions.size());
         assertEquals(5L, ((Number) transactions.get(0).get("golds")).longValue());
         User local = new UserLocalDb().getLocalUser();
@@ -172,8 +173,8 @@ public class DriveModeTest {
         Map<String, Object> user = AdminAccess.read("users/" + uid);
         assertEquals(0.0, ((Number) user.get(User.DISTANCE)).doubleValue(), 0);
         assertEquals(0L, ((Number) user.get(User.GOLDS)).longValue());
-        assertTrue(documents("drivingStatus/").isEmpty());
-        assertTrue(documents("goldsTransaction/").isEmpty());
+        assertTrue(documents(uid, "drivingStatus/").isEmpty());
+        assertTrue(documents(uid, "goldsTransaction/").isEmpty());
         assertTrue(traceHas("setStateDestroy"));
     }
 
@@ -233,7 +234,7 @@ public class DriveModeTest {
         service.withIntent(turnOff).startCommand(0, 1);
         idle(500);
 
-        assertEquals(1, documents("drivingStatus/drives/history/").size());
+        assertEquals(1, documents(uid, "drivingStatus/drives/history/").size());
         assertEquals(0.3, ((Number) AdminAccess.read("users/" + uid).get(User.DISTANCE)).doubleValue(), 0.05);
         assertTrue(traceHas("setStateDestroy"));
         assertFalse(LocationUtils.requestingLocationUpdates(app));
@@ -366,15 +367,6 @@ public class DriveModeTest {
     }
 
     // ---------------------------------------------------------------- server and screen
-
-    /** The documents under users/{uid}/ whose path starts with under. */
-    private List<Map<String, Object>> documents(String under) {
-        List<Map<String, Object>> found = new ArrayList<>();
-        for (String path : AdminAccess.documentsUnder("users/" + uid)) {
-            if (path.startsWith("users/" + uid + "/" + under)) found.add(AdminAccess.read(path));
-        }
-        return found;
-    }
 
     private static boolean snackbarShows(Activity activity, String message) {
         return findText(activity.getWindow().getDecorView(), message);

@@ -1,7 +1,9 @@
 package com.dalsalin.voomvoom;
 
+import static com.dalsalin.voomvoom.TestSupport.documents;
 import static com.dalsalin.voomvoom.TestSupport.idleSeconds;
 import static com.dalsalin.voomvoom.TestSupport.resetStubs;
+import static com.dalsalin.voomvoom.TestSupport.touch;
 import static com.dalsalin.voomvoom.TestSupport.traceHas;
 import static com.dalsalin.voomvoom.TestSupport.traceTail;
 import static com.dalsalin.voomvoom.TestSupport.traceValues;
@@ -199,7 +201,7 @@ public class OBDModeTest {
         assertTrue(waitFor(() -> result.getText().toString().equals("Try again"), 15));
         nav.popBackStack(); // the test screen closes and saves what it has
         idleSeconds(1);
-        List<Map<String, Object>> tests = documents("users/" + uid + "/obdTestStatus/tests/history/");
+        List<Map<String, Object>> tests = documents(uid, "obdTestStatus/tests/history/");
         assertFalse(tests.isEmpty());
         for (Map<String, Object> test : tests) assertEquals(Boolean.FALSE, test.get("testPass"));
     }
@@ -434,15 +436,7 @@ public class OBDModeTest {
     // ---------------------------------------------------------------- results
 
     private List<Map<String, Object>> histories() {
-        return documents("users/" + uid + "/obdDrivingStatus/drives/history/");
-    }
-
-    private List<Map<String, Object>> documents(String prefix) {
-        List<Map<String, Object>> entries = new ArrayList<>();
-        for (String path : AdminAccess.documentsUnder("users/" + uid)) {
-            if (path.startsWith(prefix)) entries.add(AdminAccess.read(path));
-        }
-        return entries;
+        return documents(uid, "obdDrivingStatus/drives/history/");
     }
 
     private AlertDialog summaryDialog() {
@@ -479,12 +473,5 @@ public class OBDModeTest {
         touch(bar, MotionEvent.ACTION_MOVE, (0.4f + to) / 2);
         touch(bar, MotionEvent.ACTION_MOVE, to);
         touch(bar, MotionEvent.ACTION_UP, to);
-    }
-
-    private static void touch(SeekBar bar, int action, float fraction) {
-        assertTrue("the slider is not laid out", bar.getWidth() > 0);
-        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0));
     }
 }

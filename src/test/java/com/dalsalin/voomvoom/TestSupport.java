@@ -1,5 +1,6 @@
 package com.dalsalin.voomvoom;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,17 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.preference.PreferenceManager;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dalsalin.voomvoom.Utils.GlobalFunctions;
 import com.dalsalin.voomvoom.Utils.SharedDataManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.AdminAccess;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -29,6 +34,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +89,23 @@ final class TestSupport {
         });
         signUp.pause().stop().destroy();
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** The documents under users/{uid}/{under}. */
+    static List<Map<String, Object>> documents(String uid, String under) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (String path : AdminAccess.documentsUnder("users/" + uid)) {
+            if (path.startsWith("users/" + uid + "/" + under)) found.add(AdminAccess.read(path));
+        }
+        return found;
+    }
+
+    /** A touch on the slider at the fraction of its track. */
+    static void touch(SeekBar bar, int action, float fraction) {
+        assertTrue("the slider is not laid out", bar.getWidth() > 0);
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0));
     }
 
     static String text(Activity activity, int id) {
