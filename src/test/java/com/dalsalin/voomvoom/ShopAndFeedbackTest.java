@@ -290,12 +290,15 @@ public class ShopAndFeedbackTest {
         }
         signInReturningUser(100, 0);
         ActivityController<MainActivity> main = startMainController();
+        // The board's repository fetches the server's golds table on its own thread beside the list
+        // and keeps it: a first visit may still show the default golds, the next one shows the table.
+        openDailyTopTen(main.get());
+        waitUntil("the server's golds table kept", () -> SharedDataManager.get()
+                .getIntArray("daily_golds_array_key", "0,0,0,0,0,0,0,0,0,0,0", 11)[0] == 900);
+        main.pause().stop().destroy();
+        main = startMainController();
         MainActivity activity = main.get();
-        tab(activity, R.id.navigation_goldboard);
-        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
-        idle(500);
-        RecyclerView rows = find(activity.getSupportFragmentManager(), Top10DailyFragment.class)
-                .requireView().findViewById(R.id.recycler_view);
+        RecyclerView rows = openDailyTopTen(activity);
         waitUntil("three rows", () -> rows.getChildCount() == 3);
         String[] golds = {"900", "700", "500"};
         for (int i = 0; i < 3; i++) {
@@ -317,6 +320,15 @@ public class ShopAndFeedbackTest {
     }
 
     // ---------------------------------------------------------------- set-up
+
+    /** The gold board's daily top ten: its list. */
+    private RecyclerView openDailyTopTen(MainActivity activity) {
+        tab(activity, R.id.navigation_goldboard);
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        idle(500);
+        return find(activity.getSupportFragmentManager(), Top10DailyFragment.class)
+                .requireView().findViewById(R.id.recycler_view);
+    }
 
     /** A returning user (seeded on the server) signs in through the sign-in stand-in. */
     private void signInReturningUser(long golds, double distance) {
