@@ -44,6 +44,7 @@ import com.dalsalin.voomvoom.Data.LocalDb.PacksDb;
 import com.dalsalin.voomvoom.Data.LocalDb.UserSettingsLocalDb;
 import com.dalsalin.voomvoom.Model.Log;
 import com.dalsalin.voomvoom.Utils.NotificationsConstants;
+import com.dalsalin.voomvoom.Utils.Products;
 import com.dalsalin.voomvoom.Utils.SharedDataManager;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
@@ -164,13 +165,12 @@ public class BackgroundTest {
         shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
         uid = signInAnonymously(app);
-        Packs pack = new PacksDb(app).getAllPacks().get(0);
-        Map<String, Object> visibility = new HashMap<>();
-        visibility.put("isVisible", false);
+        Map<String, Integer> goldsBefore = new HashMap<>();
+        for (Packs pack : new PacksDb(app).getAllPacks()) goldsBefore.put(pack.getProductId(), pack.getGolds());
         Map<String, Object> bank = new HashMap<>();
         bank.put("fetchingEnabled", true);
-        bank.put("golds", 9999L);
-        bank.put(pack.getProductId(), visibility);
+        bank.put(Products.LOW_COST_PACKAGE_ID, packEntry(true, 600L));
+        bank.put(Products.PROFITABLE_PACKAGE_ID, packEntry(false, 1200L));
         db.collection("packs").document("bank").set(bank);
 
         for (int start = 0; start < 2; start++) {
@@ -186,8 +186,23 @@ public class BackgroundTest {
             }
             assertEquals(worker.getSimpleName(), 1, scheduled);
         }
-        waitUntil("packs synced", () -> new PacksDb(app).getPackByID(pack.getProductId()).getGolds() == 9999);
-        assertFalse(new PacksDb(app).getPackByID(pack.getProductId()).isVisible());
+        waitUntil("packs synced", () -> new PacksDb(app).getPackByID(Products.PROFITABLE_PACKAGE_ID).getGolds() == 1200);
+        Packs lowCost = new PacksDb(app).getPackByID(Products.LOW_COST_PACKAGE_ID);
+        assertEquals(600, lowCost.getGolds());
+        assertTrue(lowCost.isVisible());
+        assertFalse(new PacksDb(app).getPackByID(Products.PROFITABLE_PACKAGE_ID).isVisible());
+        for (Packs pack : new PacksDb(app).getAllPacks()) {
+            if (!bank.containsKey(pack.getProductId())) {
+                assertEquals(pack.getProductId(), goldsBefore.get(pack.getProductId()).intValue(), pack.getGolds());
+            }
+        }
+    }
+
+    private static Map<String, Object> packEntry(boolean visible, long golds) {
+        Map<String, Object> entry = new HashMap<>();
+        entry.put("isVisible", visible);
+        entry.put("golds", golds);
+        return entry;
     }
 
     // ---------------------------------------------------------------- once reminder

@@ -139,6 +139,11 @@ public class SettingsScreensTest {
         card.findViewById(R.id.top_layout).performClick();
         idle(1000);
         drag(card.findViewById(R.id.fx_seek_control), 1f);
+        // The acceleration bar has three ticks: 80 goes to the high tick, 30 to the normal one.
+        drag(card.findViewById(R.id.acc_seek_control), 0.8f);
+        assertEquals(CarSettings.CAR_SETTINGS_HIGH, row(moved).getAccControl(), 0f);
+        drag(card.findViewById(R.id.acc_seek_control), 0.3f);
+        assertEquals(CarSettings.CAR_SETTINGS_NORMAL, row(moved).getAccControl(), 0f);
         SeekBar bass = card.findViewById(R.id.bass_eq_seek_control);
         drag(bass, 0.25f);
 

@@ -50,8 +50,8 @@ public class PacksSyncWorker extends Worker {
 
                                     HashMap hashMap = (HashMap) queryDocumentSnapshots.get(packs.getProductId());
                                     boolean isVisible = (boolean) hashMap.get("isVisible");
-                                    if (queryDocumentSnapshots.getLong("golds") != null) {
-                                        int golds = queryDocumentSnapshots.getLong("golds").intValue();
+                                    if (hashMap.get("golds") != null) {
+                                        int golds = ((Number) hashMap.get("golds")).intValue();
                                         packs.setVisible(isVisible);
                                         packs.setGolds(golds);
                                         packs.save();
