@@ -106,10 +106,11 @@ public class DriveEffectCalculation {
     public synchronized float getLoad() { return load; }
 
     /**
-     * For a positive thTransmission the result is true exactly when accWithoutG is above
-     * TH_PULLING_GEAR_LOW. Values between low and high fall to defValue, which is true for
-     * non-negative input, and negative input is always false. No previous state is used. Example
-     * at thTransmission 1: 1.3 gives true, 1.2 and -2.0 give false.
+     * For a positive thTransmission the result is true when accWithoutG reaches
+     * TH_PULLING_GEAR_HIGH and false at or below TH_PULLING_GEAR_LOW. Values between low and high
+     * fall to defValue, which keeps the previous state for non-negative input, and negative input
+     * is always false. Example at thTransmission 1: 1.3 keeps the previous state, 1.6 gives true,
+     * 1.2 and -2.0 give false.
      */
     private boolean calculatePullingGear(double accWithoutG) throws UserException {
         boolean pullingGearEnabled = false;
@@ -118,7 +119,7 @@ public class DriveEffectCalculation {
             double acc = Math.abs(accWithoutG);
             // zero counts as a positive direction
             double dir = (accWithoutG < 0) ? -1.0 : 1.0;
-            boolean defValue = (dir > 0);
+            boolean defValue = (dir > 0) && this.pullingGearEnabled;
 
             if (acc >= TH_PULLING_GEAR_HIGH && (dir > 0)) {
                 pullingGearEnabled = true;

@@ -46,4 +46,14 @@ public class DriveEffectCalculationTest {
         effects.calculateEffects(50, -1, 0);
         assertTrue(effects.isBackfireEnabled());
     }
+
+    @Test
+    public void pullingGearTurnsOnAtTheHighThresholdAndOffAtTheLowOne() throws Exception {
+        // Between 1.2 and 1.6 the state stays as it was; a negative acc turns it off.
+        double[][] accToPulling = {{1.3, 0}, {1.6, 1}, {1.3, 1}, {1.2, 0}, {1.3, 0}, {2.0, 1}, {-2.0, 0}};
+        for (double[] c : accToPulling) {
+            effects.calculateEffects(20, c[0], 0);
+            assertEquals("acc " + c[0], c[1] == 1, effects.isPullingGearEnabled());
+        }
+    }
 }
