@@ -80,6 +80,8 @@ public class DriveSoundCalculation {
         this.mRealRPM = 0f;
         this.mPrevGear = 0;
         this.mRpmFinal = 0f;
+        this.mRpmFinalAfterWindow = 0f;
+        this.mRpmGearFinal = 0f;
         // Clearing the queue means the next mean averages only new samples.
         this.finalRpmWindow.clear();
     }
