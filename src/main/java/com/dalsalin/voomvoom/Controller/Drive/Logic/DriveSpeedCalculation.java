@@ -1684,13 +1684,11 @@ public class DriveSpeedCalculation
             successRateFailedAccumulate = 100 * ((double) missedPointsAccumulate / allPointsAccumulate);
         }
 
-        sigma += Math.abs(deltaVAndGps);
-
         if (allPoints != 0) {
-            // sigma is divided by the point count on every call instead of being kept as a sum, so
-            // sigma_n = (sigma_(n-1) + |Vc - GPS|) / n. Constant deltas of 6 give 6, then (6 + 6)
-            // / 2 = 6, then (6 + 6) / 3 = 4.
-            sigma = sigma / allPoints;
+            // sigma is kept as the running mean of |Vc - GPS| over allPoints, so
+            // sigma_n = sigma_(n-1) + (|Vc - GPS| - sigma_(n-1)) / n. Constant deltas of 6 give 6,
+            // then 6, then 6.
+            sigma += (Math.abs(deltaVAndGps) - sigma) / allPoints;
         }
 
 
