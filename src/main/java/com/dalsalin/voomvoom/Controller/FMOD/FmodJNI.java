@@ -1,7 +1,6 @@
 package com.dalsalin.voomvoom.Controller.FMOD;
 
 import android.content.Context;
-import android.os.Handler;
 
 import com.dalsalin.voomvoom.Model.SportCar;
 import com.dalsalin.voomvoom.Utils.Logger;
@@ -21,7 +20,7 @@ public class FmodJNI implements Runnable, IFmodJNI {
 
         try {
             System.loadLibrary("native-fmod-jni");
-        } catch (Exception e){
+        } catch (Exception | UnsatisfiedLinkError e){
             Logger.logError(TAG,"Crash on Load fmod lib",e);
 
         }
@@ -77,17 +76,13 @@ public class FmodJNI implements Runnable, IFmodJNI {
             setStateDestroy();
 
             if (mThreadFmod != null && mThreadFmod.isAlive()){
-                // A Handler created this way needs a Looper on the calling thread. The posted join
-                // runs after this method returns, so it runs after FMOD.close.
-                new Handler().post(() -> {
-                    try {
-                        mThreadFmod.join();
-                        Logger.logDebug(TAG,"join fmod thred: " + mThreadFmod.isAlive());
-                    } catch (Exception e){
-                        Logger.logError(TAG,"Crash on joining thread fmod",e);
-                    }
-
-                });
+                // The join runs here, before FMOD.close, so the native thread has finished first.
+                try {
+                    mThreadFmod.join();
+                    Logger.logDebug(TAG,"join fmod thred: " + mThreadFmod.isAlive());
+                } catch (Exception e){
+                    Logger.logError(TAG,"Crash on joining thread fmod",e);
+                }
             }
 
             FMOD.close();
