@@ -182,6 +182,7 @@ public class LocationService extends Service {
     public void onDestroy() {
         // Drops every pending callback on the background handler.
         mServiceHandler.removeCallbacksAndMessages(null);
+        mServiceHandler.getLooper().quit();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mNotificationChannel != null) {
             mNotificationManager.deleteNotificationChannel(CHANNEL_ID);
