@@ -39,7 +39,7 @@ public class NotificationComposer implements INotificationComposer {
         // extras. Without FLAG_UPDATE_CURRENT, a matching PendingIntent that already exists is
         // returned unchanged, including its old extras.
         PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode,
-                intentAction, PendingIntent.FLAG_IMMUTABLE);
+                intentAction, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         sendNotification(requestCode, pushChannelID, pushChannelTitle, contentTitle, contentText, contentIntent, groupKey);
     }
