@@ -34,6 +34,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.dalsalin.voomvoom.Controller.Notification.NotificationWorker;
 import com.dalsalin.voomvoom.Controller.Reminder.ReminderService.ReminderServiceOnce;
 import com.dalsalin.voomvoom.Controller.WorkManager.PacksSyncWorker;
 import com.dalsalin.voomvoom.Controller.WorkManager.TokenSyncWorker;
@@ -144,6 +145,17 @@ public class BackgroundTest {
         push("message", "The weekly top ten is out", "isTopTenWeekly", "true");
 
         assertEquals("The weekly top ten is out", notificationText(NotificationsConstants.NOTIFICATION_TOP_TEN_WEEKLY_REQUEST_CODE));
+    }
+
+    @Test
+    public void aDailyTopTenPushWithoutADocumentIdPostsItsNotificationAndSucceeds() throws Exception {
+        uid = signInAnonymously(app);
+        push("message", "You are third today", "class", "top ten daily", "isTopTen", "true",
+                "uid", uid, "pos", "3", "golds", "300");
+
+        assertEquals("You are third today", notificationText(NotificationsConstants.NOTIFICATION_TOP_TEN_DAILY_REQUEST_CODE));
+        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag(NotificationWorker.class.getName()).get();
+        assertEquals(WorkInfo.State.SUCCEEDED, work.get(0).getState());
     }
 
     @Test

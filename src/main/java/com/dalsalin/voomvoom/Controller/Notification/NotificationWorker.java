@@ -217,7 +217,7 @@ public class NotificationWorker extends Worker {
      */
     private void updateReceiveFieldOnFirestore(String docUid) {
 
-        if (!docUid.isEmpty()) {
+        if (docUid != null && !docUid.isEmpty()) {
             FirebaseAuth auth = FirebaseAuth.getInstance();
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
