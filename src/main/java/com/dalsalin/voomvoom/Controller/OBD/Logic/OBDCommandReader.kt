@@ -37,7 +37,7 @@ class OBDCommandReader : Thread(), IOBDCommandReader {
 
     private var socket : BluetoothSocket? = null;
     private var rpmFirstFetchOk = false
-    private var isThreadWork = false
+    @Volatile private var isThreadWork = false
     private var warmStartOk = false
 
     companion object {
