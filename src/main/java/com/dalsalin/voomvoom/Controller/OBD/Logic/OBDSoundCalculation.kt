@@ -201,8 +201,8 @@ class OBDSoundCalculation(obdSize: Int) : IOBDSoundCalculation {
         // calculateLoadBasedOnRPM return these same end values.
         loadOnLoad[0] = GlobalFunctions.get().calculateA(RPM_MIN_VALUE, LOAD_MIDDLE_VALUE, RPM_MAX_VALUE, LOAD_ON_LOAD_MAX_VALUE).toFloat()
         loadOnLoad[1] = GlobalFunctions.get().calculateB(RPM_MIN_VALUE,LOAD_MIDDLE_VALUE, loadOnLoad[0].toDouble()).toFloat()
-        loadOffLoad[0] = GlobalFunctions.get().calculateA(RPM_MAX_VALUE, LOAD_OFF_LOAD_MIN_VALUE, RPM_MIN_VALUE, LOAD_MIDDLE_VALUE).toFloat()
-        loadOffLoad[1] = GlobalFunctions.get().calculateB(RPM_MAX_VALUE,LOAD_OFF_LOAD_MIN_VALUE, loadOffLoad[0].toDouble()).toFloat()
+        loadOffLoad[0] = GlobalFunctions.get().calculateA(RPM_MIN_VALUE, LOAD_OFF_LOAD_MIN_VALUE, RPM_MAX_VALUE, LOAD_MIDDLE_VALUE).toFloat()
+        loadOffLoad[1] = GlobalFunctions.get().calculateB(RPM_MIN_VALUE,LOAD_OFF_LOAD_MIN_VALUE, loadOffLoad[0].toDouble()).toFloat()
     }
 
     /**
