@@ -248,14 +248,14 @@ public class SharedDataBT {
 
     /**
      * Both dates are cut to local midnight first. For example, stored 10-03 and now 11-03 at 00:05
-     * gives 1 day. The conversion truncates, so a span of 2 days 23 h counts as 2.
+     * gives 1 day. The span is rounded to whole days, so a daylight-saving hour does not change the count.
      */
     private static long getDifferenceDays(Date d1, Date d2) {
         long daysdiff;
         long diff = getDatePart(d2) - getDatePart(d1);
 
 
-        daysdiff = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+        daysdiff = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
 
         Log.d(TAG, " shared-diffDays: "+daysdiff);
         return daysdiff ;
