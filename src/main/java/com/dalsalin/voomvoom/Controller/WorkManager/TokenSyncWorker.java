@@ -6,10 +6,12 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.dalsalin.voomvoom.Data.Entity.User;
 import com.dalsalin.voomvoom.Data.LocalDb.UserLocalDb;
 import com.dalsalin.voomvoom.Utils.Logger;
@@ -41,12 +43,9 @@ public class TokenSyncWorker extends Worker {
 
 
             Logger.logInfo(TAG, " starting sync token query");
-            firebaseFirestore.collection("users").whereEqualTo(User.TOKEN_ID, user.getTokenId())
-                    .get()
-                    .addOnSuccessListener(queryDocumentSnapshots -> {
-
-
                         try {
+                            QuerySnapshot queryDocumentSnapshots = Tasks.await(firebaseFirestore.collection("users").whereEqualTo(User.TOKEN_ID, user.getTokenId())
+                                    .get());
 
                             if (queryDocumentSnapshots != null && !queryDocumentSnapshots.isEmpty()) {
                                 Logger.logInfo(TAG, " getting tokens results");
@@ -57,9 +56,9 @@ public class TokenSyncWorker extends Worker {
 
                                     // only the current user's document keeps using this token
                                     if(documentSnapshot.getId().equalsIgnoreCase(firebaseAuth.getCurrentUser().getUid())){
-                                        docRefUserData.update("ignoreToken", false);
+                                        Tasks.await(docRefUserData.update("ignoreToken", false));
                                     } else {
-                                        docRefUserData.update("ignoreToken", true);
+                                        Tasks.await(docRefUserData.update("ignoreToken", true));
                                     }
 
                                     Logger.logInfo(TAG, " update token successs");
@@ -70,12 +69,9 @@ public class TokenSyncWorker extends Worker {
 
                             }
                         } catch (Exception e) {
-                            Logger.logError(TAG, "crash on gettings tokens ", e);
+                            Logger.logError(TAG, "unable to fetch tokens from server ", e);
+                            return Result.retry();
                         }
-                    }).addOnFailureListener(e -> {
-                Logger.logError(TAG, "unable to fetch tokens from server ", e);
-
-            });
 
         }
 
