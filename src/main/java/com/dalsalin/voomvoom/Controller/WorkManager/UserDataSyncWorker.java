@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -59,24 +60,26 @@ public class UserDataSyncWorker extends Worker {
 
 
             DocumentReference docRefUserData = firebaseFirestore.collection("users").document(firebaseUser.getUid());
-            docRefUserData.get().addOnSuccessListener(documentSnapshot -> {
-
-
-                try {
-
-                    if (documentSnapshot.exists()) {
-
-                        Logger.logInfo(TAG, " getting user results");
-                        handleUserResult(user, firebaseUser, documentSnapshot);
-
-                    }
-                } catch (Exception e) {
-                    Logger.logError(TAG, "crash on gettings user result ", e);
-                }
-            }).addOnFailureListener(e -> {
+            DocumentSnapshot documentSnapshot;
+            try {
+                documentSnapshot = Tasks.await(docRefUserData.get());
+            } catch (Exception e) {
                 Logger.logError(TAG, "unable to fetch user from server ", e);
+                return Result.retry();
+            }
 
-            });
+
+            try {
+
+                if (documentSnapshot.exists()) {
+
+                    Logger.logInfo(TAG, " getting user results");
+                    handleUserResult(user, firebaseUser, documentSnapshot);
+
+                }
+            } catch (Exception e) {
+                Logger.logError(TAG, "crash on gettings user result ", e);
+            }
         }
 
 
