@@ -75,6 +75,9 @@ public class UserSettingsLocalDb implements IUserSettingsDao {
     @Override
     public void updateLocalLangCode(String theEn) {
         Settings settings = getUserSettings();
+        if (settings == null) {
+            settings = createUserSettings();
+        }
         settings.setLocalLanguage(theEn);
         settings.save();
     }
