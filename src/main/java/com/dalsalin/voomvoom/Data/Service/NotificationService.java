@@ -54,11 +54,17 @@ public class NotificationService implements INotificationService {
                         .document(uid)
                         .collection("notifications")
                         .document(notificationDocId)
-                        .set(mapFields);
-                Logger.logInfo(TAG, "add notification ref with : " + notificationDocId);
-                if (!emitter.isDisposed()) {
-                    emitter.onSuccess(notificationDocId);
-                }
+                        .set(mapFields).addOnSuccessListener(AppExecutors.diskIO(), (v) -> {
+                    Logger.logInfo(TAG, "add notification ref with : " + notificationDocId);
+                    if (!emitter.isDisposed()) {
+                        emitter.onSuccess(notificationDocId);
+                    }
+                }).addOnFailureListener(AppExecutors.diskIO(), (e) -> {
+                    Logger.logError(TAG, "unable to add user notification copy", e);
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(e);
+                    }
+                });
             }).addOnFailureListener(AppExecutors.diskIO(), (e) -> {
                 Logger.logInfo(TAG, "unable to add notification ref ");
                 if (!emitter.isDisposed()) {
