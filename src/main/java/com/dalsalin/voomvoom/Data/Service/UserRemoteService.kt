@@ -504,6 +504,11 @@ class UserRemoteService(private val context: Context) : IUserService {
                     }
                 }
 
+            }.addOnFailureListener(AppExecutors.diskIO()) { ex ->
+                Logger.logError(TAG, " unable to fetch token", ex)
+                if (!subscriber.isDisposed) {
+                    subscriber.onError(ex)
+                }
             }
 
 
