@@ -657,13 +657,14 @@ class DemoActivity : AppCompatActivity() {
     }
 
     /**
-     * Only stores the skin. Backgrounds are painted by updateBackgroundSkin, which reads
+     * Stores the skin and repaints the background through updateBackgroundSkin, which reads
      * mCurrentSkin.
      */
     private fun updateSkin(skinResource: Resource<Skin>) {
         try {
             if (skinResource.isSuccessful) {
                 mCurrentSkin = skinResource.data
+                updateBackgroundSkin()
             } else {
                 Logger.logDebug(TAG, "unable to fetch skin")
             }
@@ -851,7 +852,14 @@ class DemoActivity : AppCompatActivity() {
                 // A success without data throws here and is logged. Both flags keep their previous
                 // values.
                 mIsMetricUnis = settings!!.isMetricUnits
-                mIsPlayWithOthersApps = settings.isPlayWithOtherApps
+                val playWithOthers = settings.isPlayWithOtherApps
+                if (playWithOthers != mIsPlayWithOthersApps) {
+                    mIsPlayWithOthersApps = playWithOthers
+                    if (mAudioManager != null) {
+                        abandonAudioFocus()
+                        requestAudioFocus()
+                    }
+                }
             }
         } catch (e: Exception) {
             Logger.logError(TAG, "Crash on updating Settings object to ui", e)
@@ -1075,6 +1083,7 @@ class DemoActivity : AppCompatActivity() {
         // not duck on its own and this listener does it. Callbacks arrive on the main-looper
         // handler.
         val focusLock = Any()
+        val muteRunnable = Runnable { mDemoModeViewModel.handleVolChange(ZERO_VALUE) }
         override fun onAudioFocusChange(focusChange: Int) {
             when (focusChange) {
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
@@ -1094,13 +1103,14 @@ class DemoActivity : AppCompatActivity() {
                     if (!mIsPlayWithOthersApps) {
                         if (mHandlerRequestFocusDelay != null) {
                             // Mute after a delay
-                            mHandlerRequestFocusDelay!!.postDelayed({ mDemoModeViewModel.handleVolChange(ZERO_VALUE) }, TimeUnit.SECONDS.toMillis(5))
+                            mHandlerRequestFocusDelay!!.postDelayed(muteRunnable, TimeUnit.SECONDS.toMillis(5))
                         }
                         Logger.logDebug(TAG, "AUDIOFOCUS_LOSS")
                     }
                 }
                 // Regaining focus, including a delayed grant, restores the car's full volume.
                 AudioManager.AUDIOFOCUS_GAIN -> {
+                    mHandlerRequestFocusDelay?.removeCallbacks(muteRunnable)
                     mDemoModeViewModel.handleVolChange(VOL_MAX_VALUE)
                     Logger.logDebug(TAG, "AUDIOFOCUS_GAIN")
                 }
