@@ -254,7 +254,7 @@ public class BuyUseCase {
         userMap.put(User.HAS_SUBSCRIPTION, false);
         userRepository.updateUserDetailsOnServer(user.getUId(), userMap);
         userRepository.updateUserDetailsOnLocal(userMap);
-        mutableUserLiveData.setValue(new Resource<>(userRepository.getUser()));
+        mutableUserLiveData.postValue(new Resource<>(userRepository.getUser()));
         updateCarsBySubscriptionOnDb();
         Logger.logInfo(TAG, "roll back to old cars...");
         appCancelExpireSubPurchaseEvent("purchase_subscription_canceled_event", response.getProductId());
@@ -402,7 +402,7 @@ public class BuyUseCase {
         if (packID.isEmpty()) {
 
             Logger.logWarn(TAG, "somthing went wrong with purchase");
-            mutablPaymentReceivedEvent.setValue(new Event<>(false));
+            mutablPaymentReceivedEvent.postValue(new Event<>(false));
         } else {
             User user = userRepository.getUser();
             Packs pack = packsRepository.getPackByID(packID);
