@@ -60,6 +60,7 @@ class DemoModeUseCase(
     private var isSportEnable: Boolean = false
     private var isSliderPressed: Boolean = false
     private val compositeDisposable: CompositeDisposable = CompositeDisposable()
+    private val effectTimer: Timer = Timer()
     private var rawAcc: Double = 40.0
 
 
@@ -388,6 +389,7 @@ class DemoModeUseCase(
         demoEffectsCalculation.stop()
         demoSpeedCalculation.stop()
         compositeDisposable.dispose()
+        effectTimer.cancel()
         fmodJNI.destroyFmodInstance()
         mFmodIsRunning = false
     }
@@ -406,9 +408,9 @@ class DemoModeUseCase(
             // about half the time.
             if (finalChance >= 0.5 && selectedCar.hasGearShiftEffect()) {
                 fmodJNI.setGearChange(selectedCar.shiftGearEffect.getShiftGearEffectByTh(acc.toDouble(), direction.toDouble()))
-                // Each effect schedules its own java.util.Timer. The reset to 0 runs on that
+                // Each effect is scheduled on the shared effect timer. The reset to 0 runs on that
                 // timer's thread after the car's effect time.
-                Timer().schedule(object : TimerTask() {
+                effectTimer.schedule(object : TimerTask() {
                     override fun run() {
                         fmodJNI.setGearChange(0.0f)
                     }
@@ -419,7 +421,7 @@ class DemoModeUseCase(
 
     private fun playRevvEffect() {
         fmodJNI.setRevv(selectedCar.revvEffect.randomEffect)
-        Timer().schedule(object : TimerTask() {
+        effectTimer.schedule(object : TimerTask() {
             override fun run() {
                 fmodJNI.setRevv(0.0f)
             }
@@ -428,7 +430,7 @@ class DemoModeUseCase(
 
     private fun playRevvEffectByIndex(index: Int) {
         fmodJNI.setRevv(selectedCar.revvEffect.EffectByIndex(index))
-        Timer().schedule(object : TimerTask() {
+        effectTimer.schedule(object : TimerTask() {
             override fun run() {
                 fmodJNI.setRevv(0.0f)
             }
@@ -454,7 +456,7 @@ class DemoModeUseCase(
             isBackfire = true
         }
         val delay = if (isBackfire) BACKFIRE_DELAY else FIX_DELAY
-        Timer().schedule(object : TimerTask() {
+        effectTimer.schedule(object : TimerTask() {
             override fun run() {
                 fmodJNI.setBackfire(0.0f)
                 // isBackfire is a field read when the timer fires, so a later call before then
