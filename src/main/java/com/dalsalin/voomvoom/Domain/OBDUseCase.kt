@@ -75,8 +75,11 @@ class OBDUseCase(
     private var factor = 0f
     private var MIN_RPM = 1500
 
+    @Volatile
     private var isEffectActive = false
+    @Volatile
     private var isCameFromButton = false
+    private val effectTimer = Timer(true)
 
     var mIsGasREVVEnabled = false
     private val uiStatusMessage = MutableLiveData<Event<String>>()
@@ -181,9 +184,9 @@ class OBDUseCase(
                     )
                 )
                 Log.d(TAG, "shift gear hit")
-                // Each shift schedules its own Timer, which resets the gear change to 0 after
-                // GEAR_CHANGED_DELAY.
-                Timer().schedule(object : TimerTask() {
+                // Each shift schedules its own task on effectTimer, which resets the gear change
+                // to 0 after GEAR_CHANGED_DELAY.
+                effectTimer.schedule(object : TimerTask() {
                     override fun run() {
                         fmodJNI.setGearChange(0.0f)
                     }
@@ -196,7 +199,7 @@ class OBDUseCase(
 
     private fun playRevvEffect() {
         fmodJNI.setRevv(selectedCar.revvEffect.randomEffect)
-        Timer().schedule(object : TimerTask() {
+        effectTimer.schedule(object : TimerTask() {
             override fun run() {
                 fmodJNI.setRevv(0f)
             }
@@ -204,16 +207,20 @@ class OBDUseCase(
     }
 
 
+    @Synchronized
     private fun playRevvEffectByIndex(index: Int) {
         // A button press clears the guard, so the effect restarts even over one that is still
-        // playing. isCameFromButton is only reset to false in the airplane follow-up paths of the
-        // backfire and exhaust timers.
-        if (isCameFromButton) isEffectActive = false
+        // playing. isCameFromButton is reset here once it has been used, and also in the airplane
+        // follow-up paths of the backfire and exhaust timers.
+        if (isCameFromButton) {
+            isEffectActive = false
+            isCameFromButton = false
+        }
         if (isEffectActive) return
 
         isEffectActive = true
         fmodJNI.setRevv(selectedCar.revvEffect.EffectByIndex(index))
-        Timer().schedule(object : TimerTask() {
+        effectTimer.schedule(object : TimerTask() {
             override fun run() {
                 isEffectActive = false
                 fmodJNI.setRevv(0f)
@@ -221,6 +228,7 @@ class OBDUseCase(
         }, REVV_DELAY)
     }
 
+    @Synchronized
     private fun playBackfireEffect() {
         // isEffectActive is shared by backfire, exhaust and indexed revv, so only one of them
         // plays at a time. A call made while one is active is dropped, not queued. playRevvEffect
@@ -228,7 +236,7 @@ class OBDUseCase(
         if (isEffectActive) return
         else isEffectActive = true
         fmodJNI.setBackfire(selectedCar.backfireEffect.randomEffect)
-        Timer().schedule(object : TimerTask() {
+        effectTimer.schedule(object : TimerTask() {
             override fun run() {
                 fmodJNI.setBackfire(0f)
                 isEffectActive = false
@@ -243,11 +251,12 @@ class OBDUseCase(
         }, BACKFIRE_DELAY)
     }
 
+    @Synchronized
     private fun playExhaustEffect() {
         if (isEffectActive) return
         else isEffectActive = true
         fmodJNI.setBackfire(selectedCar.fxEffect.randomEffect)
-        Timer().schedule(object : TimerTask() {
+        effectTimer.schedule(object : TimerTask() {
             override fun run() {
                 fmodJNI.setBackfire(0f)
                 isEffectActive = false
