@@ -60,6 +60,7 @@ class RateUseCase(eventAnalytics: IEventAnalytics,
     private fun fetchRating(uid: String, carID: String) {
         // Runs on the io scheduler, so both callbacks deliver through postValue instead of setting
         // the value directly.
+        ratingDisposable?.dispose()
         ratingDisposable = carRatingDao.getCarRating(uid, carID)
                 .subscribeOn(Schedulers.io())
                 .subscribe(
