@@ -359,7 +359,7 @@ public class UpdateUseCase {
                 userHasObdMap.put(User.HAS_OBD_SUBSCRIPTION, true);
                 userRepository.updateUserDetailsOnLocal(userHasObdMap);
                 userRepository.updateUserDetailsOnServer(userRepository.getUserId(), userHasObdMap);
-                mutableUserLiveData.setValue(new Resource<>(userRepository.getUser()));
+                mutableUserLiveData.postValue(new Resource<>(userRepository.getUser()));
                 Logger.logInfo(TAG, "insert subscription and update cars...");
                 mutableCarsLiveData.postValue(new Resource<>(carRepository.getAllCarsList()));
                 Logger.logInfo(TAG, "update cars to UI...");
@@ -370,7 +370,7 @@ public class UpdateUseCase {
                 userHasObdMap.put(User.HAS_OBD_SUBSCRIPTION, false);
                 userRepository.updateUserDetailsOnLocal(userHasObdMap);
                 userRepository.updateUserDetailsOnServer(userRepository.getUserId(), userHasObdMap);
-                mutableUserLiveData.setValue(new Resource<>(userRepository.getUser()));
+                mutableUserLiveData.postValue(new Resource<>(userRepository.getUser()));
             }
 
         }catch(Exception e) {
