@@ -68,8 +68,7 @@ public class LogsActivity extends AppCompatActivity {
         }
         setTitle("VoomVoom Logs");
         mLoadingProgress = findViewById(R.id.progressLoading);
-        // Stays visible until the first non-empty snapshot; on error or an empty collection it
-        // never hides.
+        // Stays visible until the first snapshot; on error it never hides.
         mLoadingProgress.setVisibility(View.VISIBLE);
 
         loadingTestLogsFromDB();
@@ -88,10 +87,10 @@ public class LogsActivity extends AppCompatActivity {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot documentSnapshots,
                                         @Nullable FirebaseFirestoreException e) {
-                        // Errors and empty results are ignored, so the last shown list stays on
-                        // screen, even after its final log is deleted.
+                        // Errors are ignored, so the last shown list stays on screen; an empty
+                        // result clears the list.
                         if (e == null) {
-                            if (documentSnapshots != null && !documentSnapshots.isEmpty()) {
+                            if (documentSnapshots != null) {
 
                                 // Rebuilt from scratch on every snapshot, with a fresh adapter
                                 // each time.

@@ -286,6 +286,13 @@ public class BackgroundTest {
         assertFalse(db.document("logs/log_new").get().getResult().exists());
         assertFalse("file gone", FirebaseStorage.getInstance().getReference()
                 .child("Logs/log_new.txt").delete().isSuccessful());
+
+        // Deleting the last two empties the list.
+        for (int i = 0; i < 2; i++) {
+            list.getChildAt(0).findViewById(R.id.delete_log).performClick();
+            idle(500);
+        }
+        assertEquals(List.of(), rows(activity.findViewById(R.id.recycler_view)));
     }
 
     // ---------------------------------------------------------------- helpers
