@@ -72,7 +72,7 @@ class RemindMeActivity : AppCompatActivity() {
                             loadFragment(fragmentTitle, RDailyFragment.newInstance())
                         }
                         R.id.navigation_once -> {
-                            val fragmentTitle = getString(R.string.reminder_daily)
+                            val fragmentTitle = item.title.toString()
                             loadFragment(fragmentTitle, ROnceFragment.newInstance())
                         }
 

@@ -224,6 +224,7 @@ public class BackgroundTest {
         ActivityController<RemindMeActivity> remind = Robolectric.buildActivity(RemindMeActivity.class).setup();
         remind.get().findViewById(R.id.navigation_once).performClick();
         idle(100);
+        assertEquals("Once", remind.get().getTitle().toString());
         Calendar first = inDays(1, 10, 30);
         setOnceReminder(remind.get(), first);
 
