@@ -67,6 +67,7 @@ public class CarRatingRepository implements ICarRatingDao {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             docReference.get()
                     .addOnSuccessListener(executor, snapshot -> {
+                        executor.shutdown();
                         if (snapshot.exists()) {
                             double rating = 0.0;
                             // Checked first because getDouble returns a Double, and unboxing a
@@ -86,6 +87,7 @@ public class CarRatingRepository implements ICarRatingDao {
                         }
                     })
                     .addOnFailureListener(executor, throwable -> {
+                        executor.shutdown();
 
                         if (!singleEmitter.isDisposed())
                             singleEmitter.onError(throwable);
@@ -109,6 +111,7 @@ public class CarRatingRepository implements ICarRatingDao {
         firebaseFirestore.collection("carRating")
                 .get()
                 .addOnSuccessListener(executor, queryDocumentSnapshots -> {
+                    executor.shutdown();
                     if (!queryDocumentSnapshots.isEmpty()) {
                         //getting as local ones, and update their data with fresh data
 
@@ -168,6 +171,7 @@ public class CarRatingRepository implements ICarRatingDao {
                     }
                 })
                 .addOnFailureListener(executor, throwable -> {
+                    executor.shutdown();
 
                     Logger.logError(TAG,"unable to fetch car Rating list - getting from local", throwable);
 
@@ -187,6 +191,7 @@ public class CarRatingRepository implements ICarRatingDao {
 
         callUploadCarRating(productId, rating)
                 .addOnCompleteListener(executors, task -> {
+                    executors.shutdown();
                     if (!task.isSuccessful()) {
                         Exception e = task.getException();
                         if (e instanceof FirebaseFunctionsException) {
@@ -223,6 +228,7 @@ public class CarRatingRepository implements ICarRatingDao {
         return functions.getHttpsCallable("updateCarRatingCallback")
                 .call(ratingData)
                 .continueWith(executors, task -> {
+                    executors.shutdown();
                     HttpsCallableResult result = task.getResult();
                     Object data = Objects.requireNonNull(result).getData();
                     HashMap<String, Object> resultMap = (HashMap<String, Object>) data;
