@@ -211,6 +211,9 @@ public class MainActivityTest {
         DocumentSnapshot userSale = snapshot("Sale/saleCycle/users/" + uid);
         assertEquals(Long.valueOf(1), userSale.getLong("userState"));
         assertEquals(Long.valueOf(30), userSale.getLong("discount"));
+        String token = new UserLocalDb().getLocalUser().getTokenId();
+        assertFalse(token.isEmpty());
+        assertEquals(token, userSale.getString("token"));
         assertEquals(30, SharedDataManager.get().getInt("sale_key", 0));
         assertEquals(View.GONE, activity.findViewById(R.id.ern_more_gold).getVisibility());
 

@@ -145,7 +145,9 @@ public class SaleRepository implements ISaleService {
                     sale.setDiscount(saleDiscount);
                     d.postData(sale);
                     // This runs after each posted sale. An empty token skips the write.
-                    updateTokenOnSaleUser(userId, token);
+                    if (!token.equals("")) {
+                        saleRef.update("token", token);
+                    }
 
                 } catch (Exception ex) {
                     Logger.logError(TAG, "unable to parse sale data inside cycle ", ex);
