@@ -62,7 +62,7 @@ public class TopTenDailyDailyRepository implements ITopTenDailyService {
             topTenResults.postValue(new Resource<>(error));
             Logger.logError(TAG, "unable to fetch top ten user day", error);
 
-        });
+        }).addOnCompleteListener(executor, task -> executor.shutdown());
         return topTenResults;
     }
 
@@ -123,7 +123,7 @@ public class TopTenDailyDailyRepository implements ITopTenDailyService {
             topTenResults.postError(error);
             Logger.logError(TAG, "unable to fetch top ten user day", error);
 
-        });
+        }).addOnCompleteListener(executor, task -> executor.shutdown());
         return topTenResults;
     }
 
@@ -226,7 +226,7 @@ public class TopTenDailyDailyRepository implements ITopTenDailyService {
                     }
                 }).addOnFailureListener(executor,exception -> {
                     Logger.logError(TAG, "unable to fetch daily int array of golds", exception);
-        });
+        }).addOnCompleteListener(executor, task -> executor.shutdown());
 
     }
 
