@@ -68,7 +68,8 @@ public class TopTenDailyWeeklyRepository implements ITopTenWeeklyService {
                 .addOnFailureListener(executorService, e -> {
                     liveData.postValue(new Resource<>(e));
                     Logger.logError(TAG, "unable to fetch top ten user weekly", e);
-                });
+                })
+                .addOnCompleteListener(executorService, task -> executorService.shutdown());
         return liveData;
 
     }
@@ -218,7 +219,8 @@ public class TopTenDailyWeeklyRepository implements ITopTenWeeklyService {
                         }
                     }
                 })
-                .addOnFailureListener(executorService, e -> Logger.logError(TAG, "unable to fetch daily int array of golds", e));
+                .addOnFailureListener(executorService, e -> Logger.logError(TAG, "unable to fetch daily int array of golds", e))
+                .addOnCompleteListener(executorService, task -> executorService.shutdown());
     }
 
     /**
