@@ -281,6 +281,11 @@ public class UserRepository implements IUserRepository {
                                 }
                                 Logger.logError(TAG, " failed to get user data ", e);
                             }
+                        } else {
+                            if (!emitter.isDisposed()) {
+                                emitter.onError(new IllegalStateException("user document does not exist"));
+                            }
+                            Logger.logInfo(TAG, "no user document on server for updateUserDetailsFromServer");
                         }
                     })
                     .addOnFailureListener(AppExecutors.networkIO(), e -> {
