@@ -234,6 +234,7 @@ public class CarSettingsAdapter extends RecyclerView.Adapter<CarSettingsAdapter.
             accSeek.setOnSeekChangeListener(new OnSeekChangeListener() {
                 @Override
                 public void onSeeking(SeekParams seekParams) {
+                    if (!seekParams.fromUser) return;
                     Logger.logDebug(TAG, "Acc control progress: " + seekParams.progress
                             + " Acc control text: " + seekParams.tickText);
                     float accControl = normalSeekToFloat(seekParams.progress);
@@ -260,6 +261,7 @@ public class CarSettingsAdapter extends RecyclerView.Adapter<CarSettingsAdapter.
             baslineSeek.setOnSeekChangeListener(new OnSeekChangeListener() {
                 @Override
                 public void onSeeking(SeekParams seekParams) {
+                    if (!seekParams.fromUser) return;
                     Logger.logDebug(TAG, "Basline RPM control progress: " + seekParams.progress
                             + " Basline RPM text: " + seekParams.tickText);
                     float baslineControl = normalSeekToFloat(seekParams.progress);
@@ -283,6 +285,7 @@ public class CarSettingsAdapter extends RecyclerView.Adapter<CarSettingsAdapter.
             fxSeek.setOnSeekChangeListener(new OnSeekChangeListener() {
                 @Override
                 public void onSeeking(SeekParams seekParams) {
+                    if (!seekParams.fromUser) return;
                     Logger.logDebug(TAG, "FX control progress: " + seekParams.progress
                             + " FX control text: " + seekParams.tickText);
                     float fxControl = normalSeekToFloat(seekParams.progress);
