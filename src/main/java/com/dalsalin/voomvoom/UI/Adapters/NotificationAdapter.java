@@ -61,6 +61,7 @@ public class NotificationAdapter
             Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/myriad_pro_italic.ttf");
             notificationNameText.setTypeface(typeface);
             notificationNameText.setText(notificationChannel.getNotificationName());
+            notificationSelected.setOnCheckedChangeListener(null);
             notificationSelected.setChecked(notificationChannel.isChecked());
             // A switch holds only one listener, so this replaces the listener from the previous
             // bind. Each change sets the channel's state and calls save() straight away.
