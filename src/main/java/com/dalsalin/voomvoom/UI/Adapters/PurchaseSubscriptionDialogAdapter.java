@@ -83,6 +83,7 @@ public class PurchaseSubscriptionDialogAdapter extends RecyclerView.Adapter<Purc
             if(subscriptions.getPriceText() == null) {
                 priceText.setVisibility(View.INVISIBLE);
             } else {
+                priceText.setVisibility(View.VISIBLE);
                 priceText.setText(subscriptions.getPriceText());
             }
         }
