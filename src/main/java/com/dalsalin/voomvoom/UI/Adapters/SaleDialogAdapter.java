@@ -117,6 +117,9 @@ public class SaleDialogAdapter extends RecyclerView.Adapter<SaleDialogAdapter.My
             if(packs.getProductId().equalsIgnoreCase("low_cost_package")) {
                 discount.setVisibility(View.GONE);
                 discountText.setVisibility(View.GONE);
+            } else {
+                discount.setVisibility(View.VISIBLE);
+                discountText.setVisibility(View.VISIBLE);
             }
 
             // Passes the sale flag so calculateDiscount can show the configured percentage instead
@@ -154,6 +157,7 @@ public class SaleDialogAdapter extends RecyclerView.Adapter<SaleDialogAdapter.My
             if((packs.getPriceText() == null) || (packs.getPriceText().isEmpty())) {
                 priceText.setVisibility(View.INVISIBLE);
             } else {
+                priceText.setVisibility(View.VISIBLE);
                 priceText.setText(packs.getPriceText());
             }
 
