@@ -84,7 +84,7 @@ class RCarBTFragment : Fragment() {
         // The listener is attached before the stored index is restored, so the restore may fire
         // onItemSelected and write the same index back to localData.
         mSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, i: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, i: Int, id: Long) {
                 localData.reminderTime = i
                 Logger.logDebug(TAG, "index: $i")
             }
