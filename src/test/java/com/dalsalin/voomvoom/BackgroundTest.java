@@ -25,6 +25,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -238,6 +239,19 @@ public class BackgroundTest {
         assertEquals(1, alarms.size());
         assertEquals(TimeUnit.MILLISECONDS.toMinutes(edited.getTimeInMillis()),
                 TimeUnit.MILLISECONDS.toMinutes(alarms.get(0).getTriggerAtMs()));
+    }
+
+    @Test
+    public void switchingTheDailyReminderOnAndCancellingItsTimeLeavesItOff() {
+        ActivityController<RemindMeActivity> remind = Robolectric.buildActivity(RemindMeActivity.class).setup();
+        remind.get().findViewById(R.id.navigation_daily).performClick();
+        idle(100);
+        SwitchCompat daily = remind.get().findViewById(R.id.timerSwitch);
+        daily.performClick();
+        idle(100);
+        latestDialog().cancel();
+        idle(100);
+        assertFalse(daily.isChecked());
     }
 
     // ---------------------------------------------------------------- logs

@@ -91,7 +91,7 @@ class RDailyFragment : Fragment() {
             if (isChecked) {
                 Log.d(TAG, "onCheckedChanged: true")
                 llSetTimeDaily.alpha = 1.0f
-                showTimePickerDialog()
+                if (!localData.dailyReminder) showTimePickerDialog()
             } else {
                 Log.d(TAG, "onCheckedChanged: false")
                 // Request code 200 must match the one used in setScheduleByHour, or this cancel
@@ -122,6 +122,7 @@ class RDailyFragment : Fragment() {
 
         Toast.makeText(context, getString(R.string.reminder_message_succ), Toast.LENGTH_LONG).show()
         localData.dailyReminder = true
+        view?.findViewById<SwitchCompat>(R.id.timerSwitch)?.isChecked = true
 
         // The formatted time is logged as "start_date".
         appDailyReminderEvent(getFormatedTime(localData._hour, localData._min))
@@ -135,7 +136,11 @@ class RDailyFragment : Fragment() {
         val hour = cur.get(Calendar.HOUR_OF_DAY)
         val min = cur.get(Calendar.MINUTE)
         // The picker opens at the current time in 24-hour mode.
-        TimePickerDialog(context, timePickerCallback, hour, min, true).show()
+        val dialog = TimePickerDialog(context, timePickerCallback, hour, min, true)
+        dialog.setOnCancelListener {
+            if (!localData.dailyReminder) view?.findViewById<SwitchCompat>(R.id.timerSwitch)?.isChecked = false
+        }
+        dialog.show()
 
     }
 
