@@ -226,8 +226,11 @@ public class BackgroundTest {
         remind.get().findViewById(R.id.navigation_once).performClick();
         idle(100);
         assertEquals("Once", remind.get().getTitle().toString());
-        Calendar first = inDays(1, 10, 30);
+        Calendar first = inDays(1, 12, 30);
         setOnceReminder(remind.get(), first);
+        // The picked time is shown as picked, in the noon hour too.
+        assertEquals(first.getTime().toString(),
+                ((TextView) remind.get().findViewById(R.id.tv_reminder_time_once)).getText().toString());
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle(100);

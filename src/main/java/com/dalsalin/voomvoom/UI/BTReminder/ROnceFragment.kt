@@ -221,7 +221,7 @@ class ROnceFragment : Fragment() {
         val strDate = "$d-$month-$y $h:$min"
         var selectedDate: Date? = null
         try {
-            val formatter = SimpleDateFormat("dd-M-yyyy hh:mm", getCurrentLocale())
+            val formatter = SimpleDateFormat("dd-M-yyyy HH:mm", getCurrentLocale())
             selectedDate = formatter.parse(strDate)
         } catch (e: Exception) {
             Logger.logError(TAG, "crash on getFormatedTime-datetime", e)
