@@ -90,6 +90,10 @@ public class ChurnUserDialogFragment extends DialogFragment {
     totalValue.setText(String.format(getString(R.string.top_10_winner_golds), mChurnUserReward));
 
     relButton.setOnClickListener(view1 -> {
+      if (mCurrentUser == null || mChurnUserReward == null || mChurnUserReward.isEmpty()) {
+        Logger.logDebug(TAG, "claim reward not available yet");
+        return;
+      }
       dismiss();
       Logger.logDebug(TAG, "claim reward");
       handleReward("special_offer_reward",
