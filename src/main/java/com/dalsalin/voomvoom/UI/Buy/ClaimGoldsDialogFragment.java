@@ -135,10 +135,8 @@ public class ClaimGoldsDialogFragment extends DialogFragment {
     private void playCoinSound(){
         MediaPlayer mp = MediaPlayer.create(context, R.raw.revv_start);
         mp.setVolume(0.1f,0.1f);
-        mp.setOnPreparedListener( (v)-> {
-            mp.start();
-            Log.d(TAG, "play");
-        });
+        mp.start();
+        Log.d(TAG, "play");
         mp.setOnCompletionListener( (player)-> {
             Log.d(TAG, "finish");
             // Release is posted so it runs after the completion callback returns, not inside it.
