@@ -118,12 +118,14 @@ public class GoldFragment extends Fragment implements IBackPressedFragment {
             if (resource.isSuccessful())
                 mOpenCarsList = resource.data();
             Logger.logDebug(TAG, "update open cars");
+            updateCarouselPageCount(carouselView, goldboardViewModel);
         });
 
         goldboardViewModel.getCarsDriveSummeryObservable().observe(getViewLifecycleOwner(), resource -> {
             if (resource.isSuccessful())
                 mDriveSummery = resource.data();
             Logger.logDebug(TAG, "update drive summery");
+            updateCarouselPageCount(carouselView, goldboardViewModel);
         });
 
         goldboardViewModel.getAppliedSkinLiveData().observe(getViewLifecycleOwner(), this::loadBackgroundSkin);
@@ -132,14 +134,22 @@ public class GoldFragment extends Fragment implements IBackPressedFragment {
         //carousel
         carouselView.setViewListener(viewListener);
         // The page count comes from getCarsSize, but viewListener indexes mOpenCarsList by
-        // position. That list and mDriveSummery must be loaded, and the count must not exceed the
-        // list size, before pages are built.
-        carouselView.setPageCount(goldboardViewModel.getCarsSize());
+        // position. The count stays 0 until that list and mDriveSummery are loaded, is capped at
+        // the list size, and is refreshed when either arrives.
+        updateCarouselPageCount(carouselView, goldboardViewModel);
 
 
         //init UI
         initView();
         return v;
+    }
+
+    private void updateCarouselPageCount(CarouselView carouselView, GoldboardViewModel viewModel) {
+        int count = 0;
+        if (mOpenCarsList != null && mDriveSummery != null) {
+            count = Math.min(viewModel.getCarsSize(), mOpenCarsList.size());
+        }
+        carouselView.setPageCount(count);
     }
 
     /**
