@@ -249,7 +249,7 @@ public class Top10DailyFragment extends Fragment implements IBackPressedFragment
                 layoutParams.gravity = Gravity.CENTER;
 
                 window.setAttributes(layoutParams);
-                window.setLayout(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+                window.setLayout(layoutParams.width, layoutParams.height);
                 window.setGravity(Gravity.CENTER);
                 // The transparent window background lets the dialog layout supply its own
                 // background.
