@@ -278,7 +278,7 @@ public class Top10WeeklyFragment extends Fragment implements IBackPressedFragmen
                 wlp.gravity = Gravity.CENTER;
 
                 window.setAttributes(wlp);
-                window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                window.setLayout(wlp.width, wlp.height);
                 window.setGravity(Gravity.CENTER);
                 // A transparent window background lets only the dialog layout's own drawing show
                 // around the content.
