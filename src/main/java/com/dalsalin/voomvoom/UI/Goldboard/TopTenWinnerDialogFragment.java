@@ -129,6 +129,10 @@ public class TopTenWinnerDialogFragment extends DialogFragment {
         // view.
         Navigation.setViewNavController(btnClaimCl, navController);
         btnClaimCl.setOnClickListener((view)->{
+            if(pos<=10 && mCurrentUser==null){
+                Logger.logDebug(TAG, "claim tapped before user is loaded");
+                return;
+            }
             dismiss();
             // This uses the same parsed position as the label branch, so the button action always
             // matches the text shown.
@@ -181,8 +185,8 @@ public class TopTenWinnerDialogFragment extends DialogFragment {
         // The ViewModel is scoped to the activity, so its user data is shared with other screens.
         mainShareViewModel = new ViewModelProvider(getActivity()).get(MainShareViewModel.class);
         getActivity().getLifecycle().addObserver(mainShareViewModel);
-        // mCurrentUser stays null until the first successful emission; a claim made before that
-        // fails inside handleReward.
+        // mCurrentUser stays null until the first successful emission; a claim tapped before that
+        // leaves the dialog open so it can be tapped again.
         mainShareViewModel.getUserLiveData().observe(getViewLifecycleOwner(), this::handleUserDataResponse);
 
     }
