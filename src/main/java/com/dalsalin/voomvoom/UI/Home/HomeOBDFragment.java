@@ -134,13 +134,14 @@ public class HomeOBDFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        // Releases the player only when it is playing at detach time. Clearing mLoadUrl makes the
+        // Stops the player if it is playing, then releases it. Clearing mLoadUrl makes the
         // next tap load from scratch.
         if (mPlayer != null) {
             if (mPlayer.isPlaying()) {
                 mPlayer.stop();
-                mPlayer.release();
             }
+            mPlayer.release();
+            mPlayer = null;
             mLoadUrl = false;
         }
         super.onDetach();
@@ -527,9 +528,9 @@ public class HomeOBDFragment extends Fragment {
 
     /**
      * Runs on the main looper. setDataSource needs the player to be idle, which is why
-     * populateView resets it before another URL is loaded. mLoadUrl is set only after prepare and
-     * start succeed. If they fail, the catch logs the error and the next tap tries to stream
-     * again.
+     * populateView resets it before another URL is loaded. Preparation runs asynchronously, and
+     * mLoadUrl is set only after prepare and start succeed. If they fail, the error is logged and
+     * the next tap tries to stream again.
      */
     private void streamCarPreview(String audioUrl){
         Handler handler = new Handler(Looper.getMainLooper());
@@ -537,10 +538,13 @@ public class HomeOBDFragment extends Fragment {
             try{
                 if (mPlayer != null) {
                     mPlayer.setDataSource(audioUrl);
-                    mPlayer.prepare();
-                    mPlayer.start();
-                    showPreviewProgress();
-                    mPlay.setImageResource(R.drawable.ic_action_pause);
+                    mPlayer.setOnPreparedListener(mediaPlayer -> {
+                        mediaPlayer.start();
+                        showPreviewProgress();
+                        mPlay.setImageResource(R.drawable.ic_action_pause);
+                        mLoadUrl = true;
+                        Logger.logDebug(TAG,"fetched sound");
+                    });
 
                     // When playback ends, the button and bar go back to the idle look. mLoadUrl
                     // stays true, so the next tap calls start() on the same source.
@@ -557,8 +561,7 @@ public class HomeOBDFragment extends Fragment {
                             mPlayerProgressBar.setSecondaryProgress(i);
                         }
                     });
-                    mLoadUrl = true;
-                    Logger.logDebug(TAG,"fetched sound");
+                    mPlayer.prepareAsync();
                 }
             }catch (Exception e){
                 Logger.logError(TAG," crash on play car preview",e);
@@ -603,6 +606,9 @@ public class HomeOBDFragment extends Fragment {
      * first, then location settings, then a valid OBD device before startOBDctivity is called.
      */
     private void checkIfUserCanVoomVoomPRO(View view){
+        if(mSelectedCar == null){
+            return;
+        }
         if( !mSelectedCar.isHasPaid() && !mSelectedCar.isFree()){
             if(!mSelectedCar.isHasPaid() ){
                 purchaseCar(view);
@@ -665,16 +671,16 @@ public class HomeOBDFragment extends Fragment {
             mLoadUrl = false;
 
             // Stops and resets the player 300 ms after the car changes. Only a player that is
-            // still playing gets stop and reset. Either way the bar and play icon go back to idle,
-            // including on the error path.
+            // still playing gets stopped, and every player is reset. Either way the bar and play
+            // icon go back to idle, including on the error path.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 try{
                     if (mPlayer != null) {
                         if(mPlayer.isPlaying()){
                             mPlayer.stop();// stop current song
-                            mPlayer.reset();
-                            Logger.logDebug(TAG,"stop & reset player");
                         }
+                        mPlayer.reset();
+                        Logger.logDebug(TAG,"stop & reset player");
                         dismissPreviewProgress();
                         mPlayerProgressBar.setSecondaryProgress(0);
                         mPlay.setImageResource(R.drawable.ic_action_play);
