@@ -100,14 +100,15 @@ public class MainGoldboardFragment extends Fragment {
     }
 
     /**
-     * Requires non-null arguments. Defaults are page 0 and notification id -12. Only id 112 causes
+     * Missing arguments use the defaults. Defaults are page 0 and notification id -12. Only id 112 causes
      * a cancel.
      */
     private int getExtras() {
-        int fragmentToShow = getArguments().getInt(
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        int fragmentToShow = args.getInt(
                 "fragment_to_show_on_goldboard", GoldboardFragments.GOLDBOARD_FRAGMENT.ordinal());
 
-        int notificationId = getArguments().getInt(
+        int notificationId = args.getInt(
                 "intent_key_notification_id", -12);
 
         if (notificationId == 112) {
