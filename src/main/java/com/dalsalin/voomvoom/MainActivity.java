@@ -912,8 +912,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             case REQUEST_CHECK_SETTINGS_REGULAR_STANDARD:
             case REQUEST_CHECK_SETTINGS_REGULAR_KIDS:
             case REQUEST_CHECK_SETTINGS_PRO:
-                // The home tab fragments sit in this activity's fragment manager.
-                Fragment homeTab = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                // The home tab fragments sit in the home destination's child fragment manager.
+                NavHostFragment navHost = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+                Fragment home = navHost == null ? null : navHost.getChildFragmentManager().getPrimaryNavigationFragment();
+                Fragment homeTab = home == null ? null : home.getChildFragmentManager().findFragmentById(R.id.fragment_container);
                 if (homeTab != null) {
                     homeTab.onActivityResult(requestCode, resultCode, data);
                 }

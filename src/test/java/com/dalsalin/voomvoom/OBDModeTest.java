@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
@@ -311,8 +312,10 @@ public class OBDModeTest {
         opened.add(reopened);
         TabLayout tabs = reopened.get().findViewById(R.id.home_sliding_tabs);
         tabs.selectTab(tabs.getTabAt(1));
-        reopened.get().getSupportFragmentManager().executePendingTransactions();
-        assertTrue(reopened.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+        Fragment home = reopened.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        home.getChildFragmentManager().executePendingTransactions();
+        assertTrue(home.getChildFragmentManager().findFragmentById(R.id.fragment_container)
                 instanceof HomeOBDSubFragment);
         assertFalse(new UserLocalDb().getLocalUser().hasOBDSubscription());
         idleSeconds(2);

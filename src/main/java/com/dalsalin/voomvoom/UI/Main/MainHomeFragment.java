@@ -210,9 +210,9 @@ public class MainHomeFragment extends Fragment {
     }
 
     private void replaceFragment(Fragment fragment) {
-        // Uses the activity's fragment manager. commit() is asynchronous and throws if called
+        // Uses this fragment's child fragment manager. commit() is asynchronous and throws if called
         // after state has been saved.
-        FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction tr = getChildFragmentManager().beginTransaction();
         tr.replace(R.id.fragment_container, fragment);
         tr.commit();
     }
