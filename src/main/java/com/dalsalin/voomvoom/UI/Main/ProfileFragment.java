@@ -55,7 +55,6 @@ public class ProfileFragment extends Fragment {
         rootView.findViewById(R.id.tutorial_video_card).setOnClickListener(view -> {
                     appTutEvent();
                     openUrl(videoTutorialUrl);
-                    mainShareViewModel.pushFirebaseEvent("click_tutorial_video", new Bundle());
         });
         rootView.findViewById(R.id.skins_card).setOnClickListener(view -> navigateToFragment(view, R.id.navigation_skins));
         rootView.findViewById(R.id.shop_card).setOnClickListener(view -> {
@@ -77,8 +76,8 @@ public class ProfileFragment extends Fragment {
         rootView.findViewById(R.id.logout_card).setOnClickListener(view -> {
             // This uses the same test as handleUserDataResponse, so the action matches the label
             // shown: log out a signed-in, non-anonymous user, otherwise start log-in. It depends
-            // on a successful user response having set mCurrentUser.
-            if (mCurrentUser.isLoggedIn() && !mCurrentUser.isAnonymous()) {
+            // on a successful user response having set mCurrentUser; until then it starts log-in.
+            if (mCurrentUser != null && mCurrentUser.isLoggedIn() && !mCurrentUser.isAnonymous()) {
                 mainShareViewModel.startLogOutFlow();
             } else {
                 mainShareViewModel.startLogInFlow();
