@@ -293,6 +293,8 @@ public class SkinsFragment extends Fragment {
      */
     private void checkIfUserCanApplySkin(View view) {
 
+        if (mSelectedSkin == null) return;
+
         if (mSelectedSkin.isPaid() || mSelectedSkin.isFree()) {
 
             applySkin();
