@@ -78,9 +78,13 @@ public class FileStream {
             // Example: if "/data/log1.txt" exists, the path is split around "1" and rebuilt as
             // "/data/log2.txt". The next round splits around "2".
             while (mFile.exists() && !mFile.isDirectory()) {
-                String[] temp = path.split(filename);
+                int index = path.lastIndexOf(filename);
+                if (index < 0)
+                    break;
+                String head = path.substring(0, index);
+                String tail = path.substring(index + filename.length());
                 filename = String.valueOf(++num);
-                path = temp[0] + filename + temp[1];
+                path = head + filename + tail;
                 mFile = new File(path);
             }
             mFile.createNewFile();
@@ -88,7 +92,7 @@ public class FileStream {
             Logger.logError(TAG, "crash on createNewFile", e);
         }
 
-        return path.isEmpty() ? null : path;
+        return path;
     }
 
     public File getFile(){
