@@ -365,8 +365,8 @@ public class MainShareViewModel extends AndroidViewModel implements LifecycleObs
         skinMediator.addSource(buyUseCase.getApplySkinLiveData(), value -> skinMediator.setValue(value));
 
         skinsMediator.addSource(skinRepository.getAllSkinsListAsLiveData(), value -> skinsMediator.setValue(value));
-        skinMediator.addSource(buyUseCase.getSkinsLiveData(), value -> skinsMediator.setValue(value));
-        skinMediator.addSource(logInUseCase.getSkinsListResult(), value -> skinsMediator.setValue(value));
+        skinsMediator.addSource(buyUseCase.getSkinsLiveData(), value -> skinsMediator.setValue(value));
+        skinsMediator.addSource(logInUseCase.getSkinsListResult(), value -> skinsMediator.setValue(value));
 
         // Only enabled subscriptions reach observers, so a successful resource can become an empty
         // list. Non-successful resources pass through unchanged.
