@@ -634,6 +634,9 @@ public class HomeKidsFragment extends androidx.fragment.app.Fragment {
     private void checkIfUserCanVoomVoomRegular(View view) {
         // Paid or free cars go to the permission check and then the location settings dialog.
         // Locked cars go to purchase.
+        if(mSelectedCar == null){
+            return;
+        }
         if(mSelectedCar.isHasPaid() || mSelectedCar.isFree()) {
             if(checkPermission()){
                 showSettingDialog(view,REQUEST_CHECK_SETTINGS_REGULAR);

@@ -722,6 +722,9 @@ public class HomeStandardFragment extends Fragment {
     private void checkIfUserCanVoomVoomRegular(View v) {
         // Owned or free cars go to the permission check and then the location settings check.
         // Locked cars go to purchase.
+        if (mSelectedCar == null) {
+            return;
+        }
         if (mSelectedCar.isHasPaid() || mSelectedCar.isFree()) {
             if (checkPermission()) {
                 showSettingDialog(v);
