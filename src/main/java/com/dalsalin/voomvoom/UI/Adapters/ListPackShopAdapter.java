@@ -112,6 +112,7 @@ public class ListPackShopAdapter
             if (packs.getPriceText() == null){
                 price.setVisibility(View.INVISIBLE);
             } else {
+                price.setVisibility(View.VISIBLE);
                 price.setText(packs.getPriceText());
             }
 

@@ -175,6 +175,7 @@ public class PurchaseDialogAdapter extends RecyclerView.Adapter<PurchaseDialogAd
             if(packs.getPriceText() == null) {
                 priceText.setVisibility(View.INVISIBLE);
             } else {
+                priceText.setVisibility(View.VISIBLE);
                 priceText.setText(packs.getPriceText());
             }
             // The buy button and the whole row, set in onBindViewHolder, start the same purchase.
