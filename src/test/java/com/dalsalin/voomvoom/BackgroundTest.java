@@ -25,6 +25,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -34,6 +35,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.dalsalin.voomvoom.Controller.Notification.NotificationWorker;
 import com.dalsalin.voomvoom.Controller.Reminder.ReminderService.ReminderServiceOnce;
 import com.dalsalin.voomvoom.Controller.WorkManager.PacksSyncWorker;
 import com.dalsalin.voomvoom.Controller.WorkManager.TokenSyncWorker;
@@ -147,6 +149,17 @@ public class BackgroundTest {
     }
 
     @Test
+    public void aDailyTopTenPushWithoutADocumentIdPostsItsNotificationAndSucceeds() throws Exception {
+        uid = signInAnonymously(app);
+        push("message", "You are third today", "class", "top ten daily", "isTopTen", "true",
+                "uid", uid, "pos", "3", "golds", "300");
+
+        assertEquals("You are third today", notificationText(NotificationsConstants.NOTIFICATION_TOP_TEN_DAILY_REQUEST_CODE));
+        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag(NotificationWorker.class.getName()).get();
+        assertEquals(WorkInfo.State.SUCCEEDED, work.get(0).getState());
+    }
+
+    @Test
     public void anEmptyPushPostsNothing() {
         uid = signInAnonymously(app);
         push();
@@ -212,8 +225,12 @@ public class BackgroundTest {
         ActivityController<RemindMeActivity> remind = Robolectric.buildActivity(RemindMeActivity.class).setup();
         remind.get().findViewById(R.id.navigation_once).performClick();
         idle(100);
-        Calendar first = inDays(1, 10, 30);
+        assertEquals("Once", remind.get().getTitle().toString());
+        Calendar first = inDays(1, 12, 30);
         setOnceReminder(remind.get(), first);
+        // The picked time is shown as picked, in the noon hour too.
+        assertEquals(first.getTime().toString(),
+                ((TextView) remind.get().findViewById(R.id.tv_reminder_time_once)).getText().toString());
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle(100);
@@ -225,6 +242,19 @@ public class BackgroundTest {
         assertEquals(1, alarms.size());
         assertEquals(TimeUnit.MILLISECONDS.toMinutes(edited.getTimeInMillis()),
                 TimeUnit.MILLISECONDS.toMinutes(alarms.get(0).getTriggerAtMs()));
+    }
+
+    @Test
+    public void switchingTheDailyReminderOnAndCancellingItsTimeLeavesItOff() {
+        ActivityController<RemindMeActivity> remind = Robolectric.buildActivity(RemindMeActivity.class).setup();
+        remind.get().findViewById(R.id.navigation_daily).performClick();
+        idle(100);
+        SwitchCompat daily = remind.get().findViewById(R.id.timerSwitch);
+        daily.performClick();
+        idle(100);
+        latestDialog().cancel();
+        idle(100);
+        assertFalse(daily.isChecked());
     }
 
     // ---------------------------------------------------------------- logs
@@ -274,6 +304,13 @@ public class BackgroundTest {
         assertFalse(db.document("logs/log_new").get().getResult().exists());
         assertFalse("file gone", FirebaseStorage.getInstance().getReference()
                 .child("Logs/log_new.txt").delete().isSuccessful());
+
+        // Deleting the last two empties the list.
+        for (int i = 0; i < 2; i++) {
+            list.getChildAt(0).findViewById(R.id.delete_log).performClick();
+            idle(500);
+        }
+        assertEquals(List.of(), rows(activity.findViewById(R.id.recycler_view)));
     }
 
     // ---------------------------------------------------------------- helpers
