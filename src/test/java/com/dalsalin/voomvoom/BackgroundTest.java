@@ -77,7 +77,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Background jobs (issue 11): pushes reach NotificationWorker through the messaging service, the
+ * Background jobs: pushes reach NotificationWorker through the messaging service, the
  * sync workers are scheduled once, the once reminder survives a boot, the logs screen. WorkManager
  * runs with the app's configuration on a synchronous executor, so enqueued work runs at once.
  */

@@ -59,7 +59,7 @@ import java.util.Map;
 import java.util.TreeSet;
 
 /**
- * Demo mode (issue 5): picking a car on the demo tab, the touch throttle, the gear, sport, REVV and
+ * Demo mode: picking a car on the demo tab, the touch throttle, the gear, sport, REVV and
  * FX controls, the sound settings dialog and the session saved on leaving. The user signs in by
  * Skip on the sign-up screen; the values that reach the sound engine are read from the trace the
  * native FMOD stand-in writes (FMOD_STUB_TRACE, set for Surefire in pom.xml).

@@ -68,7 +68,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The drive screen's summary, switch car and Spotify (issue 8, items 4-6). The screen is started
+ * The drive screen's summary, switch car and Spotify. The screen is started
  * with the car as MainActivity starts it; GPS fixes go through ShadowLocationManager to its
  * LocationService; the engine is read from the FMOD stand-in's trace (FMOD_STUB_TRACE).
  */

@@ -76,7 +76,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Drive mode (issue 8): the drive screen VoomVoomActivity from the tips screen's start button to
+ * Drive mode: the drive screen VoomVoomActivity from the tips screen's start button to
  * the engine and the save at the end. GPS fixes go through ShadowLocationManager to the screen's
  * LocationService (bound for real), accelerometer samples through ShadowSensorManager; what reaches
  * the engine is read from the FMOD stand-in's trace (FMOD_STUB_TRACE).

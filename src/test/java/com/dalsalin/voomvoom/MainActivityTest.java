@@ -62,7 +62,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * MainActivity's jobs (issue 4), each from an anonymous sign-in made the way the app makes it
+ * MainActivity's jobs, each from an anonymous sign-in made the way the app makes it
  * (Skip on the sign-up screen): home with the user's cars and the bottom navigation, the start of
  * a drive, the resume work (last-active stamp, update prompt, sale window), buying at the unpaid
  * store, and the screens that notifications open.

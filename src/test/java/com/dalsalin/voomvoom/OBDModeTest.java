@@ -82,7 +82,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * OBD mode (issue 12). Each drive begins behind the subscription check, where HomeOBDFragment
+ * OBD mode. Each drive begins behind the subscription check, where HomeOBDFragment
  * fires startOBDctivity for an open car, with the adapter paired; the ELM327 stand-in answers on
  * Robolectric's Bluetooth socket (ObdAdapterHost), LocationService is bound for real and GPS
  * fixes come through ShadowLocationManager. The engine's values are read from the FMOD trace.

@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The settings and information screens (issue 9), each reached the way a person reaches it from
+ * The settings and information screens, each reached the way a person reaches it from
  * a sign-in: car info from the demo tab's my cars, driver settings from home and from
  * the feedback answer, app language and notification channels from user settings, and developer
  * mode turned on in About while settings is open. The user is a returning one who bought a second

@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 10: the shop, skins, the special offer, the demo gauges, feedback, the top-rated cars and
+ * The shop, skins, the special offer, the demo gauges, feedback, the top-rated cars and
  * the gold board, each from a returning user signed in through the sign-in stand-in (the shop's
  * checkout buys only for a signed-in account). Dialogs that play the coin sound get Robolectric's
  * media player told about it.

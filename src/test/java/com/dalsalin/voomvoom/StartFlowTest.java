@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The start flow of issue 3: launch and splash, the first-start intro, skip (anonymous sign-up),
+ * The start flow: launch and splash, the first-start intro, skip (anonymous sign-up),
  * sign-in with a provider (new and returning user), a cancelled sign-in, and the warning screen.
  */
 @RunWith(RobolectricTestRunner.class)
