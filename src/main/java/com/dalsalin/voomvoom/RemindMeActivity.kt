@@ -16,6 +16,7 @@ import com.dalsalin.voomvoom.UI.BTReminder.RDailyFragment
 import com.dalsalin.voomvoom.UI.BTReminder.ROnceFragment
 import com.dalsalin.voomvoom.Utils.LocalHelper
 import com.dalsalin.voomvoom.Utils.Logger
+import com.dalsalin.voomvoom.Utils.NotificationsConstants
 
 /**
  * Reminder activity fragments
@@ -93,7 +94,7 @@ class RemindMeActivity : AppCompatActivity() {
             val requestCode = intent.getIntExtra("intent_key_notification_id", -50)
             Logger.logDebug(TAG, "request: $requestCode")
             if (requestCode != -50) when (requestCode) {
-                224 -> cancelNotification(requestCode)
+                NotificationsConstants.NOTIFICATION_BT_REMINDER_REQUEST_CODE -> cancelNotification(requestCode)
             }
             mFromOutside = intent.getBooleanExtra(EXTRA_REMINDER, false)
         } catch (e: Exception) {

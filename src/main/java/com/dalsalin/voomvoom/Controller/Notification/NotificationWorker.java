@@ -20,6 +20,7 @@ import com.dalsalin.voomvoom.MainActivity;
 import com.dalsalin.voomvoom.R;
 import com.dalsalin.voomvoom.UI.Main.MainGoldboardFragment;
 import com.dalsalin.voomvoom.Utils.Logger;
+import com.dalsalin.voomvoom.Utils.NotificationsConstants;
 import com.dalsalin.voomvoom.Utils.SharedDataManager;
 
 import java.util.HashMap;
@@ -139,7 +140,7 @@ public class NotificationWorker extends Worker {
 
         // Used as notification id and request code, so each account push replaces the previous
         // one.
-        int dailyNRequestCode = 421;
+        int dailyNRequestCode = NotificationsConstants.NOTIFICATION_ACCOUNT_REQUEST_CODE;
 
         Intent intentAction = new Intent(context, MainActivity.class);
         intentAction.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -284,7 +285,7 @@ public class NotificationWorker extends Worker {
 
         // Differs from the account id 421, so a daily top ten notification does not replace an
         // account one.
-        final int requestCodeTop10Daily = 214;
+        final int requestCodeTop10Daily = NotificationsConstants.NOTIFICATION_TOP_TEN_DAILY_REQUEST_CODE;
         final String groupKey = "com.dalsalin.voomvoom.DEFAULT";
 
         Intent intentAction = new Intent(context, MainActivity.class);
@@ -355,7 +356,7 @@ public class NotificationWorker extends Worker {
                                                String userPos, String userGolds) {
         // Shares 112 with the no-data weekly push, so either replaces the other. Weekly pushes
         // write no Firestore receipt.
-        final int requestCodeTop10Weekly = 112;
+        final int requestCodeTop10Weekly = NotificationsConstants.NOTIFICATION_TOP_TEN_WEEKLY_REQUEST_CODE;
         final String groupKey = "com.dalsalin.voomvoom.DEFAULT";
 
         Intent intentAction = new Intent(context, MainActivity.class);
@@ -387,7 +388,7 @@ public class NotificationWorker extends Worker {
 
     private void handleTop10WeeklyPushWithoutData(String message) {
 
-        final int requestCodeTop10Weekly = 112;
+        final int requestCodeTop10Weekly = NotificationsConstants.NOTIFICATION_TOP_TEN_WEEKLY_REQUEST_CODE;
         final String groupKey = "com.dalsalin.voomvoom.DEFAULT";
 
         Intent intentAction = new Intent(context, MainActivity.class);

@@ -22,6 +22,7 @@ import com.dalsalin.voomvoom.Controller.Reminder.ReminderService.LocalData
 import com.dalsalin.voomvoom.Controller.Reminder.ReminderService.ReminderServiceDaily
 import com.dalsalin.voomvoom.R
 import com.dalsalin.voomvoom.Utils.Logger
+import com.dalsalin.voomvoom.Utils.NotificationsConstants
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -96,7 +97,7 @@ class RDailyFragment : Fragment() {
                 Log.d(TAG, "onCheckedChanged: false")
                 // Request code 200 must match the one used in setScheduleByHour, or this cancel
                 // will not find the daily schedule.
-                notificationScheduler.cancelSchedule(200, ReminderServiceDaily::class.java)
+                notificationScheduler.cancelSchedule(NotificationsConstants.NOTIFICATION_REMINDER_DAILY_REQUEST_CODE, ReminderServiceDaily::class.java)
                 llSetTimeDaily.alpha = 0.4f
                 localData.dailyReminder = false
                 tvTimeDaily.setText(R.string.sett_reminder_time_content_daily)
@@ -118,7 +119,7 @@ class RDailyFragment : Fragment() {
         tvTimeDaily.text = getFormatedTime(localData._hour, localData._min)
 
         // This uses the same request code 200 that the switch listener cancels.
-        notificationScheduler.setScheduleByHour(200, ReminderServiceDaily::class.java, localData._hour, localData._min)
+        notificationScheduler.setScheduleByHour(NotificationsConstants.NOTIFICATION_REMINDER_DAILY_REQUEST_CODE, ReminderServiceDaily::class.java, localData._hour, localData._min)
 
         Toast.makeText(context, getString(R.string.reminder_message_succ), Toast.LENGTH_LONG).show()
         localData.dailyReminder = true

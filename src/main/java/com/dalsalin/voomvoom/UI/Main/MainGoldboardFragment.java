@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.dalsalin.voomvoom.R;
 import com.dalsalin.voomvoom.UI.Goldboard.GoldboardFragmentAdapter;
 import com.dalsalin.voomvoom.Utils.Logger;
+import com.dalsalin.voomvoom.Utils.NotificationsConstants;
 
 /**
  * Hosts the goldboard pages in a ViewPager with tabs. The toolbar title follows the selected page.
@@ -111,7 +112,7 @@ public class MainGoldboardFragment extends Fragment {
         int notificationId = args.getInt(
                 "intent_key_notification_id", -12);
 
-        if (notificationId == 112) {
+        if (notificationId == NotificationsConstants.NOTIFICATION_TOP_TEN_WEEKLY_REQUEST_CODE) {
             cancelNotification(notificationId);
         }
 

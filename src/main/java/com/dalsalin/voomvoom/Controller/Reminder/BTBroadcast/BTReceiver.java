@@ -18,6 +18,7 @@ import com.dalsalin.voomvoom.Data.LocalDb.NotificationChannelLocalDb;
 import com.dalsalin.voomvoom.MainActivity;
 import com.dalsalin.voomvoom.R;
 import com.dalsalin.voomvoom.RemindMeActivity;
+import com.dalsalin.voomvoom.Utils.NotificationsConstants;
 
 import java.util.Date;
 
@@ -59,15 +60,15 @@ public class BTReceiver extends BroadcastReceiver {
                             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             // 224 is both the notification id and the extra, so the opened screen
                             // can tell which notification launched it.
-                            intent1.putExtra("intent_key_notification_id", 224);
+                            intent1.putExtra("intent_key_notification_id", NotificationsConstants.NOTIFICATION_BT_REMINDER_REQUEST_CODE);
 
                             Intent intent2 = new Intent(context, RemindMeActivity.class);
                             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            intent2.putExtra("intent_key_notification_id", 224);
+                            intent2.putExtra("intent_key_notification_id", NotificationsConstants.NOTIFICATION_BT_REMINDER_REQUEST_CODE);
                             // The channel toggle only hides the notification. The toast and the
                             // date stamp below still run.
                             if (notificationChannel.isChecked()) {
-                                notificationComposer.composeNotificationWithBackStackTwoAction(224, context.getString(R.string.notification_channel_car_bt_reminder_id), context.getString(R.string.notification_channel_car_bt_reminder_name), context.getString(R.string.bt_notification_title), context.getString(R.string.bt_notification_content), intent1, intent1, R.drawable.ic_home_page, context.getString(R.string.reminder_notification_action), intent2, R.drawable.ic_menu_settings, context.getString(R.string.reminder_notification_action_menage), "com.dalsalin.voomvoom.DEFAULT");
+                                notificationComposer.composeNotificationWithBackStackTwoAction(NotificationsConstants.NOTIFICATION_BT_REMINDER_REQUEST_CODE, context.getString(R.string.notification_channel_car_bt_reminder_id), context.getString(R.string.notification_channel_car_bt_reminder_name), context.getString(R.string.bt_notification_title), context.getString(R.string.bt_notification_content), intent1, intent1, R.drawable.ic_home_page, context.getString(R.string.reminder_notification_action), intent2, R.drawable.ic_menu_settings, context.getString(R.string.reminder_notification_action_menage), "com.dalsalin.voomvoom.DEFAULT");
                             }
                             Toast.makeText(context, "Connected to " + mDeviceConnected.getName(), Toast.LENGTH_SHORT).show();
                             // Stamping today restarts the interval even when the notification was

@@ -12,6 +12,7 @@ import com.dalsalin.voomvoom.Data.Entity.NotificationChannel;
 import com.dalsalin.voomvoom.Data.LocalDb.NotificationChannelLocalDb;
 import com.dalsalin.voomvoom.MainActivity;
 import com.dalsalin.voomvoom.R;
+import com.dalsalin.voomvoom.Utils.NotificationsConstants;
 
 /**
  * Handles both the boot broadcast and the scheduled daily trigger.
@@ -30,7 +31,7 @@ public class ReminderServiceDaily extends BroadcastReceiver {
         if(pIntent.getAction() != null && pIntent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")){
             Log.d(TAG, "onReceive: BOOT_COMPLETED - Daily");
             if(localData.getDailyReminder()){
-                scheduler.setScheduleByHour(200,ReminderServiceDaily.class,localData.get_hour(),localData.get_min());
+                scheduler.setScheduleByHour(NotificationsConstants.NOTIFICATION_REMINDER_DAILY_REQUEST_CODE,ReminderServiceDaily.class,localData.get_hour(),localData.get_min());
             }
             // Returning here keeps a boot from also posting the reminder.
             return;
@@ -49,7 +50,7 @@ public class ReminderServiceDaily extends BroadcastReceiver {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // 200 is also the schedule id and the notification id for the daily reminder.
             intent.putExtra("intent_key_notification_id",200);
-            notificationComposer.composeNotificationWithAction(200,
+            notificationComposer.composeNotificationWithAction(NotificationsConstants.NOTIFICATION_REMINDER_DAILY_REQUEST_CODE,
                     pContext.getString(R.string.notification_channel_daily_reminder_id),
                     pContext.getString(R.string.notification_channel_daily_reminder_name),
                     pContext.getString(R.string.reminder_notification_title),

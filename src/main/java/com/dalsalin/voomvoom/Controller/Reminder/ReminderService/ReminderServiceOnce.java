@@ -12,6 +12,7 @@ import com.dalsalin.voomvoom.Data.Entity.NotificationChannel;
 import com.dalsalin.voomvoom.Data.LocalDb.NotificationChannelLocalDb;
 import com.dalsalin.voomvoom.MainActivity;
 import com.dalsalin.voomvoom.R;
+import com.dalsalin.voomvoom.Utils.NotificationsConstants;
 
 /**
  * Handles both the boot broadcast and the scheduled one-time trigger.
@@ -33,7 +34,7 @@ public class ReminderServiceOnce extends BroadcastReceiver {
             if(localData.getReminderOnce()){
                 // On boot, the one-time schedule is rebuilt under id 100 from the stored date and
                 // time, but only while the once flag is set.
-                scheduler.setScheduleByDate(100,ReminderServiceOnce.class,localData.get_year(),localData.get_month(),localData.get_day(),localData.get_hour(),localData.get_min());
+                scheduler.setScheduleByDate(NotificationsConstants.NOTIFICATION_REMINDER_ONCE_REQUEST_CODE,ReminderServiceOnce.class,localData.get_year(),localData.get_month(),localData.get_day(),localData.get_hour(),localData.get_min());
             }
             return;
         }
@@ -50,7 +51,7 @@ public class ReminderServiceOnce extends BroadcastReceiver {
             Intent intent = new Intent(pContext, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("intent_key_notification_id",100);
-            notificationComposer.composeNotificationWithAction(100,
+            notificationComposer.composeNotificationWithAction(NotificationsConstants.NOTIFICATION_REMINDER_ONCE_REQUEST_CODE,
                     pContext.getString(R.string.notification_channel_one_time_reminder_id),
                     pContext.getString(R.string.notification_channel_one_time_reminder_name),
                     pContext.getString(R.string.reminder_notification_title),
