@@ -20,7 +20,7 @@ public class Fader {
       return;
     }
     mAnimation.reset();
-    final TextView textView = (TextView) activity.findViewById(textViewId);
+    final TextView textView = activity.findViewById(textViewId);
     if (textView != null) {
       textView.setText(message);
       textView.setTextColor(ContextCompat.getColor(activity, textColorId));

@@ -103,7 +103,7 @@ public class BuyDialogFragment extends DialogFragment {
         } else {
             offLayout.setVisibility(View.GONE);
         }
-        TextView carTitle = (TextView) view.findViewById(R.id.car_title_buy);
+        TextView carTitle = view.findViewById(R.id.car_title_buy);
         carTitle.setText(carName);
         proBtn = view.findViewById(R.id.pro_driver_btn);
 

@@ -70,7 +70,7 @@ public class CheckoutDialogFragment extends DialogFragment {
   @Override public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
       final Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.dialog_checkout_buy_car_skin, container);
-    TextView carTitle = (TextView) view.findViewById(R.id.car_title_buy);
+    TextView carTitle = view.findViewById(R.id.car_title_buy);
 
     BuyObject buyObject = (BuyObject) getArguments().getSerializable(BuyObject.KEY);
     String finalMessage = getArguments().getString("checkout_message");

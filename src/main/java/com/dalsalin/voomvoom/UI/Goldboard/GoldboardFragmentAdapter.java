@@ -101,9 +101,9 @@ public class GoldboardFragmentAdapter extends FragmentPagerAdapter {
      */
     public View getTabView(int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.goldboard_tab_layout, null);
-        TextView txtTitle = (TextView) view.findViewById(R.id.text);
+        TextView txtTitle = view.findViewById(R.id.text);
         txtTitle.setText(tabTitles[position]);
-        ImageView imgTitle = (ImageView) view.findViewById(R.id.image);
+        ImageView imgTitle = view.findViewById(R.id.image);
         imgTitle.setImageResource(imageResId[position]);
         return view;
     }

@@ -188,7 +188,7 @@ public class Top10DailyFragment extends Fragment implements IBackPressedFragment
                 android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
 
         // This assumes a signed-in user. getUid() is called on the current user with no null
         // check.
@@ -218,7 +218,7 @@ public class Top10DailyFragment extends Fragment implements IBackPressedFragment
                     new androidx.appcompat.app.AlertDialog.Builder(context);
             View view = getLayoutInflater().inflate(R.layout.dialog_top_10_driver_info, null);
 
-            ImageView carImage = (ImageView) view.findViewById(R.id.car_image);
+            ImageView carImage = view.findViewById(R.id.car_image);
             TextView driverName = view.findViewById(R.id.driver_name_value);
             ImageView countryImage = view.findViewById(R.id.counry_image);
             TextView carTitle = view.findViewById(R.id.car_title);

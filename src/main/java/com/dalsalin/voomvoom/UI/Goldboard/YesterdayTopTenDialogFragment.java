@@ -185,7 +185,7 @@ public class YesterdayTopTenDialogFragment extends DialogFragment {
     private void initTopTenAdapterYesterday(@NonNull View v) {
         try {
             firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-            recyclerViewYesterday = (RecyclerView) v.findViewById(R.id.recycler_view);
+            recyclerViewYesterday = v.findViewById(R.id.recycler_view);
             // The adapter starts empty and gets the current uid. If no user is signed in, the
             // exception is logged and the adapter stays null, so later data handling fails in its
             // own catch. Item clicks do nothing.

@@ -534,7 +534,7 @@ public class HomeKidsFragment extends androidx.fragment.app.Fragment {
                 mainShareViewModel.startOBDctivity(mSelectedCar);
             } else if (resultCode == RESULT_CANCELED) {
                 Snackbar snackbar =  Snackbar.make(getActivity().findViewById(R.id.container), R.string.snake_message_gps,Snackbar.LENGTH_LONG);
-                TextView text = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
                 text.setMaxLines(3);  // show multiple line
                 // The action reruns the settings check with the same request code, so a later OK
                 // resumes the pro path.
@@ -554,7 +554,7 @@ public class HomeKidsFragment extends androidx.fragment.app.Fragment {
             }
             else   if (resultCode == RESULT_CANCELED) {
                 Snackbar snackbar =  Snackbar.make(getActivity().findViewById(R.id.container), R.string.snake_message_gps,Snackbar.LENGTH_LONG);
-                TextView text = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
                 text.setMaxLines(3);  // show multiple line
                 // Same retry for the regular path. A Toast repeats the message as well.
                 snackbar.setAction(getString(R.string.snake_message_permissions_enable), v -> showSettingDialog(v,REQUEST_CHECK_SETTINGS_REGULAR))

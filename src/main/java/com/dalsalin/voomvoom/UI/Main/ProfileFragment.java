@@ -48,9 +48,9 @@ public class ProfileFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
-        displayNameTextView = (TextView) rootView.findViewById(R.id.display_name_text);
-        mailTextView = (TextView) rootView.findViewById(R.id.mail_text);
-        logoutTextView = (AppCompatTextView) rootView.findViewById(R.id.nav_logout);
+        displayNameTextView = rootView.findViewById(R.id.display_name_text);
+        mailTextView = rootView.findViewById(R.id.mail_text);
+        logoutTextView = rootView.findViewById(R.id.nav_logout);
         rootView.findViewById(R.id.tutorial_card).setOnClickListener(view -> startMainIntroActivity());
         rootView.findViewById(R.id.tutorial_video_card).setOnClickListener(view -> {
                     appTutEvent();

@@ -109,8 +109,8 @@ public class SelectDemoFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_select_demo, container, false);
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        TextView kidsText = (TextView) rootView.findViewById(R.id.kids_text);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+        TextView kidsText = rootView.findViewById(R.id.kids_text);
         // Each span colours one character of the four-letter "Kids": [0,1) K, [1,2) i, [2,3) d,
         // [3,4) s. Changing the text means changing these indices. EXCLUSIVE_EXCLUSIVE keeps text
         // inserted at a span's edges uncoloured.
@@ -120,9 +120,9 @@ public class SelectDemoFragment extends Fragment {
         finalText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.mb_green)), 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         finalText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.mb_red)), 3, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         kidsText.setText(finalText);
-        mLayout = (NestedScrollView) rootView.findViewById(R.id.layout);
+        mLayout = rootView.findViewById(R.id.layout);
         rootView.findViewById(R.id.banner_buy_cars).setOnClickListener(v -> navigateToFragment(v, R.id.navigation_shop, new Bundle()));
-        proButton = (ConstraintLayout) rootView.findViewById(R.id.pro_driver_btn);
+        proButton = rootView.findViewById(R.id.pro_driver_btn);
         proButton.setOnClickListener(v -> startProfDriverActivity());
         mTopRatedLayout = rootView.findViewById(R.id.top_rated_layout);
         RecyclerView topRatedRecyclerView = rootView.findViewById(R.id.recycler_view_top_rated);
@@ -240,17 +240,17 @@ public class SelectDemoFragment extends Fragment {
 
     private void initListCarsAdapter(View rootView) {
         try {
-            RecyclerView gridRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_open_sports_cars);
+            RecyclerView gridRecyclerView = rootView.findViewById(R.id.recycler_view_open_sports_cars);
             mDemoSportsCarsAdapter = new ListCarsDemoAdapter(this.context, new ArrayList<>(), this::checkCarPurchase);
             gridRecyclerView.setLayoutManager(new LinearLayoutManager(this.context, RecyclerView.HORIZONTAL, false));
             gridRecyclerView.setItemAnimator(new DefaultItemAnimator());
             gridRecyclerView.setAdapter(mDemoSportsCarsAdapter);
-            RecyclerView gridKidsRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_open_kids_cars);
+            RecyclerView gridKidsRecyclerView = rootView.findViewById(R.id.recycler_view_open_kids_cars);
             mDemoKidsCarsAdapter = new ListCarsDemoAdapter(this.context, new ArrayList<>(), this::checkCarPurchase);
             gridKidsRecyclerView.setLayoutManager(new LinearLayoutManager(this.context, RecyclerView.HORIZONTAL, false));
             gridKidsRecyclerView.setItemAnimator(new DefaultItemAnimator());
             gridKidsRecyclerView.setAdapter(mDemoKidsCarsAdapter);
-            GridRecyclerView gridRecyclerViewMyCars = (GridRecyclerView) rootView.findViewById(R.id.recycler_view_my_cars);
+            GridRecyclerView gridRecyclerViewMyCars = rootView.findViewById(R.id.recycler_view_my_cars);
             mMyCarsAdapter = new ListMyCarDemoAdapter(this.context, this, new ArrayList<>(), this::showCarInfo);
             // The owned cars grid has three columns.
             gridRecyclerViewMyCars.setLayoutManager(new GridLayoutManager(this.context, 3));

@@ -70,16 +70,16 @@ public class UserSettingsFragment extends Fragment {
         });
         navController =  Navigation.findNavController(requireActivity(), R.id.nav_host_fragment);
         //Developer Privileged views
-        mStateLin = (LinearLayout) view.findViewById(R.id.stateLin);
-        mDevLin = (LinearLayout) view.findViewById(R.id.devLin);
-        mLangLin = (LinearLayout) view.findViewById(R.id.langLin);
+        mStateLin = view.findViewById(R.id.stateLin);
+        mDevLin = view.findViewById(R.id.devLin);
+        mLangLin = view.findViewById(R.id.langLin);
         mStateLin.setVisibility(View.INVISIBLE);
         mDevLin.setVisibility(View.INVISIBLE);
         mLangText = view.findViewById(R.id.langTextInput);
 
         mLangLin.setOnClickListener(view1 -> navController.navigate(R.id.navigation_local_lang));
 
-        LinearLayout notLin = (LinearLayout) view.findViewById(R.id.notLin);
+        LinearLayout notLin = view.findViewById(R.id.notLin);
         notLin.setOnClickListener(view1 -> navController.navigate(R.id.navigation_notification_channels));
 
         Button tryBtn = view.findViewById(R.id.tryBtn);
@@ -109,7 +109,7 @@ public class UserSettingsFragment extends Fragment {
             }
         });
 
-        Spinner spinner = (Spinner) view.findViewById(R.id.spinner);
+        Spinner spinner = view.findViewById(R.id.spinner);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, getResources().getStringArray(R.array.states));
         adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
