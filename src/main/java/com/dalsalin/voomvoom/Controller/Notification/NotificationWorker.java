@@ -140,13 +140,13 @@ public class NotificationWorker extends Worker {
 
         // Used as notification id and request code, so each account push replaces the previous
         // one.
-        int dailyNRequestCode = NotificationsConstants.NOTIFICATION_ACCOUNT_REQUEST_CODE;
+        int accountRequestCode = NotificationsConstants.NOTIFICATION_ACCOUNT_REQUEST_CODE;
 
         Intent intentAction = new Intent(context, MainActivity.class);
         intentAction.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intentAction.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        intentAction.putExtra("intent_key_notification_id", dailyNRequestCode);
+        intentAction.putExtra("intent_key_notification_id", accountRequestCode);
 
         intentAction.putExtra("intent_extra_data_db_doc_ref_uid", docUid);
 
@@ -158,7 +158,7 @@ public class NotificationWorker extends Worker {
 
             // The same intent serves for content tap and action, so both open MainActivity the
             // same way.
-            notificationComposer.composeNotificationWithAction(dailyNRequestCode,
+            notificationComposer.composeNotificationWithAction(accountRequestCode,
                     context.getString(R.string.notification_channel_account_id),
                     context.getString(R.string.notification_channel_account_name),
                     context.getString(R.string.app_name),
