@@ -43,35 +43,35 @@ public class TokenSyncWorker extends Worker {
 
 
             Logger.logInfo(TAG, " starting sync token query");
-                        try {
-                            QuerySnapshot queryDocumentSnapshots = Tasks.await(firebaseFirestore.collection("users").whereEqualTo(User.TOKEN_ID, user.getTokenId())
-                                    .get());
+            try {
+                QuerySnapshot queryDocumentSnapshots = Tasks.await(firebaseFirestore.collection("users").whereEqualTo(User.TOKEN_ID, user.getTokenId())
+                        .get());
 
-                            if (queryDocumentSnapshots != null && !queryDocumentSnapshots.isEmpty()) {
-                                Logger.logInfo(TAG, " getting tokens results");
+                if (queryDocumentSnapshots != null && !queryDocumentSnapshots.isEmpty()) {
+                    Logger.logInfo(TAG, " getting tokens results");
 
-                                for (DocumentSnapshot documentSnapshot : queryDocumentSnapshots) {
+                    for (DocumentSnapshot documentSnapshot : queryDocumentSnapshots) {
 
-                                    DocumentReference docRefUserData = firebaseFirestore.collection("users").document(documentSnapshot.getId());
+                        DocumentReference docRefUserData = firebaseFirestore.collection("users").document(documentSnapshot.getId());
 
-                                    // only the current user's document keeps using this token
-                                    if(documentSnapshot.getId().equalsIgnoreCase(firebaseAuth.getCurrentUser().getUid())){
-                                        Tasks.await(docRefUserData.update("ignoreToken", false));
-                                    } else {
-                                        Tasks.await(docRefUserData.update("ignoreToken", true));
-                                    }
-
-                                    Logger.logInfo(TAG, " update token successs");
-
-
-                                }
-
-
-                            }
-                        } catch (Exception e) {
-                            Logger.logError(TAG, "unable to fetch tokens from server ", e);
-                            return Result.retry();
+                        // only the current user's document keeps using this token
+                        if(documentSnapshot.getId().equalsIgnoreCase(firebaseAuth.getCurrentUser().getUid())){
+                            Tasks.await(docRefUserData.update("ignoreToken", false));
+                        } else {
+                            Tasks.await(docRefUserData.update("ignoreToken", true));
                         }
+
+                        Logger.logInfo(TAG, " update token successs");
+
+
+                    }
+
+
+                }
+            } catch (Exception e) {
+                Logger.logError(TAG, "unable to fetch tokens from server ", e);
+                return Result.retry();
+            }
 
         }
 
