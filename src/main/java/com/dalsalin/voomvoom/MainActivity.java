@@ -913,8 +913,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             case REQUEST_CHECK_SETTINGS_REGULAR_KIDS:
             case REQUEST_CHECK_SETTINGS_PRO:
                 // The home tab fragments sit in the home destination's child fragment manager.
-                NavHostFragment navHost = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-                Fragment home = navHost == null ? null : navHost.getChildFragmentManager().getPrimaryNavigationFragment();
+                Fragment home = currentDestinationFragment();
                 Fragment homeTab = home == null ? null : home.getChildFragmentManager().findFragmentById(R.id.fragment_container);
                 if (homeTab != null) {
                     homeTab.onActivityResult(requestCode, resultCode, data);
@@ -935,20 +934,23 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
      */
     @Override
     public void onBackPressed() {
-        NavHostFragment navHostFragment =
-                (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        if (navHostFragment != null) {
-            Fragment current = navHostFragment.getChildFragmentManager().getPrimaryNavigationFragment();
-            if (current != null) {
-                for (Fragment child : current.getChildFragmentManager().getFragments()) {
-                    if (child instanceof IBackPressedFragment && child.isResumed()
-                            && ((IBackPressedFragment) child).onBackPressed()) {
-                        return;
-                    }
+        Fragment current = currentDestinationFragment();
+        if (current != null) {
+            for (Fragment child : current.getChildFragmentManager().getFragments()) {
+                if (child instanceof IBackPressedFragment && child.isResumed()
+                        && ((IBackPressedFragment) child).onBackPressed()) {
+                    return;
                 }
             }
         }
         super.onBackPressed();
+    }
+
+    /** The fragment of the navigation graph's current destination, or null before the graph is up. */
+    private Fragment currentDestinationFragment() {
+        NavHostFragment navHostFragment =
+                (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return navHostFragment == null ? null : navHostFragment.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     // ################################### Progress dialog ##########################################
