@@ -231,6 +231,28 @@ public class ShopAndFeedbackTest {
         assertTrue(new UserLocalDb().getLocalUser().isHasFeedback());
     }
 
+    @Test
+    public void aFeedbackOfOnlyATypedMessageIsWritten() {
+        signInReturningUser(0, 0);
+        MainActivity activity = startMain();
+        tab(activity, R.id.navigation_profile);
+        activity.findViewById(R.id.feedback_card).performClick();
+        idle(500);
+        View feedback = dialog(activity, "feedback").requireView();
+        ((EditText) feedback.findViewById(R.id.editText_tell)).setText("more cars please");
+        feedback.findViewById(R.id.send_questions).performClick();
+
+        waitUntil("the message is written", () -> {
+            for (String path : AdminAccess.documentsUnder("users/" + uid)) {
+                if (path.startsWith("users/" + uid + "/feedback/feedbackStatus/history/")
+                        && ((String) AdminAccess.read(path).get("FeedbackMessage")).contains("more cars please")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
     // ---------------------------------------------------------------- top-rated cars
 
     @Test

@@ -157,8 +157,8 @@ public class FeedbackDialogFragment extends DialogFragment {
 
                 // && binds tighter than ||, so this reads q5 || (rating touched && rating < 3).
                 // The first matching branch wins, so at most one flag is set and one report is
-                // sent. If no branch matches, for example only a rating of 3 or 3.5, nothing is
-                // sent.
+                // sent. If no branch matches, for example only a rating of 3 or 3.5, the report
+                // is sent with no flag set.
                 if (q5CheckBox.isChecked() || mRatingChanged
                         && ratingBar.getRating() < 3) {
                     myFeedbackResults.setTutorialVideo(true);
@@ -181,6 +181,8 @@ public class FeedbackDialogFragment extends DialogFragment {
                 } else if (q4CheckBox.isChecked()) {
                     //car setting
                     myFeedbackResults.setCarSettings(true);
+                    mMainShareViewModel.sendFeedback(sb.toString(), myFeedbackResults);
+                } else {
                     mMainShareViewModel.sendFeedback(sb.toString(), myFeedbackResults);
                 }
             } catch (Exception e) {
