@@ -60,6 +60,7 @@ import com.dalsalin.voomvoom.UI.Home.HomeOBDFragment;
 import com.dalsalin.voomvoom.UI.Home.HomeOBDSubFragment;
 import com.dalsalin.voomvoom.Utils.SharedDataManager;
 import com.dalsalin.voomvoom.ViewModel.MainShareViewModel;
+import com.dalsalin.voomvoom.ViewModel.OBDTestSlideViewModel;
 import com.dalsalin.voomvoom.ViewModel.SettingsViewModel;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
@@ -205,6 +206,13 @@ public class OBDModeTest {
         List<Map<String, Object>> tests = documents(uid, "obdTestStatus/tests/history/");
         assertFalse(tests.isEmpty());
         for (Map<String, Object> test : tests) assertEquals(Boolean.FALSE, test.get("testPass"));
+    }
+
+    @Test
+    public void theAdapterTestSlideHandsOnTheSignedInUser() {
+        OBDTestSlideViewModel model = new OBDTestSlideViewModel(app);
+        model.getUserLiveData().observeForever(user -> { });
+        assertEquals(uid, model.getUserLiveData().getValue().getData().getUId());
     }
 
     @Test

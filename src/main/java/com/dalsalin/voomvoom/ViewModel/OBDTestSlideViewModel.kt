@@ -54,6 +54,7 @@ class OBDTestSlideViewModel(application: Application) : AndroidViewModel(applica
         val iobdCommandReader: IOBDCommandReader = OBDCommandReader()
         obdTestUseCase = OBDTestUseCase(context,  eventAnalytics, userRepository, obdRepository,
                 iobdSocketConnection, obdRawCommandData, iobdCommandReader)
+        userMediator.addSource(userRepository.userAsLiveData) { userResource -> userMediator.setValue(userResource) }
     }
 
 
