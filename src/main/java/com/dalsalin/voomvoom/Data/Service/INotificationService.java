@@ -10,5 +10,5 @@ import java.util.Map;
 public interface INotificationService {
     Single<String> addNotificationFieldsToServer(String uid, Map<String, Object> notificationFields);
 
-    Single<Boolean> updateNotificationFieldsOnServer(String notificationString, Map<String, Object> notificationFields,String uid);
+    Single<Boolean> updateNotificationFieldsOnServer(String uid, Map<String, Object> notificationFields,String notificationString);
 }
