@@ -203,11 +203,7 @@ public class ShopAndFeedbackTest {
 
     @Test
     public void carSettingFeedbackIsWrittenOpensCarSettingsAndReportsSuccess() {
-        signInReturningUser(0, 0);
-        MainActivity activity = startMain();
-        tab(activity, R.id.navigation_profile);
-        activity.findViewById(R.id.feedback_card).performClick();
-        idle(500);
+        MainActivity activity = openFeedback();
         View feedback = dialog(activity, "feedback").requireView();
         ((CheckBox) feedback.findViewById(R.id.q4)).setChecked(true);
         ((EditText) feedback.findViewById(R.id.editText_tell)).setText("the engine is too quiet");
@@ -220,12 +216,7 @@ public class ShopAndFeedbackTest {
             Event<Boolean> result = activity.mMainShareViewModel.getFeedbackResult().getValue();
             return result != null && result.isSuccessful() && result.hasBeenHandled();
         });
-        List<String> history = new ArrayList<>();
-        for (String path : AdminAccess.documentsUnder("users/" + uid)) {
-            if (path.startsWith("users/" + uid + "/feedback/feedbackStatus/history/")) {
-                history.add((String) AdminAccess.read(path).get("FeedbackMessage"));
-            }
-        }
+        List<String> history = feedbackMessages();
         assertEquals(1, history.size());
         assertTrue(history.get(0), history.get(0).contains("the engine is too quiet"));
         assertTrue(new UserLocalDb().getLocalUser().isHasFeedback());
@@ -233,24 +224,12 @@ public class ShopAndFeedbackTest {
 
     @Test
     public void aFeedbackOfOnlyATypedMessageIsWritten() {
-        signInReturningUser(0, 0);
-        MainActivity activity = startMain();
-        tab(activity, R.id.navigation_profile);
-        activity.findViewById(R.id.feedback_card).performClick();
-        idle(500);
-        View feedback = dialog(activity, "feedback").requireView();
+        View feedback = dialog(openFeedback(), "feedback").requireView();
         ((EditText) feedback.findViewById(R.id.editText_tell)).setText("more cars please");
         feedback.findViewById(R.id.send_questions).performClick();
 
-        waitUntil("the message is written", () -> {
-            for (String path : AdminAccess.documentsUnder("users/" + uid)) {
-                if (path.startsWith("users/" + uid + "/feedback/feedbackStatus/history/")
-                        && ((String) AdminAccess.read(path).get("FeedbackMessage")).contains("more cars please")) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitUntil("the message is written",
+                () -> feedbackMessages().stream().anyMatch(message -> message.contains("more cars please")));
     }
 
     // ---------------------------------------------------------------- top-rated cars
@@ -406,6 +385,16 @@ public class ShopAndFeedbackTest {
         return demo;
     }
 
+    /** A returning user opens the feedback dialog from the profile tab. */
+    private MainActivity openFeedback() {
+        signInReturningUser(0, 0);
+        MainActivity activity = startMain();
+        tab(activity, R.id.navigation_profile);
+        activity.findViewById(R.id.feedback_card).performClick();
+        idle(500);
+        return activity;
+    }
+
     // ---------------------------------------------------------------- screens
 
     private static void tab(Activity activity, int id) {
@@ -467,6 +456,17 @@ public class ShopAndFeedbackTest {
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0));
         idle(0);
+    }
+
+    /** The messages of the user's feedback history. */
+    private List<String> feedbackMessages() {
+        List<String> history = new ArrayList<>();
+        for (String path : AdminAccess.documentsUnder("users/" + uid)) {
+            if (path.startsWith("users/" + uid + "/feedback/feedbackStatus/history/")) {
+                history.add((String) AdminAccess.read(path).get("FeedbackMessage"));
+            }
+        }
+        return history;
     }
 
     /** The RPM values the engine was sent (FMOD stand-in trace). */
